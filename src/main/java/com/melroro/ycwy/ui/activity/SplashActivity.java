@@ -1,0 +1,144 @@
+package com.melroro.ycwy.ui.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.b.a.b.a.b_2;
+import com.b.a.b.f.a_2;
+import com.melroro.ycwy.R;
+import com.melroro.ycwy.http.HttpResponseJsonListener;
+import com.melroro.ycwy.model.GsonImageData;
+import com.melroro.ycwy.model.ImageData;
+import com.melroro.ycwy.util.DateUtils;
+import com.melroro.ycwy.util.MyImageLoader;
+import com.melroro.ycwy.util.OkHttpUtils;
+import com.melroro.ycwy.util.ToastUtils;
+
+public class SplashActivity extends BaseActivity {
+
+  /**
+   * Length of the fade-in in milliseconds. Navigation happens when the animation ends, so the
+   * splash lasts about this long whatever the network does.
+   */
+  private static final int sleepTime = 3000;
+
+  ImageView imageView;
+
+  SharedPreferences preferences;
+  String url;
+  String date;
+  MyImageLoader myImageLoader;
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    preferences = getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
+    // Image URL and update time saved by an earlier launch. Both are null on the first run.
+    url = preferences.getString("start_url",null);
+    date = preferences.getString("start_url_date",null);
+
+    myImageLoader = new MyImageLoader(R.mipmap.pic_default);
+    setContentView(R.layout.activity_splash);
+    imageView = (ImageView) findViewById(R.id.img);
+    if(url == null){
+      // Fallback for when no start image has been saved yet.
+      url = "drawable://2130903262";
+
+    }
+    getStartUrl();
+    // Posted so the animation starts once the view is attached.
+    imageView.post(new Runnable() {
+      @Override public void run() {
+
+        AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
+        animation.setDuration(sleepTime);
+        imageView.startAnimation(animation);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+          @Override public void onAnimationStart(Animation animation) {
+
+          }
+
+          @Override public void onAnimationEnd(Animation animation) {
+            SharedPreferences sharedPreferencesStart =
+                getSharedPreferences("sharedpreferences_other",
+                    MODE_PRIVATE);
+            Intent intent;
+            // The key is read and written with this exact spelling, so changing it resets the
+            // first-launch state. Only the very first launch goes to NavigationActivity.
+            if (sharedPreferencesStart.getBoolean("firt_start", true)) {
+              intent = new Intent(SplashActivity.this, NavigationActivity.class);
+              sharedPreferencesStart.edit().putBoolean("firt_start", false).commit();
+            } else {
+              intent = new Intent(SplashActivity.this, MainActivity.class);
+            }
+            startActivity(intent);
+            SplashActivity.this.finish();
+          }
+
+          @Override public void onAnimationRepeat(Animation animation) {
+
+          }
+        });
+      }
+    });
+  }
+
+  private void getStartUrl() {
+    OkHttpUtils.sendGet(tagName, "http://api.example/api/start", new HttpResponseJsonListener<GsonImageData>() {
+      @Override public void onResponseResult(GsonImageData result) {
+        if(result.isSuccess()){
+          ImageData data = result.getExtra().getStartImg();
+          // Without an update date from the server, the saved or fallback image is shown.
+          if(data.getUpdateDate() ==null || data.getUpdateDate().equals("")){
+            myImageLoader.displayImage(url,imageView);
+          }else{
+
+            if(date !=null ){
+              long write_time = DateUtils.transferStringDateToLong(
+                  "yyyy-MM-dd HH:mm:ss", date);
+              long now_time = DateUtils.transferStringDateToLong(
+                  "yyyy-MM-dd HH:mm:ss", data.getUpdateDate());
+              // The saved image is at least as new as the server's, so it is shown unchanged. Both
+              // dates use the "yyyy-MM-dd HH:mm:ss" format.
+              if (write_time >= now_time) {
+                myImageLoader.displayImage(url,imageView);
+                return;
+              }
+            }
+
+            // A newer image is only saved and preloaded here. Nothing in this code puts it into
+            // imageView, so it is shown from the saved URL on a later launch.
+            preferences.edit().putString("start_url", data.getPicUrl()).commit();
+            preferences.edit().putString("start_url_date", data.getUpdateDate()).commit();
+            myImageLoader.loadImage(data.getPicUrl(), new a_2() {
+              @Override public void onLoadingStarted(String s, View view) {
+
+              }
+
+              @Override public void onLoadingFailed(String s, View view, b_2 failReason) {
+
+              }
+
+              @Override public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+              }
+
+              @Override public void onLoadingCancelled(String s, View view) {
+
+              }
+            });
+
+          }
+
+
+        }else{
+          ToastUtils.show(result.getRetmsg());
+        }
+      }
+    });
+  }
+}
