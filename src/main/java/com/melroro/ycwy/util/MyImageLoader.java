@@ -1,4 +1,4 @@
-package com.easemob.easeui.utils;
+package com.melroro.ycwy.util;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
