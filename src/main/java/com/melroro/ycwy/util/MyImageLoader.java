@@ -3,28 +3,28 @@ package com.melroro.ycwy.util;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class MyImageLoader extends d_2{
-    private d_2 imageLoader;
-    private c_2 options;
+public class MyImageLoader extends ImageLoader{
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
 
     public MyImageLoader(int defaultImgId){
-        imageLoader = d_2.getInstance();
+        imageLoader = ImageLoader.getInstance();
 
         // These options are built once and passed on every displayImage and loadImage call, so
         // defaultImgId stays fixed for the instance.
         options =//图片显示配置
-                new c_2.a_2()
-                .a(defaultImgId)
-                .b(defaultImgId)
-                .a(true)
-                .b(true)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(100)
-                .a();
+                new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultImgId)
+                .showImageOnFail(defaultImgId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .delayBeforeLoading(100)
+                .build();
     }
 
     @Override
@@ -33,14 +33,14 @@ public class MyImageLoader extends d_2{
     }
 
     @Override
-    public void loadImage(String url, com.b.a.b.f.a_2 listener){
+    public void loadImage(String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener){
         imageLoader.loadImage(url, options, listener);
     }
 
     /**
      * Returns the instance from getInstance, not this object.
      */
-    public d_2 getImageLoader(){
+    public ImageLoader getImageLoader(){
         return imageLoader;
     }
 }

@@ -21,7 +21,7 @@ import com.melroro.ycwy.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CouponListActivity extends BaseActivity implements SwipeRefreshLayout.a_2{
+public class CouponListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener{
     private static final int limit = 10;
     private TextView titleView;
     RelativeLayout noResult;
@@ -39,7 +39,7 @@ public class CouponListActivity extends BaseActivity implements SwipeRefreshLayo
         setContentView(R.layout.activity_coupon_list);
 
         initView();
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
         getCouponList(false);
     }
@@ -69,12 +69,12 @@ public class CouponListActivity extends BaseActivity implements SwipeRefreshLayo
             }
         });
         recyclerView.setAdapter(couponListAdapter);
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.k();
-                if(lastVisibleItemPosition >= recyclerView.getLayoutManager().z() - 4){
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                if(lastVisibleItemPosition >= recyclerView.getLayoutManager().getItemCount() - 4){
                     if(dy > 0){
                         if (currentPage > totalPage) {
                             return;

@@ -14,15 +14,15 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.ui.widget.ScalePhotoViewPager;
 import com.melroro.ycwy.util.DownloadImgTask;
 import com.melroro.ycwy.util.ToastUtils;
 
-import e.a.a.a.PhotoView;
-import e.a.a.a.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,7 +53,7 @@ public class DragImageActivity extends BaseActivity {
     boolean isFirstLoad = true;
     List<String> imgList = new ArrayList<>();
     ImageLoader loader;
-    private ImageOptions options;
+    private DisplayImageOptions options;
     private static final String TAG = "DragImageActivity";
     private boolean needLoad;
 
@@ -64,7 +64,7 @@ public class DragImageActivity extends BaseActivity {
         loader=ImageLoader.getInstance();
         // Disk caching is required, since instantiateItem and onPageSelected query the disk cache
         // directly. The same icon is shown while loading and on failure.
-        options = new ImageOptions.Builder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.icon_my)
                 .showImageOnFail(R.mipmap.icon_my)
                 .cacheInMemory(true)
@@ -98,7 +98,7 @@ public class DragImageActivity extends BaseActivity {
                 // its exact URL gets a download, with position in arg1.
                 if(viewPager.findViewById(position)!=null){
                     isFirstLoad = false;
-                    if(loader.getDiskCache().getCachedFile(imgList.get(position)) == null){
+                    if(loader.getDiskCache().get(imgList.get(position)) == null){
                         Log.e("TAG","onPageSelected null");
                         Message message = new Message();
                         message.what = 0;
@@ -148,15 +148,15 @@ public class DragImageActivity extends BaseActivity {
                 File file = null;
                 // look up the cached file without the thumbnail size marker
                 if ( imgList.get( position ).contains( "50_50" ) )
-                    file = loader.getDiskCache().getCachedFile( imgList.get( position ).replace( "50_50","" ) );
+                    file = loader.getDiskCache().get( imgList.get( position ).replace( "50_50","" ) );
                 else if ( imgList.get( position ).contains( "100_100" ) )
-                    file = loader.getDiskCache().getCachedFile( imgList.get( position ).replace( "100_100","" ) );
+                    file = loader.getDiskCache().get( imgList.get( position ).replace( "100_100","" ) );
                 else if ( imgList.get( position ).contains( "150_150" ) )
-                    file = loader.getDiskCache().getCachedFile( imgList.get( position ).replace( "150_150","" ) );
+                    file = loader.getDiskCache().get( imgList.get( position ).replace( "150_150","" ) );
                 else if ( imgList.get( position ).contains( "300_300" ) )
-                    file = loader.getDiskCache().getCachedFile( imgList.get( position ).replace( "300_300","" ) );
+                    file = loader.getDiskCache().get( imgList.get( position ).replace( "300_300","" ) );
                 else
-                    file = loader.getDiskCache().getCachedFile( imgList.get( position ) );
+                    file = loader.getDiskCache().get( imgList.get( position ) );
                 // Not cached under the stripped key, so the original URL (marker included) is
                 // loaded. Otherwise the stripped URL is shown, which the loader can serve from its
                 // disk cache.

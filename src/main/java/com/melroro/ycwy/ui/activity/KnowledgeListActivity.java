@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Paged list of 10 items per request. The server offset `start` is derived from currentPage.
  */
-public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshLayout.a_2 {
+public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout swiperefreshLayout;
     private RecyclerView recyclerView;
     KnowledgeListAdapter knowledgeListAdapter;
@@ -47,7 +47,7 @@ public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge);
         initView();
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
         getList(false);
     }
@@ -85,14 +85,14 @@ public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshL
             }
         });
         recyclerView.setAdapter(knowledgeListAdapter);
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = layoutManager.k();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // 判断是否接近底部，并且是向下滚动
 
-                if (lastVisibleItem >= recyclerView.getLayoutManager().z() - 4 && dy > 0) {
+                if (lastVisibleItem >= recyclerView.getLayoutManager().getItemCount() - 4 && dy > 0) {
                     // Stops once every page is loaded. With 25 items, totalPage is 3, and after
                     // the third load currentPage is 4, so no more requests go out.
                     if (currentPage > totalPage) {

@@ -30,7 +30,7 @@ import java.util.Map;
  * loading more on scroll, and an edit mode for deleting entries.
  */
 public class MyAnswerListActivity extends BaseActivity implements
-		SwipeRefreshLayout.a_2 {
+		SwipeRefreshLayout.OnRefreshListener {
 	private TextView titleView; // 标题
 	private SwipeRefreshLayout swiperefreshLayout;
 	private RecyclerView recyclerView;
@@ -54,7 +54,7 @@ public class MyAnswerListActivity extends BaseActivity implements
 		} else {
 			setContentView(R.layout.activity_my_answer_list);
 			initView();
-			swiperefreshLayout.a(false, 0, 30);
+			swiperefreshLayout.setProgressViewOffset(false, 0, 30);
 			swiperefreshLayout.setRefreshing(true);
 			getAnswerList(false);
 		}
@@ -119,12 +119,12 @@ public class MyAnswerListActivity extends BaseActivity implements
 		recyclerView.setAdapter(myQAListAdapter);
 
 		//设置滚动事件
-		recyclerView.setOnScrollListener(new RecyclerView.l() {
+		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 				//如果滑动到了底部四个item时
-				if (layoutManager.k() >= recyclerView.getLayoutManager().z() -4) {
+				if (layoutManager.findLastVisibleItemPosition() >= recyclerView.getLayoutManager().getItemCount() -4) {
 					//如果Y轴有移动
 					if (dy > 0) {
 						// currentPage is the next page to request. With 3 pages, reaching 4 stops

@@ -30,7 +30,7 @@ import java.util.Map;
  * one RecyclerView, one set of paging fields, one in-flight flag and one delete position.
  */
 public class MyCollectListActivity extends BaseActivity implements
-		SwipeRefreshLayout.a_2, View.OnClickListener {
+		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 	private TextView titleView; // 标题
 	private TextView tv_qa;
 	private TextView tv_knowledge;
@@ -63,7 +63,7 @@ public class MyCollectListActivity extends BaseActivity implements
 		mType = TYPE_QA;
 		setContentView(R.layout.activity_my_collect_list);
 		initView();
-		swiperefreshLayout.a(false, 0, 30);
+		swiperefreshLayout.setProgressViewOffset(false, 0, 30);
 		swiperefreshLayout.setRefreshing(true);
 		getCollectList(false);
 	}
@@ -166,14 +166,14 @@ public class MyCollectListActivity extends BaseActivity implements
 				});
 
 		// 设置滚动事件
-		recyclerView.setOnScrollListener(new RecyclerView.l() {
+		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
 						.getLayoutManager();
 				// 如果滑动到了底部四个item时
-				if (layoutManager.k() >= recyclerView
-						.getLayoutManager().z() - 4) {
+				if (layoutManager.findLastVisibleItemPosition() >= recyclerView
+						.getLayoutManager().getItemCount() - 4) {
 					// 如果Y轴有移动
 					if (dy > 0) {
 						// currentPage is the next page to request. Once it passes totalPage (for
@@ -372,7 +372,7 @@ public class MyCollectListActivity extends BaseActivity implements
 			tv_knowledge_line.setBackgroundColor(getResourcesColor(R.color.main_color));
 			mType = TYPE_KNOWLEDGE;
 		}
-		swiperefreshLayout.a(false, 0, 30);
+		swiperefreshLayout.setProgressViewOffset(false, 0, 30);
 		swiperefreshLayout.setRefreshing(true);
 		// The new tab starts from the first page, and the fresh load replaces that adapter's rows.
 		start = 0;

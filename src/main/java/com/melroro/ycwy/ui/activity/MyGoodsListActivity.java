@@ -24,7 +24,7 @@ import java.util.Map;
  * Lists goods the user has exchanged, filtered by delivery-status tabs, with pull-to-refresh and
  * scroll-triggered paging in steps of 10.
  */
-public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLayout.a_2, View.OnClickListener{
+public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
 
     private RecyclerView recyclerView;
 
@@ -73,7 +73,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
         setContentView(R.layout.activity_my_goods_list);
         initView();
 
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
         getCollectList(false);
 
@@ -120,11 +120,11 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                 startActivity(intent);
             }
         });
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).k();// 最后一个子项position
-                int itemCount = recyclerView.getLayoutManager().z();// 子项总数
+                int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();// 最后一个子项position
+                int itemCount = recyclerView.getLayoutManager().getItemCount();// 子项总数
                 // Loads more when the last visible row is within four of the end. dy > 0 keeps
                 // upward scrolls and zero-distance calls from starting a load.
                 if (lastItemPosition >= itemCount - 4 && dy > 0) {

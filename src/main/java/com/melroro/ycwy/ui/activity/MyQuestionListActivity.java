@@ -26,7 +26,7 @@ import java.util.Map;
  * Lists the current user's questions with pull-to-refresh, paging in steps of 10, and an edit mode
  * for deleting entries.
  */
-public class MyQuestionListActivity extends BaseActivity implements SwipeRefreshLayout.a_2 {
+public class MyQuestionListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private RecyclerView recyclerView;
 
@@ -60,7 +60,7 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
         setContentView(R.layout.activity_my_answer_list);
         initView();
 
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
         getQuestionList(false);
 
@@ -124,11 +124,11 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
         });
         recyclerView.setAdapter(myQAListAdapter);
 
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).k();// 最后一个子项position
-                int itemCount = recyclerView.getLayoutManager().z();// 子项总数
+                int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();// 最后一个子项position
+                int itemCount = recyclerView.getLayoutManager().getItemCount();// 子项总数
                 // Triggers within four rows of the end, and only while scrolling down.
                 if (lastItemPosition >= itemCount - 4 && dy > 0) {
                     // totalPage starts at -1, so load-more is skipped until a non-empty page has

@@ -3,7 +3,7 @@ package com.melroro.ycwy.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ public class NavigationActivity extends BaseActivity {
         finish();
     }
 
-    public class MyAdapter extends af {
+    public class MyAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

@@ -23,7 +23,7 @@ import com.melroro.ycwy.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NearClinicListActivity extends BaseActivity implements SwipeRefreshLayout.a_2, NearClinicListAdapter.OnOperateClickLitener {
+public class NearClinicListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, NearClinicListAdapter.OnOperateClickLitener {
 
     private static final int limit = 10;
     NearClinicListAdapter nearClinicListAdapter;
@@ -47,7 +47,7 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_near_clinic);
         initView();
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
         getList(true);
     }
@@ -114,12 +114,12 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
             }
         });
         recyclerView.setAdapter(nearClinicListAdapter);
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = layoutManager.k();
-                int totalItemCount = recyclerView.getLayoutManager().z();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 if (lastVisibleItem >= totalItemCount - 4 && dy > 0) {
                     // 已经滑动到底部
                     if (currentPage > totalPage) {

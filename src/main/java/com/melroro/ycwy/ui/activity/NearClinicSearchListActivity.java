@@ -30,7 +30,7 @@ import com.melroro.ycwy.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NearClinicSearchListActivity extends BaseActivity implements SwipeRefreshLayout.a_2, NearClinicListAdapter.OnOperateClickLitener {
+public class NearClinicSearchListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, NearClinicListAdapter.OnOperateClickLitener {
 
     private static final int limit = 10;
     NearClinicListAdapter nearClinicListAdapter;
@@ -157,12 +157,12 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
             }
         });
         recyclerView.setAdapter(nearClinicListAdapter);
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = layoutManager.k();
-                int totalItemCount = recyclerView.getLayoutManager().z();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 if (lastVisibleItem >= totalItemCount - 4 && dy > 0) {
                     // 已经滑动到底部
                     if (currentPage > totalPage) {

@@ -356,12 +356,12 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 			recyclerView.setAdapter(questionDetailAdapter);
 			
 			// load the next page when scrolling down near the end of the list
-			recyclerView.setOnScrollListener(new RecyclerView.l() {
+			recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 				  @Override
 				  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					  
-					  if (((LinearLayoutManager)recyclerView.getLayoutManager()).k()
-								>= recyclerView.getLayoutManager().z() - 4){
+					  if (((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition()
+								>= recyclerView.getLayoutManager().getItemCount() - 4){
 							
 							// Only downward scrolls ask for more.
 							if (dy > 0) {

@@ -177,7 +177,7 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 //列表滚动到接近最后一个item
-                if (layoutManager.k() >= recyclerView.getLayoutManager().z() - 4) {
+                if (layoutManager.findLastVisibleItemPosition() >= recyclerView.getLayoutManager().getItemCount() - 4) {
                     if (dy > 0) { //向下滚动
                         // Once every page is fetched, further loads stop. While totalPage is still
                         // -1, this also blocks loading more before any search has succeeded.

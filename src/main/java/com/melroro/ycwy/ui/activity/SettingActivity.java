@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.utils.EaseUserUtils;
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 try {
                     tv_cache_size.setText(DataCleanManager.getCacheSize(
-                            f.a(SettingActivity.this,
+                            StorageUtils.getOwnCacheDirectory(SettingActivity.this,
                                     getPackageName() + "/image/cache")));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             try {
                 tv_cache_size.setText(DataCleanManager.getCacheSize(
-                        f.a(SettingActivity.this,
+                        StorageUtils.getOwnCacheDirectory(SettingActivity.this,
                                 getPackageName() + "/image/cache")));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // and blocks it. The message is handled afterwards, once the click returns.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        DataCleanManager.cleanCustomCache(f.a(SettingActivity.this,
+                        DataCleanManager.cleanCustomCache(StorageUtils.getOwnCacheDirectory(SettingActivity.this,
                                 getPackageName() + "/image/cache"));
                         handler.sendEmptyMessage(0);
                     }

@@ -26,7 +26,7 @@ import java.util.Map;
  * sorting, an integral range filter, pull to refresh, and paging by offset in steps of limit.
  */
 public class ShopListActivity extends BaseActivity implements
-        SwipeRefreshLayout.a_2, View.OnClickListener {
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private RecyclerView recyclerView;
     int currentPage = 1;
     int start = 0;
@@ -64,7 +64,7 @@ public class ShopListActivity extends BaseActivity implements
         mRankSale=RANK_OFF;
         mRankIntegral=RANK_OFF;
         initView();
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         // The refresh indicator is shown before the first request and hidden by stopLoad when a
         // response arrives.
         swiperefreshLayout.setRefreshing(true);
@@ -102,12 +102,12 @@ public class ShopListActivity extends BaseActivity implements
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         adapter = new ShopListAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Loads the next page once the last adapter item sits within four positions of the
                 // layout manager's count, and only while scrolling down.
-                if ((adapter.getData().size() - 1) >= recyclerView.getLayoutManager().z() - 4) {
+                if ((adapter.getData().size() - 1) >= recyclerView.getLayoutManager().getItemCount() - 4) {
                     if (dy > 0) {
                         // currentPage already points at the next page to fetch, so with 3 pages in
                         // total, loading stops once it reaches 4.

@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * 商城首页
  */
-public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout.a_2 {
+public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
   /**
    * Page size for goods requests. The request offset is (currentPage - 1) * limit, so page 3
@@ -71,7 +71,7 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_shop_main);
     initView();
-    swiperefreshLayout.a(false, 0, 30);
+    swiperefreshLayout.setProgressViewOffset(false, 0, 30);
     swiperefreshLayout.setRefreshing(true);
     // Loading is a chain: ads, then menu, then the first goods page. Each step starts the next
     // only when its own response succeeds.
@@ -109,7 +109,7 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
 
     swiperefreshLayout.setOnRefreshListener(this);
 
-    recyclerView.setOnScrollListener(new RecyclerView.l() {
+    recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
       }
@@ -118,11 +118,11 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
         super.onScrolled(recyclerView, dx, dy);
       }
     });
-    recyclerView.setOnScrollListener(new RecyclerView.l() {
+    recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
         // 判断是否滑动到了最后一个条目
-        if (layoutManager.k() >= recyclerView.getLayoutManager().z() - 4) {
+        if (layoutManager.findLastVisibleItemPosition() >= recyclerView.getLayoutManager().getItemCount() - 4) {
           // 判断是否处于向下滑动状态
           if (dy > 0) {
             // Past the last page. This also stops load-more before the first goods response has
@@ -154,7 +154,7 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
   }
 
   public void back2Top(View v) {
-    recyclerView.a(0);
+    recyclerView.smoothScrollToPosition(0);
   }
 
   final void stopLoad() {

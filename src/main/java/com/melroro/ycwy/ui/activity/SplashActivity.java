@@ -9,8 +9,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GsonImageData;
@@ -115,12 +115,12 @@ public class SplashActivity extends BaseActivity {
             // imageView, so it is shown from the saved URL on a later launch.
             preferences.edit().putString("start_url", data.getPicUrl()).commit();
             preferences.edit().putString("start_url_date", data.getUpdateDate()).commit();
-            myImageLoader.loadImage(data.getPicUrl(), new a_2() {
+            myImageLoader.loadImage(data.getPicUrl(), new ImageLoadingListener() {
               @Override public void onLoadingStarted(String s, View view) {
 
               }
 
-              @Override public void onLoadingFailed(String s, View view, b_2 failReason) {
+              @Override public void onLoadingFailed(String s, View view, FailReason failReason) {
 
               }
 

@@ -22,7 +22,7 @@ import com.melroro.ycwy.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayout.a_2 {
+public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout swiperefreshLayout;
     private RecyclerView sysMsgRecyclerView;

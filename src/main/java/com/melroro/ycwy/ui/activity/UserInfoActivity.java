@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(new DividerItemDecoration(
+		recyclerView.addItemDecoration(new DividerItemDecoration(
 				this, 1));
 
 		userInfoRecyclerAdapter = new UserInfoAdapter(this, taInfo, type);
@@ -126,11 +126,11 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 		recyclerView.setAdapter(userInfoRecyclerAdapter);
 		userInfoRecyclerAdapter.setOnOperateClickLitener(this);
 		userInfoRecyclerAdapter.setOnItemClickLitener(this);
-		recyclerView.setOnScrollListener(new RecyclerView.l() {
+		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).k();
-				int totalItemCount = recyclerView.getLayoutManager().z();
+				int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+				int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
 				// 判断是否滚动到底部
 				if (lastVisibleItem >= totalItemCount - 4 && dy > 0 && !isLoadingMore) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.e.f;
-import com.a.e.q;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -649,12 +649,12 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 		try {
 			// 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
 
-			Hashtable<f, Object> hints = new Hashtable<f, Object>();
-		    hints.put(f.b, "utf-8");
+			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+		    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		    // The matrix is requested at the final bitmap size, so every matrix cell maps to
 		    // exactly one pixel.
-		    com.a.e.a.b_2 matrix = new com.a.e.e.b_2().a(mVaccinationData.getCaseNum(),
-					com.a.e.a_2.a, width, height, hints);
+		    com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(mVaccinationData.getCaseNum(),
+					com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
 
 			// 二维矩阵转为一维像素数组,也就是一直横着排了
 
@@ -667,7 +667,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 					// Set cells become dark grey 0xff333333 and unset cells become opaque white.
 					// Rows are laid out one after another: index = y * width + x. Example: width
 					// 1080 puts (5, 2) at 2165, and the array holds 1,166,400 ints.
-					if (matrix.a(x, y)) {
+					if (matrix.get(x, y)) {
 
 						pixels[y * width + x] = 0xff333333;
 
@@ -686,7 +686,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			// The stride equals width because the pixel array has no padding between rows.
 			codeBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
-		} catch (q e) {
+		} catch (WriterException e) {
 
 			// On failure the exception is only printed, and codeBitmap keeps whatever value it had
 			// before.

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class AboutMeAdapter<T> extends RecyclerView.a_2<AboutMeAdapter.ViewHolder> {
+public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewHolder> {
     private List<T> list = new ArrayList<T>();
     private Context context;
     private MyImageLoader myImageLoader;
@@ -151,7 +151,7 @@ public class AboutMeAdapter<T> extends RecyclerView.a_2<AboutMeAdapter.ViewHolde
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.u{
+    public static class ViewHolder extends RecyclerView.ViewHolder{
         ImageView iv_vip_user;
         CircleImageView civ_userpic;
         TextView tv_user_name;

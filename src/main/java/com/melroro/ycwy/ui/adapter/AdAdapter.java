@@ -1,7 +1,7 @@
 package com.melroro.ycwy.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class AdAdapter<T> extends af {
+public class AdAdapter<T> extends PagerAdapter {
     private List<T> list = new ArrayList<T>();
     Context context;
     private MyImageLoader myImageLoader;

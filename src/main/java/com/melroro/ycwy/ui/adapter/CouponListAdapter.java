@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class CouponListAdapter<T> extends RecyclerView.a_2<CouponListAdapter.ViewHolder> {
+public class CouponListAdapter<T> extends RecyclerView.Adapter<CouponListAdapter.ViewHolder> {
     private List<T> list = new ArrayList<T>();
     private int[] bglist = new int[]{R.mipmap.bg_1,R.mipmap.bg_2,R.mipmap.bg_3,R.mipmap.bg_4};
     private Context context;
@@ -124,7 +124,7 @@ public class CouponListAdapter<T> extends RecyclerView.a_2<CouponListAdapter.Vie
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.u{
+    public static class ViewHolder extends RecyclerView.ViewHolder{
         LinearLayout ll_bg;
         CircleImageView civ_pic;
         TextView tv_name;

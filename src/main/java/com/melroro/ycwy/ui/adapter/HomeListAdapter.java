@@ -29,7 +29,7 @@ import java.util.List;
  * Rows are bound as QuestionData, so T must be QuestionData or a subtype, or the cast in
  * onBindViewHolder throws.
  */
-public class HomeListAdapter<T> extends RecyclerView.a_2<HomeListAdapter.ViewHolder> {
+public class HomeListAdapter<T> extends RecyclerView.Adapter<HomeListAdapter.ViewHolder> {
 
     private List<T> list = new ArrayList<>();
     private MyImageLoader myImageLoader;
@@ -173,7 +173,7 @@ public class HomeListAdapter<T> extends RecyclerView.a_2<HomeListAdapter.ViewHol
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView iv_state;
         TextView tv_title;
         ImageView iv_auth_tag;

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * T must be KnowledgeData, because onBindViewHolder casts every element to it.
  */
-public class KnowledgeListAdapter<T> extends RecyclerView.a_2<KnowledgeListAdapter.ViewHolder> {
+public class KnowledgeListAdapter<T> extends RecyclerView.Adapter<KnowledgeListAdapter.ViewHolder> {
 
     private List<T> list = new ArrayList<>();
     private MyImageLoader myImageLoader;
@@ -108,7 +108,7 @@ public class KnowledgeListAdapter<T> extends RecyclerView.a_2<KnowledgeListAdapt
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         RoundCornerImageView iv_pic;
         TextView tv_name;
         TextView tv_time;

@@ -25,7 +25,7 @@ import java.util.List;
  * T must be AnswerDraft, because onBindViewHolder casts every element to it.
  */
 public class MyAnswerDraftListAdapter<T>
-        extends RecyclerView.a_2<MyAnswerDraftListAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<MyAnswerDraftListAdapter.ViewHolder> {
 
     private List<T> list = new ArrayList<>();
     private Context context;
@@ -157,7 +157,7 @@ public class MyAnswerDraftListAdapter<T>
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout item_right;
         TextView tv_title;
         TextView tv_time;

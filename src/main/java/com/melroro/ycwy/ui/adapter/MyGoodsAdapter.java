@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * T must be MyGoodsData, because onBindViewHolder casts every element to it.
  */
-public class MyGoodsAdapter<T> extends RecyclerView.a_2<MyGoodsAdapter.ViewHolder> {
+public class MyGoodsAdapter<T> extends RecyclerView.Adapter<MyGoodsAdapter.ViewHolder> {
 
     private List<T> list = new ArrayList<>();
     private MyImageLoader myImageLoader;
@@ -114,7 +114,7 @@ public class MyGoodsAdapter<T> extends RecyclerView.a_2<MyGoodsAdapter.ViewHolde
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tv_num;
         TextView tv_status;
         ImageView civ_headpic;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class MyKnowLedgeListAdapter<T> extends RecyclerView.a_2<MyKnowLedgeListAdapter.ViewHolder> {
+public class MyKnowLedgeListAdapter<T> extends RecyclerView.Adapter<MyKnowLedgeListAdapter.ViewHolder> {
 
 	private Context context;
 	private MyImageLoader myImageLoader;
@@ -223,7 +223,7 @@ public class MyKnowLedgeListAdapter<T> extends RecyclerView.a_2<MyKnowLedgeListA
 		this.mOnItemClickLitener = mOnItemClickLitener;
 	}
 
-	public static class ViewHolder extends android.support.v7.widget.RecyclerView.u {
+	public static class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 		ImageView iv_del;
 		RelativeLayout rl_infos;
 		RelativeLayout item_right;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class MyQAListAdapter<T> extends RecyclerView.a_2<MyQAListAdapter.ViewHolder> {
+public class MyQAListAdapter<T> extends RecyclerView.Adapter<MyQAListAdapter.ViewHolder> {
 
 	private Context context;
 	private MyImageLoader myImageLoader;
@@ -286,7 +286,7 @@ public class MyQAListAdapter<T> extends RecyclerView.a_2<MyQAListAdapter.ViewHol
 		this.mOnItemClickLitener = mOnItemClickLitener;
 	}
 
-	public static class ViewHolder extends android.support.v7.widget.RecyclerView.u {
+	public static class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 		ImageView iv_del;
 		RelativeLayout rl_infos;
 		RelativeLayout item_right;

@@ -33,7 +33,7 @@ import java.util.Map;
  * Question tab. It has a paged question list with pull-to-refresh and scroll loading, plus entry
  * points to ask a question and to search.
  */
-public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout.a_2 {
+public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private ImageView icon_back;
     private TextView title_textview, title_right_text;
     private LinearLayout ll_search_bar, rl_top_bar;
@@ -72,7 +72,7 @@ public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initUI(view);
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         // Show the spinner and load the first page as soon as the view exists.
         swiperefreshLayout.setRefreshing(true);
         getList(false);
@@ -136,11 +136,11 @@ public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout
             }
         });
         recyclerView.setAdapter(homeListAdapter);
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).k();
-                int totalItemCount = recyclerView.getLayoutManager().z();
+                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 // Load ahead when the last visible item is within 4 of the end and the list moves
                 // down. Example: with 10 items, index 6 triggers it.
                 if (lastVisibleItem >= totalItemCount - 4 && dy > 0) {

@@ -22,7 +22,7 @@ import com.melroro.ycwy.util.ToastUtils;
 /**
  * 系统消息列表
  */
-public class SystemMsgFragment extends BaseFragment implements SwipeRefreshLayout.a_2 {
+public class SystemMsgFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Shows the pull-to-refresh spinner; it is also driven directly by this class while a request
@@ -38,7 +38,7 @@ public class SystemMsgFragment extends BaseFragment implements SwipeRefreshLayou
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //设置刷新指示器的位置
-        swiperefreshLayout.a(false, 0, 30);
+        swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         // The spinner is turned on before the request, and stopLoad in the response callback turns
         // it off.
         swiperefreshLayout.setRefreshing(true);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import cn.jpush.android.a.f;
 
-import com.a.c.j;
+import com.google.gson.Gson;
 import com.melroro.ycwy.model.SystemMsgData;
 import com.melroro.ycwy.ui.activity.AuthenticationActivity;
 import com.melroro.ycwy.ui.activity.KnowledgeDetailActivity;
@@ -104,7 +104,7 @@ public class MyReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		String content = bundle.getString(f.w);
 		// The payload's contentType picks the target screen, following the numbered table below.
-		SystemMsgData systemMsgData = new j().a(content,SystemMsgData.class);
+		SystemMsgData systemMsgData = new Gson().fromJson(content,SystemMsgData.class);
 		LOG.e(systemMsgData.getContentType()+"====type");
 		//1：网页，   2：疫苗本详情  3：问答首页   4：问答详情 5：知识百科首页，6：知识百科详情；7：商城首页  ；8：商城商品详情   , 9：系统消息详细信息  10 宠物管理页面  11 会员认证
 		if(systemMsgData.getContentType()==1){

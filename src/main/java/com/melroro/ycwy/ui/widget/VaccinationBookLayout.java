@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.e.a.b_2;
-import com.a.e.a_2;
-import com.a.e.f;
-import com.a.e.q;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.RecordData;
 import com.melroro.ycwy.model.VaccinationData;
@@ -554,17 +554,17 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
 
         try {
             // 把输入的文本转为二维码
-            Hashtable<f, Object> hints = new Hashtable<f, Object>();
-            hints.put(f.b, "utf-8");
-            b_2 bitMatrix = new com.a.e.e.b_2().a(mVaccinationData.getCaseNum(),
-                    a_2.a, QRWidth, QRHeight, hints);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(mVaccinationData.getCaseNum(),
+                    BarcodeFormat.QR_CODE, QRWidth, QRHeight, hints);
 
             // Pixels are stored row-major, at index y * QRWidth + x. With QRWidth 1080, the point
             // (5, 2) lands at 2 * 1080 + 5 = 2165.
             int[] pixels = new int[QRWidth * QRHeight];
             for (int y = 0; y < QRHeight; y++) {
                 for (int x = 0; x < QRWidth; x++) {
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         // Both colours have alpha ff, so the bitmap is fully opaque. Set modules
                         // are dark grey and unset ones are white.
                         pixels[y * QRWidth + x] = 0xff333333;// 黑色块像素设置
@@ -578,7 +578,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     Bitmap.Config.ARGB_8888);
 
             codeBitmap.setPixels(pixels, 0, QRWidth, 0, 0, QRWidth, QRHeight);
-        } catch (q e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
