@@ -1,0 +1,7 @@
+package com.melroro.ycwy.model;
+
+/**
+ * Description:地区
+ */
+public class AreaData extends BaseData {
+}

@@ -1,0 +1,7 @@
+package com.melroro.ycwy.model;
+
+/**
+ * Description:菜单
+ */
+public class MenuData extends BaseData {
+}
