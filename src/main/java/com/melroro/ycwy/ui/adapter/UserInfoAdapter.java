@@ -179,9 +179,9 @@ public class UserInfoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             vhHeader.tv_name.setText(mUserInfo.getNickName());
             if(mUserInfo.getSex()!=null) {
-                // Only a sex value equal to Integer 2 shows the female icon; any other non-null
-                // value shows the male icon. A null value leaves the icon unchanged.
-                if( mUserInfo.getSex().equals(2)) {
+                // Sex "2" shows the female icon; any other non-null value shows the male icon.
+                // A null value leaves the icon unchanged.
+                if( mUserInfo.getSex().equals("2")) {
                     vhHeader.iv_sex.setImageResource(R.mipmap.icon_female);
                 }else{
                     vhHeader.iv_sex.setImageResource(R.mipmap.icon_male);
