@@ -338,6 +338,25 @@ public class DateUtils {
         String times = sdf.format(date);
         return times;
     }
+    //将时间戳按pattern转为字符串
+    public static String getStringFromLong(long time, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(time));
+    }
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss"一天之内显示"刚刚"、"N分钟前"、"N个小时前",
+     * 更早的及只有日期的"yyyy-MM-dd"按pattern显示,无法解析的原样返回
+     */
+    public static String getTimeFormatText(String dateStr, String pattern) {
+        Date date = String2Date(dateStr, "yyyy-MM-dd HH:mm:ss");
+        if (date != null && new Date().getTime() - date.getTime() <= day) {
+            return getTimeFormatText(date);
+        }
+        if (date == null) {
+            date = String2Date(dateStr, "yyyy-MM-dd");
+        }
+        return date == null ? dateStr : date2String(date, pattern);
+    }
     //将日期字符串转为格式化字符串
     public static String getStringFromLong (String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");

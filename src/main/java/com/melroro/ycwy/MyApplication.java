@@ -1,0 +1,160 @@
+package com.melroro.ycwy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.melroro.ycwy.model.UserData;
+import com.melroro.ycwy.util.OkHttpUtils;
+import com.melroro.ycwy.util.ToastUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.orm.SugarContext;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    public static UserData userData;//当前登录用户,null为未登录
+    public static double latitude;
+    public static double lontitude;
+    private List<Activity> activityList = new ArrayList<>();
+
+    // 1:登录已失效,清除用户信息并跳转登录
+    public Handler authHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                clearUserInfo();
+                showToast("登录已失效，请重新登录");
+                Intent intent = new Intent().setClassName(MyApplication.this, "com.melroro.ycwy.ui.activity.LoginActivity");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+        }
+    };
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        SugarContext.init(this);
+        initImageLoader();
+        initUserInfo();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activityList.add(activity);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                activityList.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    // 图片缓存目录与设置页计算、清理的目录相同;图片请求同样按ycwy.server转发
+    private void initImageLoader() {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, getPackageName() + "/image/cache")))
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(OkHttpUtils.toServer(imageUri), extra);
+                    }
+                })
+                .build();
+        ImageLoader.getInstance().init(config);
+    }
+
+    // 启动时恢复已登录的用户
+    private void initUserInfo() {
+        SharedPreferences sp = getSharedPreferences(Constants.SHAREDPREFERENCES_MYUSERDATA, MODE_PRIVATE);
+        String id = sp.getString(Constants.USERINFO.ID, "");
+        if (id.length() == 0) {
+            return;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("sex", sp.getString(Constants.USERINFO.SEX, null));
+        json.addProperty("headPicUrl", sp.getString(Constants.USERINFO.HEADPICURL, null));
+        json.addProperty("authType", sp.getInt(Constants.USERINFO.TYPE, 0));
+        json.addProperty("nickName", sp.getString(Constants.USERINFO.USERNAME, null));
+        json.addProperty("phone", sp.getString(Constants.USERINFO.MOBLIE, null));
+        json.addProperty("password", sp.getString(Constants.USERINFO.USERPASSWORD, null));
+        json.addProperty("token", sp.getString(Constants.USERINFO.TOKEN, null));
+        userData = new Gson().fromJson(json, UserData.class);
+        Constants.USERTIP = id;
+    }
+
+    public void saveUserInfoPreference(UserData user) {
+        getSharedPreferences(Constants.SHAREDPREFERENCES_MYUSERDATA, MODE_PRIVATE).edit()
+                .putString(Constants.USERINFO.ID, user.getId())
+                .putString(Constants.USERINFO.SEX, user.getSex())
+                .putString(Constants.USERINFO.HEADPICURL, user.getHeadPicUrl())
+                .putInt(Constants.USERINFO.TYPE, user.getAuthType())
+                .putString(Constants.USERINFO.USERNAME, user.getNickName())
+                .putString(Constants.USERINFO.MOBLIE, user.getPhone())
+                .putString(Constants.USERINFO.USERPASSWORD, user.getPassword())
+                .putString(Constants.USERINFO.TOKEN, user.getToken())
+                .apply();
+        Constants.USERTIP = user.getId();
+    }
+
+    // 退出登录
+    public void clearUserInfo() {
+        userData = null;
+        Constants.USERTIP = "";
+        getSharedPreferences(Constants.SHAREDPREFERENCES_MYUSERDATA, MODE_PRIVATE).edit().clear().apply();
+    }
+
+    // 关闭已打开的页面(登录成功后)
+    public void finishActivity() {
+        for (Activity activity : new ArrayList<>(activityList)) {
+            activity.finish();
+        }
+    }
+
+    public void showToast(String msg) {
+        ToastUtils.show(msg);
+    }
+
+    public int getVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
