@@ -1,0 +1,19 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's LocationClientOption: not the real SDK; only the scan span
+ * counts (under 1000 ms: one fix).
+ */
+public class LocationClientOption {
+    int scanSpan;
+
+    public void setOpenGps(boolean openGps) {
+    }
+
+    public void setCoorType(String coorType) {
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+}

@@ -1,0 +1,22 @@
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu search SDK's RouteNode: not the real SDK; the start or end of a route.
+ */
+public class RouteNode {
+    private final LatLng location;
+
+    private RouteNode(LatLng location) {
+        this.location = location;
+    }
+
+    public static RouteNode location(LatLng location) {
+        return new RouteNode(location);
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+}

@@ -1,0 +1,16 @@
+package com.easemob.chat;
+
+/**
+ * Stand-in for the Easemob chat SDK's TextMessageBody: not the real SDK; the text of a message.
+ */
+public class TextMessageBody {
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

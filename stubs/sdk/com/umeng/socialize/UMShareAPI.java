@@ -1,0 +1,18 @@
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stand-in for the Umeng share SDK's UMShareAPI: not the real SDK; no platform app answers.
+ */
+public class UMShareAPI {
+    private static final UMShareAPI instance = new UMShareAPI();
+
+    public static UMShareAPI get(Context context) {
+        return instance;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
