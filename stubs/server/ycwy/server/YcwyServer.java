@@ -74,6 +74,7 @@ public class YcwyServer {
         }
         core();
         users = new Users(this);
+        new Questions(this);
     }
 
     /** Starts a server on the port (0: a free one), its data files found under the working directory. */
