@@ -60,6 +60,7 @@ public class YcwyServer {
     JsonObject seed;
     HttpServer http;
     Users users;
+    Clinics clinics;
     int seq = 10000;
 
     YcwyServer(File dataDir) throws IOException {
@@ -75,6 +76,7 @@ public class YcwyServer {
         core();
         users = new Users(this);
         new Questions(this);
+        clinics = new Clinics(this);
     }
 
     /** Starts a server on the port (0: a free one), its data files found under the working directory. */
@@ -108,6 +110,11 @@ public class YcwyServer {
     /** The back office passes (authType 1-4, the badge) or refuses (0) the user's verification request. */
     public synchronized void reviewAuth(String userId, int authType) {
         users.review(userId, authType);
+    }
+
+    /** The clinic gives the next dose of the booking with this QR code (caseNum). */
+    public synchronized void recordVisit(String caseNum) {
+        clinics.visit(find("booking", "caseNum", caseNum));
     }
 
     static void log(String msg) {
