@@ -77,6 +77,7 @@ public class YcwyServer {
         users = new Users(this);
         new Questions(this);
         clinics = new Clinics(this);
+        new Shop(this);
     }
 
     /** Starts a server on the port (0: a free one), its data files found under the working directory. */
