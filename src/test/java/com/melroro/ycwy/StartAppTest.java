@@ -1,0 +1,96 @@
+package com.melroro.ycwy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.melroro.ycwy.ui.activity.MainActivity;
+import com.melroro.ycwy.ui.activity.NavigationActivity;
+import com.melroro.ycwy.ui.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import ycwy.server.YcwyServer;
+
+/**
+ * The app's start in its host here: the backend stand-in, then the launcher SplashActivity, run twice (a first run
+ * goes to the guide, later runs to MainActivity). Prints the screen reached and MainActivity's tabs.
+ * Run alone: mvn -q test -Dtest=StartAppTest
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+    YcwyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = YcwyServer.start(0);
+        System.setProperty("ycwy.server", server.origin());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        assertEquals(NavigationActivity.class.getName(), launch().getComponent().getClassName());
+        System.out.println("first run: NavigationActivity (the guide)");
+
+        Intent next = launch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        final RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() > 2;
+            }
+        });
+        StringBuilder tabs = new StringBuilder();
+        for (int id : new int[]{R.id.tv_home, R.id.tv_question, R.id.tv_msg, R.id.tv_mine}) {
+            TextView tab = (TextView) main.findViewById(id);
+            boolean selected = tab.getCurrentTextColor() == main.getResources().getColor(R.color.main_color);
+            tabs.append(' ').append(tab.getText()).append(selected ? "*" : "");
+        }
+        assertTrue(tabs.toString(), tabs.toString().startsWith(" 首页*"));
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        System.out.println("later run: MainActivity, tabs:" + tabs + "; " + shown.getClass().getSimpleName() + " \""
+                + ((TextView) main.findViewById(R.id.title_textview)).getText() + "\" with "
+                + rows.getAdapter().getItemCount() + " rows from " + server.origin());
+    }
+
+    /** Starts SplashActivity and returns the intent it opens when its fade-in ends. */
+    static Intent launch() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), at most 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}

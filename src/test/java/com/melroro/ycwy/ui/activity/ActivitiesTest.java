@@ -1,0 +1,294 @@
+package com.melroro.ycwy.ui.activity;
+
+import static com.melroro.ycwy.StartAppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melroro.ycwy.Constants;
+import com.melroro.ycwy.MyApplication;
+import com.melroro.ycwy.R;
+import com.melroro.ycwy.http.HttpResponseJsonListener;
+import com.melroro.ycwy.model.GsonUserData;
+import com.melroro.ycwy.model.MyEaseUser;
+import com.melroro.ycwy.ui.fragment.AboutMeFragment;
+import com.melroro.ycwy.ui.fragment.HomeFragment;
+import com.melroro.ycwy.ui.fragment.MineFragment;
+import com.melroro.ycwy.ui.fragment.QuestionFragment;
+import com.melroro.ycwy.ui.fragment.SystemMsgFragment;
+import com.melroro.ycwy.util.MD5Util;
+import com.melroro.ycwy.util.OkHttpUtils;
+import com.melroro.ycwy.util.UserProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import ycwy.server.YcwyServer;
+
+/** The six activities of issue 6, each run from its screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+    YcwyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = YcwyServer.start(0);
+        System.setProperty("ycwy.server", server.origin());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        MyApplication.userData = null;
+    }
+
+    static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** Logs in through the server as LoginActivity does (MD5 password), keeping the session. */
+    static void login(String phone, String password) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", MD5Util.md5(password));
+        OkHttpUtils.sendPostParam("test", Constants.LOGIN, params, new HttpResponseJsonListener<GsonUserData>() {
+            public void onResponseResult(GsonUserData result) {
+                MyApplication.userData = result.getExtra();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.userData != null;
+            }
+        });
+    }
+
+    @Test
+    public void tabsGateMessagesAndMineOnLoginAndFollowLoginAndLogout() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertTrue(shown(main) instanceof HomeFragment);
+        main.findViewById(R.id.tv_mine).performClick();
+        assertEquals(".ui.activity.LoginActivity", started(main));
+        main.findViewById(R.id.tv_msg).performClick();
+        assertEquals(".ui.activity.LoginActivity", started(main));
+        assertTrue(shown(main) instanceof HomeFragment);
+        main.findViewById(R.id.tv_question).performClick();
+        assertTrue(shown(main) instanceof QuestionFragment);
+
+        login("13800000002", "123456");
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertTrue(shown(main) instanceof QuestionFragment);
+        main.findViewById(R.id.tv_msg).performClick();
+        assertTrue(shown(main) instanceof SystemMsgFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_msg_title).getVisibility());
+        main.findViewById(R.id.tv_about_me).performClick();
+        assertTrue(shown(main) instanceof AboutMeFragment);
+        main.findViewById(R.id.tv_mine).performClick();
+        assertTrue(shown(main) instanceof MineFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_msg_title).getVisibility());
+        assertNull(started(main));
+
+        MyApplication.getInstance().clearUserInfo();
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void go2QuestionTabShowsQuestionsAndBringsMainToFront() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.mainInstence.go2QuestionTab();
+        assertTrue(shown(main) instanceof QuestionFragment);
+        assertEquals(".ui.activity.MainActivity", started(main));
+    }
+
+    @Test
+    public void registerWithSmsCodeThenLoginWithThatPassword() throws Exception {
+        final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_name_edittxt)).setText("13900000009");
+        activity.findViewById(R.id.send_code).performClick();
+        waitFor(toast("验证码发送成功"));
+        assertFalse(activity.findViewById(R.id.send_code).isEnabled());
+        ((EditText) activity.findViewById(R.id.virify_code_edittxt)).setText(server.lastSmsCode("13900000009"));
+        ((EditText) activity.findViewById(R.id.login_password_edittxt)).setText("secret1");
+        activity.findViewById(R.id.btn_register).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("13900000009", intent.getStringExtra("mPhone"));
+        login("13900000009", "secret1");
+    }
+
+    @Test
+    public void chatSendsToPeerNamedByUserProviderAndKeepsMessages() {
+        UserProvider.saveUser(new MyEaseUser("kefu001", "示例客服", "", 0));
+        Intent intent = new Intent().putExtra("userId", "kefu001");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals("示例客服", ((TextView) chat.findViewById(R.id.title_textview)).getText().toString());
+        EditText content = (EditText) chat.findViewById(R.id.et_content);
+        content.setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", content.getText().toString());
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.lv_msg);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals("你好", row.getText().toString());
+    }
+
+    @Test
+    public void scanDecodesQrFrameAndShowsServerAnswer() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        login("13800000001", "123456");
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(240, 240);
+        parameters.setPreviewFormat(ImageFormat.NV21);
+        camera.setParameters(parameters);
+        byte[] blank = new byte[240 * 240 * 3 / 2];
+        Arrays.fill(blank, (byte) 255);
+        capture.onPreviewFrame(blank, camera);
+        assertFalse(capture.isFinishing());
+
+        BitMatrix matrix = new QRCodeWriter().encode("YC20990101999", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = blank.clone();
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame[y * 240 + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        capture.onPreviewFrame(frame, camera);
+        waitFor(toast("无效的二维码"));
+        assertTrue(capture.isFinishing());
+
+        ShadowCamera.clearCameraInfo();
+        CaptureActivity none = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        assertEquals("没有可用的摄像头", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
+    public static class Photos extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"/sdcard/DCIM/b.jpg"});
+            cursor.addRow(new Object[]{"/sdcard/DCIM/a.jpg"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void photoPickReturnsUpToMaxSizePaths() {
+        Robolectric.setupContentProvider(Photos.class, "media");
+        Intent intent = new Intent().putExtra("maxSize", 1).putExtra("nowSize", 0);
+        SelectPhotoActivity activity = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_photo);
+        assertEquals(2, grid.getAdapter().getCount());
+        activity.findViewById(R.id.title_right_text).performClick();
+        assertFalse(activity.isFinishing());
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.title_right_text).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<String> paths = shadowOf(activity).getResultIntent().getStringArrayListExtra("data");
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), paths);
+    }
+
+    @Test
+    public void addressSaveWritesUserPreferences() {
+        Constants.USERTIP = "7";
+        Intent intent = new Intent().putExtra("name", "张三").putExtra("phone", "13900000001")
+                .putExtra("postcode", "250000").putExtra("area", "山东 济南").putExtra("address", "历下区1号");
+        AddressEditActivity activity = Robolectric.buildActivity(AddressEditActivity.class, intent).setup().get();
+        assertEquals("山东 济南", ((EditText) activity.findViewById(R.id.et_area)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_address)).setText("历下区2号");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        SharedPreferences preferences = activity.getSharedPreferences("sharedpreferences_other", Activity.MODE_PRIVATE);
+        assertEquals("张三", preferences.getString("7address_name", null));
+        assertEquals("250000", preferences.getString("7address_postcode", null));
+        assertEquals("历下区2号", preferences.getString("7address_address", null));
+        Constants.USERTIP = "";
+    }
+}
