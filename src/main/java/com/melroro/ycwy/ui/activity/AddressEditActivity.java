@@ -37,12 +37,18 @@ public class AddressEditActivity extends BaseActivity {
         et_area.setText(getIntent().getStringExtra("area"));
         et_address = (EditText) findViewById(R.id.et_address);
         et_address.setText(getIntent().getStringExtra("address"));
+        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
     }
 
     /**
      * 保存
      */
-    public void submit(View view) {
+    private void submit() {
         getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, MODE_PRIVATE).edit()
                 .putString(Constants.USERTIP + Constants.ADDRESS_NAME, et_name.getText().toString().trim())
                 .putString(Constants.USERTIP + Constants.ADDRESS_PHONE, et_phone.getText().toString().trim())

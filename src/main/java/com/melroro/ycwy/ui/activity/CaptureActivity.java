@@ -42,7 +42,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void initView() {
         title_textview = (TextView) findViewById(R.id.title_textview);
         title_textview.setText("扫一扫");
-        sv_preview = (SurfaceView) findViewById(R.id.sv_preview);
+        sv_preview = (SurfaceView) findViewById(R.id.preview_view);
     }
 
     @Override

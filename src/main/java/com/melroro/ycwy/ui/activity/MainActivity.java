@@ -33,8 +33,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public static MainActivity mainInstence;
     private TextView[] tabs;
-    private TextView tv_msg_count, tv_sys_msg, tv_about_me;
-    private LinearLayout ll_msg_title;
+    private TextView tv_sys_msg, tv_about_me;
+    private LinearLayout ll_msg_tabs;
     private HomeFragment homeFragment;
     private QuestionFragment questionFragment;
     private SystemMsgFragment systemMsgFragment;
@@ -76,13 +76,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        tabs = new TextView[]{(TextView) findViewById(R.id.tv_home), (TextView) findViewById(R.id.tv_question),
-                (TextView) findViewById(R.id.tv_msg), (TextView) findViewById(R.id.tv_mine)};
+        tabs = new TextView[]{(TextView) findViewById(R.id.tv_tab_home), (TextView) findViewById(R.id.tv_tab_question),
+                (TextView) findViewById(R.id.tv_tab_msg), (TextView) findViewById(R.id.tv_tab_mine)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
-        tv_msg_count = (TextView) findViewById(R.id.tv_msg_count);
-        ll_msg_title = (LinearLayout) findViewById(R.id.ll_msg_title);
+        ll_msg_tabs = (LinearLayout) findViewById(R.id.ll_msg_tabs);
         tv_sys_msg = (TextView) findViewById(R.id.tv_sys_msg);
         tv_sys_msg.setOnClickListener(this);
         tv_about_me = (TextView) findViewById(R.id.tv_about_me);
@@ -128,16 +127,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_home:
+            case R.id.tv_tab_home:
                 selectTab(0);
                 break;
-            case R.id.tv_question:
+            case R.id.tv_tab_question:
                 selectTab(1);
                 break;
-            case R.id.tv_msg:
+            case R.id.tv_tab_msg:
                 selectTab(2);
                 break;
-            case R.id.tv_mine:
+            case R.id.tv_tab_mine:
                 selectTab(3);
                 break;
             case R.id.tv_sys_msg:
@@ -172,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(getResourcesColor(i == index ? R.color.main_color : R.color.text_level_two));
         }
-        ll_msg_title.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
+        ll_msg_tabs.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
         switch (index) {
             case 0:
                 if (homeFragment == null) {
@@ -232,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void getUnReadCount() {
         if (MyApplication.userData == null) {
-            tv_msg_count.setVisibility(View.GONE);
+            tabs[2].setText("消息");
             return;
         }
         OkHttpUtils.sendGet(tagName, Constants.GETUNREADMSGCOUNT, new HttpResponseJsonListener<GsonUnReadNumData>() {
@@ -243,8 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     int aboutMe = result.getExtra().getUnreadAboutMeCount();
                     tv_sys_msg.setText(notice > 0 ? "系统消息(" + notice + ")" : "系统消息");
                     tv_about_me.setText(aboutMe > 0 ? "与我相关(" + aboutMe + ")" : "与我相关");
-                    tv_msg_count.setText(String.valueOf(notice + aboutMe));
-                    tv_msg_count.setVisibility(notice + aboutMe > 0 ? View.VISIBLE : View.GONE);
+                    tabs[2].setText(notice + aboutMe > 0 ? "消息(" + (notice + aboutMe) + ")" : "消息");
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     TextView sendCode;
     private EditText virifyCodeEditText;//验证码
     private EditText loginPasswordEdit;// 密码
+    private EditText et_invite_code;//邀请码(选填)
+    private CheckBox cb_agreement;//同意用户协议
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +50,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sendCode.setOnClickListener(this);
         virifyCodeEditText = (EditText) findViewById(R.id.virify_code_edittxt);
         loginPasswordEdit = (EditText) findViewById(R.id.login_password_edittxt);
+        et_invite_code = (EditText) findViewById(R.id.et_invite_code);
+        cb_agreement = (CheckBox) findViewById(R.id.cb_agreement);
+        findViewById(R.id.tv_agreement).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
     /**
@@ -62,6 +69,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (TextUtils.isEmpty(loginPasswordEdit.getText().toString().trim())) {
             ToastUtils.show("请填写密码");
             return false;
+        } else if (!cb_agreement.isChecked()) {
+            ToastUtils.show("请先同意用户协议");
+            return false;
         } else {
             return true;
         }
@@ -76,6 +86,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     ToastUtils.show("手机号输入有误");
                 }
+                break;
+            case R.id.tv_agreement://用户协议
+                Intent intent = new Intent(this, WebActivity.class);
+                intent.putExtra("title", "用户协议");
+                intent.putExtra("url", Constants.GETAGGREMENT);
+                startActivity(intent);
+                break;
+            case R.id.btn_submit:
+                register();
                 break;
         }
     }
@@ -133,19 +152,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * 用户协议
-     */
-    public void go2Agreement(View view) {
-        Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("title", "用户协议");
-        intent.putExtra("url", Constants.GETAGGREMENT);
-        startActivity(intent);
-    }
-
-    /**
      * 注册,成功后带着手机号去登录
      */
-    public void register(View view) {
+    private void register() {
         if (checkCanClick()) {
             showProgressDialog();
             final String phone = loginNameEdit.getText().toString().trim();
@@ -153,6 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.put("phone", phone);
             params.put("password", MD5Util.md5(loginPasswordEdit.getText().toString().trim()));
             params.put("code", virifyCodeEditText.getText().toString().trim());
+            params.put("invitationCode", et_invite_code.getText().toString().trim());
             OkHttpUtils.sendPostParam(tagName, Constants.REGISTER, params, new HttpResponseJsonListener<BaseData>(progressDialog) {
                 @Override
                 public void onResponseResult(BaseData baseData) {

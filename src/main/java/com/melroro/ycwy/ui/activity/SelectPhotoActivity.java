@@ -63,7 +63,7 @@ public class SelectPhotoActivity extends BaseActivity implements AdapterView.OnI
                 finish();
             }
         });
-        gv_photo = (GridView) findViewById(R.id.gv_photo);
+        gv_photo = (GridView) findViewById(R.id.gv_photos);
         gv_photo.setAdapter(adapter);
         gv_photo.setOnItemClickListener(this);
     }
@@ -121,8 +121,8 @@ public class SelectPhotoActivity extends BaseActivity implements AdapterView.OnI
                 convertView = getLayoutInflater().inflate(R.layout.item_select_photo, parent, false);
             }
             String path = getItem(position);
-            myImageLoader.displayImage("file://" + path, (ImageView) convertView.findViewById(R.id.iv_photo));
-            ((CheckBox) convertView.findViewById(R.id.cb_check)).setChecked(selectedList.contains(path));
+            myImageLoader.displayImage("file://" + path, (ImageView) convertView.findViewById(R.id.iv_pic));
+            ((CheckBox) convertView.findViewById(R.id.cb_select)).setChecked(selectedList.contains(path));
             return convertView;
         }
     }
