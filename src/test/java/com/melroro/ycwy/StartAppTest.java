@@ -61,7 +61,7 @@ public class StartAppTest {
             }
         });
         StringBuilder tabs = new StringBuilder();
-        for (int id : new int[]{R.id.tv_home, R.id.tv_question, R.id.tv_msg, R.id.tv_mine}) {
+        for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_question, R.id.tv_tab_msg, R.id.tv_tab_mine}) {
             TextView tab = (TextView) main.findViewById(id);
             boolean selected = tab.getCurrentTextColor() == main.getResources().getColor(R.color.main_color);
             tabs.append(' ').append(tab.getText()).append(selected ? "*" : "");

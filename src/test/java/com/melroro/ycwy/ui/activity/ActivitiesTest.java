@@ -17,11 +17,12 @@ import android.database.MatrixCursor;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -121,25 +122,25 @@ public class ActivitiesTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertTrue(shown(main) instanceof HomeFragment);
-        main.findViewById(R.id.tv_mine).performClick();
+        main.findViewById(R.id.tv_tab_mine).performClick();
         assertEquals(".ui.activity.LoginActivity", started(main));
-        main.findViewById(R.id.tv_msg).performClick();
+        main.findViewById(R.id.tv_tab_msg).performClick();
         assertEquals(".ui.activity.LoginActivity", started(main));
         assertTrue(shown(main) instanceof HomeFragment);
-        main.findViewById(R.id.tv_question).performClick();
+        main.findViewById(R.id.tv_tab_question).performClick();
         assertTrue(shown(main) instanceof QuestionFragment);
 
         login("13800000002", "123456");
         controller.newIntent(new Intent(main, MainActivity.class));
         assertTrue(shown(main) instanceof QuestionFragment);
-        main.findViewById(R.id.tv_msg).performClick();
+        main.findViewById(R.id.tv_tab_msg).performClick();
         assertTrue(shown(main) instanceof SystemMsgFragment);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_msg_title).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_msg_tabs).getVisibility());
         main.findViewById(R.id.tv_about_me).performClick();
         assertTrue(shown(main) instanceof AboutMeFragment);
-        main.findViewById(R.id.tv_mine).performClick();
+        main.findViewById(R.id.tv_tab_mine).performClick();
         assertTrue(shown(main) instanceof MineFragment);
-        assertEquals(View.GONE, main.findViewById(R.id.ll_msg_title).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_msg_tabs).getVisibility());
         assertNull(started(main));
 
         MyApplication.getInstance().clearUserInfo();
@@ -165,7 +166,7 @@ public class ActivitiesTest {
         assertFalse(activity.findViewById(R.id.send_code).isEnabled());
         ((EditText) activity.findViewById(R.id.virify_code_edittxt)).setText(server.lastSmsCode("13900000009"));
         ((EditText) activity.findViewById(R.id.login_password_edittxt)).setText("secret1");
-        activity.findViewById(R.id.btn_register).performClick();
+        activity.findViewById(R.id.btn_submit).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
@@ -183,16 +184,16 @@ public class ActivitiesTest {
         Intent intent = new Intent().putExtra("userId", "kefu001");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertEquals("示例客服", ((TextView) chat.findViewById(R.id.title_textview)).getText().toString());
-        EditText content = (EditText) chat.findViewById(R.id.et_content);
+        EditText content = (EditText) chat.findViewById(R.id.et_msg);
         content.setText("你好");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("", content.getText().toString());
 
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ListView list = (ListView) again.findViewById(R.id.lv_msg);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView row = (TextView) list.getAdapter().getView(0, null, list);
-        assertEquals("你好", row.getText().toString());
+        RecyclerView list = (RecyclerView) again.findViewById(R.id.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你好", ((TextView) list.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
     }
 
     @Test
@@ -261,7 +262,7 @@ public class ActivitiesTest {
         Robolectric.setupContentProvider(Photos.class, "media");
         Intent intent = new Intent().putExtra("maxSize", 1).putExtra("nowSize", 0);
         SelectPhotoActivity activity = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.gv_photo);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_photos);
         assertEquals(2, grid.getAdapter().getCount());
         activity.findViewById(R.id.title_right_text).performClick();
         assertFalse(activity.isFinishing());
