@@ -4,8 +4,6 @@ package ycwy.server;
 
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -102,7 +100,7 @@ class Questions {
         });
         s.apis.put("question/titleAutoCompleteList", r -> {
             List<String> out = new ArrayList<>();
-            String key = decode(r.p("title"));
+            String key = r.p("title");
             for (JsonObject q : s.all("question")) {
                 if (!key.isEmpty() && s(q, "title").contains(key) && !out.contains(s(q, "title")) && out.size() < 10) {
                     out.add(s(q, "title"));
@@ -123,7 +121,7 @@ class Questions {
                     }
                 }
             }
-            String title = decode(r.p("title"));
+            String title = r.p("title");
             List<String> out = new ArrayList<>(use.keySet());
             out.sort(Comparator.comparingInt(k -> (title.contains(k) ? -1000 : 0) - use.get(k)));
             return ok(out.subList(0, Math.min(10, out.size())));
@@ -352,15 +350,6 @@ class Questions {
     void aboutMe(String userId, int type, String questionId, String fromUserId) {
         if (!userId.equals(fromUserId)) {
             s.add("aboutMe", o("userId", userId, "contentType", type, "contentId", questionId, "fromUserId", fromUserId, "read", 0));
-        }
-    }
-
-    /** Undoes one more level of %-encoding (the app pre-encodes some titles). */
-    static String decode(String v) {
-        try {
-            return v.matches(".*%[0-9A-Fa-f]{2}.*") ? URLDecoder.decode(v, "UTF-8") : v;
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return v;
         }
     }
 }

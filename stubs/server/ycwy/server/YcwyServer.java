@@ -1,6 +1,7 @@
 // Stand-in for the app's REST backend (every placeholder host's /api/ path), its SMS gateway and its file
 // storage (Constants.ENDPOINT, an OSS bucket): a JDK HttpServer keeping all state in memory, seeded at start
-// from seed.json beside this file. Static pages (/static/...) are the files under static/ beside it.
+// from seed.json beside this file. Static pages (/static/...) are the files under static/ beside it. An upload
+// (PUT of any non-/api/ path) is kept only when signed with credentials handed out by oss/sign.
 // Alone: mvn -q test-compile exec:java -Dexec.mainClass=ycwy.server.YcwyServer -Dexec.classpathScope=test -Dexec.args=8086
 // In tests: YcwyServer s = YcwyServer.start(0); System.setProperty("ycwy.server", s.origin());
 package ycwy.server;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +35,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class YcwyServer {
 
@@ -54,7 +59,7 @@ public class YcwyServer {
     final Map<String, String> smsCodes = new HashMap<>();//phone + "/" + type -> code
     final Map<String, String> lastSms = new HashMap<>();//phone -> last code sent
     final Map<String, byte[]> files = new HashMap<>();//uploaded files by path
-    final Map<String, Long> ossTokens = new HashMap<>();//securityToken -> expiry millis
+    final Map<String, JsonObject> ossKeys = new HashMap<>();//accessKeyId -> credentials handed out by oss/sign
     final Random random = new Random();
     final File dataDir;
     JsonObject seed;
@@ -134,7 +139,8 @@ public class YcwyServer {
         if (path.startsWith("/api/")) {
             Req r = new Req(this);
             r.method = method;
-            parse(x.getRequestURI().getRawQuery(), r.p);
+            String q = x.getRequestURI().getRawQuery();
+            parse(q == null ? null : q.replace("+", "%2B"), r.p);//查询串里的+不是空格
             String ct = x.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8), r.p);
@@ -159,15 +165,13 @@ public class YcwyServer {
         } else if (path.contains("..")) {
             code = 400;
             out = new byte[0];
-        } else if (method.equals("PUT") || method.equals("POST")) {
-            //上传：放到存储里，以路径为名
+        } else if (method.equals("PUT")) {
+            //上传：签名对得上才放到存储里，以路径为名
             synchronized (this) {
-                String token = x.getRequestHeaders().getFirst("x-oss-security-token");
-                Long exp = token == null ? null : ossTokens.get(token);
-                if (exp != null && exp < System.currentTimeMillis()) {
-                    code = 403;
-                } else {
+                if (signed(x, path)) {
                     files.put(path, body);
+                } else {
+                    code = 403;
                 }
             }
             out = new byte[0];
@@ -190,6 +194,26 @@ public class YcwyServer {
         x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = x.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** Checks an upload's OSS signature: Authorization "OSS id:base64(HmacSHA1(secret, PUT\n\ntype\ndate\nx-oss-security-token:t\n/bucket/key))". */
+    boolean signed(HttpExchange x, String path) {
+        try {
+            String[] auth = x.getRequestHeaders().getFirst("Authorization").substring(4).split(":");
+            JsonObject key = ossKeys.get(auth[0]);
+            String token = x.getRequestHeaders().getFirst("x-oss-security-token");
+            if (key == null || !token.equals(s(key, "securityToken")) || key.get("exp").getAsLong() < System.currentTimeMillis()) {
+                return false;
+            }
+            String type = x.getRequestHeaders().getFirst("Content-Type");
+            String content = "PUT\n\n" + (type == null ? "" : type) + "\n" + x.getRequestHeaders().getFirst("Date")
+                    + "\nx-oss-security-token:" + token + "\n/ycwy-obj" + path;
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(s(key, "accessKeySecret").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(content.getBytes(StandardCharsets.UTF_8))).equals(auth[1]);
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -427,14 +451,13 @@ public class YcwyServer {
         apis.put("menu", r -> ok(rows("menu", r.p("type"))));
         apis.put("oss/sign", r -> {
             r.user();
-            String token = UUID.randomUUID().toString();
             long exp = System.currentTimeMillis() + 3600000;
-            ossTokens.put(token, exp);
             SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return ok(o("accessKeyId", "STS." + Long.toHexString(random.nextLong()), "accessKeySecret", UUID.randomUUID().toString(),
-                    "securityToken", token, "expiration", utc.format(new Date(exp)),
-                    "bucket", "ycwy-obj", "endpoint", "http://storage.example/"));
+            JsonObject key = o("accessKeyId", "STS." + Long.toHexString(random.nextLong()), "accessKeySecret", UUID.randomUUID().toString(),
+                    "securityToken", UUID.randomUUID().toString(), "expiration", utc.format(new Date(exp)));
+            ossKeys.put(s(key, "accessKeyId"), o("exp", exp, "accessKeySecret", key.get("accessKeySecret"), "securityToken", key.get("securityToken")));
+            return ok(key);
         });
     }
 
