@@ -9,11 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.easemob.easeui.controller.EaseUI;
+import com.easemob.easeui.domain.EaseUser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.melroro.ycwy.model.MyEaseUser;
 import com.melroro.ycwy.model.UserData;
 import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.ToastUtils;
+import com.melroro.ycwy.util.UserProvider;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -25,6 +32,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import cn.jpush.android.a.f;
 
 public class MyApplication extends Application {
     private static MyApplication instance;
@@ -58,6 +67,8 @@ public class MyApplication extends Application {
         SugarContext.init(this);
         initImageLoader();
         initUserInfo();
+        initEaseUI();
+        initLocation();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 activityList.add(activity);
@@ -96,6 +107,44 @@ public class MyApplication extends Application {
                 })
                 .build();
         ImageLoader.getInstance().init(config);
+    }
+
+    // 环信头像、昵称从本地用户资料中取
+    private void initEaseUI() {
+        EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
+            @Override
+            public EaseUser getUser(String username) {
+                MyEaseUser myEaseUser = UserProvider.getUser(username);
+                if (myEaseUser == null) {
+                    return null;
+                }
+                EaseUser user = new EaseUser(username);
+                user.setNick(myEaseUser.getNickName());
+                user.setAvatar(myEaseUser.getAvatar());
+                return user;
+            }
+        });
+    }
+
+    // 定位,附近诊所和路线规划以此为起点
+    private void initLocation() {
+        LocationClient locationClient = new LocationClient(this);
+        locationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                if (location != null) {
+                    latitude = location.getLatitude();
+                    lontitude = location.getLongitude();
+                }
+            }
+        });
+        locationClient.start();
+    }
+
+    // 登录后开启推送
+    public void initJPush() {
+        f.init(this);
+        f.resumePush(this);
     }
 
     // 启动时恢复已登录的用户
