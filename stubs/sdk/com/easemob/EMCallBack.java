@@ -1,8 +1,8 @@
-package com.easemob;
-
 /**
  * Stand-in for the Easemob chat SDK's EMCallBack: not the real SDK; the callback of login and logout.
  */
+package com.easemob;
+
 public interface EMCallBack {
     void onSuccess();
 

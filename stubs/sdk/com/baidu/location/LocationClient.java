@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the Baidu location SDK's LocationClient: not the real SDK; there is no location
+ * device. After start() it reports the position given by the system property ycwy.location
+ * ("lat,lon") to its listeners on the main thread, once, or every scan span (1000 ms or more) until
+ * stop(); when the property is unset it reports nothing.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu location SDK's LocationClient: not the real SDK; there is no location
- * device. After start() it reports the position given by the system property ycwy.location
- * ("lat,lon") to its listeners on the main thread, once, or every scan span (1000 ms or more) until
- * stop(); when the property is unset it reports nothing.
- */
 public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();

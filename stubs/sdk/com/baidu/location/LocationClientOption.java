@@ -1,9 +1,9 @@
-package com.baidu.location;
-
 /**
  * Stand-in for the Baidu location SDK's LocationClientOption: not the real SDK; only the scan span
  * counts (under 1000 ms: one fix).
  */
+package com.baidu.location;
+
 public class LocationClientOption {
     int scanSpan;
 

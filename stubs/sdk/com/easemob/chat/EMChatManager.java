@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Easemob chat SDK's EMChatManager: not the real SDK; there is no chat server.
+ * Login and logout always succeed (the callback comes on the main thread), and a message sent is
+ * kept in the local conversation with its receiver, for as long as the process lives.
+ */
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -8,11 +13,6 @@ import com.easemob.EMCallBack;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Easemob chat SDK's EMChatManager: not the real SDK; there is no chat server.
- * Login and logout always succeed (the callback comes on the main thread), and a message sent is
- * kept in the local conversation with its receiver, for as long as the process lives.
- */
 public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for the Easemob chat SDK's EMConversation: not the real SDK; the messages kept locally
+ * with one user, oldest first.
+ */
 package com.easemob.chat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Easemob chat SDK's EMConversation: not the real SDK; the messages kept locally
- * with one user, oldest first.
- */
 public class EMConversation {
     private final List<EMMessage> messages = new ArrayList<>();
 

@@ -1,8 +1,8 @@
-package com.easemob.chat;
-
 /**
  * Stand-in for the Easemob chat SDK's EMGroupManager: not the real SDK; there are no groups.
  */
+package com.easemob.chat;
+
 public class EMGroupManager {
     private static final EMGroupManager instance = new EMGroupManager();
 

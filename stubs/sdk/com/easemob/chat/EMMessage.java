@@ -1,8 +1,8 @@
-package com.easemob.chat;
-
 /**
  * Stand-in for the Easemob chat SDK's EMMessage: not the real SDK; a text message only.
  */
+package com.easemob.chat;
+
 public class EMMessage {
     private static int count;
     private final String msgId;

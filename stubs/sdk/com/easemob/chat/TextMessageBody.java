@@ -1,8 +1,8 @@
-package com.easemob.chat;
-
 /**
  * Stand-in for the Easemob chat SDK's TextMessageBody: not the real SDK; the text of a message.
  */
+package com.easemob.chat;
+
 public class TextMessageBody {
     private final String message;
 

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Umeng share SDK's ShareAction: not the real SDK; no platform app is opened.
+ * share() reports success (onResult) to the listener on the main thread.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.os.Looper;
 import com.umeng.socialize.b.a_2;
 import com.umeng.socialize.media.g;
 
-/**
- * Stand-in for the Umeng share SDK's ShareAction: not the real SDK; no platform app is opened.
- * share() reports success (onResult) to the listener on the main thread.
- */
 public class ShareAction {
     private a_2 platform;
     private UMShareListener listener;

@@ -1,11 +1,11 @@
+/**
+ * Stand-in for the Umeng share SDK's UMShareAPI: not the real SDK; no platform app answers.
+ */
 package com.umeng.socialize;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the Umeng share SDK's UMShareAPI: not the real SDK; no platform app answers.
- */
 public class UMShareAPI {
     private static final UMShareAPI instance = new UMShareAPI();
 

@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the Umeng share SDK's UMShareListener: not the real SDK; the result of a share.
+ */
 package com.umeng.socialize;
 
 import com.umeng.socialize.b.a_2;
 
-/**
- * Stand-in for the Umeng share SDK's UMShareListener: not the real SDK; the result of a share.
- */
 public interface UMShareListener {
     void onResult(a_2 platform);
 

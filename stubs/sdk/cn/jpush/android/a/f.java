@@ -1,12 +1,12 @@
-package cn.jpush.android.a;
-
-import android.content.Context;
-
 /**
  * Stand-in for the JPush SDK's JPushInterface, under the obfuscated name the code calls: not the
  * real SDK; there is no push server, so nothing is ever broadcast and the calls do nothing. The
  * constants are the SDK's broadcast actions and extras.
  */
+package cn.jpush.android.a;
+
+import android.content.Context;
+
 public class f {
     public static final String a = "cn.jpush.android.intent.CONNECTION";
     public static final String b = "cn.jpush.android.intent.REGISTRATION";

@@ -1,11 +1,11 @@
-package com.baidu.mapapi.map;
-
-import com.baidu.mapapi.model.LatLng;
-
 /**
  * Stand-in for the Baidu map SDK's BaiduMap: not the real SDK; nothing is drawn, so every call does
  * nothing, except that addOverlay gives back the overlay (a Marker for MarkerOptions).
  */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
 public class BaiduMap {
     BaiduMap() {
     }

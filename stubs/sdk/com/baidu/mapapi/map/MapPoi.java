@@ -1,7 +1,7 @@
-package com.baidu.mapapi.map;
-
 /**
  * Stand-in for the Baidu map SDK's MapPoi: not the real SDK; a point of interest, no members.
  */
+package com.baidu.mapapi.map;
+
 public class MapPoi {
 }

@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the Baidu map SDK's MapStatus: not the real SDK; a camera that is not used.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's MapStatus: not the real SDK; a camera that is not used.
- */
 public class MapStatus {
     public static final class Builder {
         public Builder target(LatLng target) {

@@ -1,8 +1,8 @@
-package com.baidu.mapapi.map;
-
 /**
  * Stand-in for the Baidu map SDK's MapStatusUpdate: not the real SDK; a camera move that is not used.
  */
+package com.baidu.mapapi.map;
+
 public class MapStatusUpdate {
     MapStatusUpdate() {
     }

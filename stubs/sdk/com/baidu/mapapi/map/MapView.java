@@ -1,13 +1,13 @@
+/**
+ * Stand-in for the Baidu map SDK's MapView: not the real SDK; a plain view that draws no map, whose
+ * BaiduMap is there from the start.
+ */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the Baidu map SDK's MapView: not the real SDK; a plain view that draws no map, whose
- * BaiduMap is there from the start.
- */
 public class MapView extends View {
     private final BaiduMap map = new BaiduMap();
 

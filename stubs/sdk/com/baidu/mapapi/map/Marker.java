@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the Baidu map SDK's Marker: not the real SDK; a marker at a point.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's Marker: not the real SDK; a marker at a point.
- */
 public class Marker extends Overlay {
     private final LatLng position;
 

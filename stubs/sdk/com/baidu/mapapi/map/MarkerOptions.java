@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the Baidu map SDK's MarkerOptions: not the real SDK; only the position is kept.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's MarkerOptions: not the real SDK; only the position is kept.
- */
 public class MarkerOptions extends OverlayOptions {
     LatLng position;
 

@@ -1,8 +1,8 @@
-package com.baidu.mapapi.map;
-
 /**
  * Stand-in for the Baidu map SDK's MyLocationData: not the real SDK; the location dot, not drawn.
  */
+package com.baidu.mapapi.map;
+
 public class MyLocationData {
     public static class Builder {
         public Builder accuracy(float accuracy) {

@@ -1,8 +1,8 @@
-package com.baidu.mapapi.model;
-
 /**
  * Stand-in for the Baidu map SDK's LatLngBounds: not the real SDK; the box around some points.
  */
+package com.baidu.mapapi.model;
+
 public class LatLngBounds {
     public final LatLng northeast;
     public final LatLng southwest;

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for EaseUI's EaseUI (Easemob's chat UI kit): not the real kit; it holds the notifier and
+ * the app's user-profile provider.
+ */
 package com.easemob.easeui.controller;
 
 import com.easemob.easeui.domain.EaseUser;
 import com.easemob.easeui.model.EaseNotifier;
 
-/**
- * Stand-in for EaseUI's EaseUI (Easemob's chat UI kit): not the real kit; it holds the notifier and
- * the app's user-profile provider.
- */
 public class EaseUI {
     private static final EaseUI instance = new EaseUI();
     private final EaseNotifier notifier = new EaseNotifier();

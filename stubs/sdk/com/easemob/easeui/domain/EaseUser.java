@@ -1,8 +1,8 @@
-package com.easemob.easeui.domain;
-
 /**
  * Stand-in for EaseUI's EaseUser: not the real kit; a chat user's name, nick and avatar.
  */
+package com.easemob.easeui.domain;
+
 public class EaseUser {
     private final String username;
     private String nick;

@@ -1,11 +1,11 @@
+/**
+ * Stand-in for EaseUI's EaseUserUtils: not the real kit; asks the provider set on EaseUI.
+ */
 package com.easemob.easeui.utils;
 
 import com.easemob.easeui.controller.EaseUI;
 import com.easemob.easeui.domain.EaseUser;
 
-/**
- * Stand-in for EaseUI's EaseUserUtils: not the real kit; asks the provider set on EaseUI.
- */
 public class EaseUserUtils {
     /** The provider's user, or null when there is no provider or no such user. */
     public static EaseUser getUserInfo(String username) {

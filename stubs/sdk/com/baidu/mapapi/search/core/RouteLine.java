@@ -1,8 +1,8 @@
-package com.baidu.mapapi.search.core;
-
 /**
  * Stand-in for the Baidu search SDK's RouteLine: not the real SDK; a route from its start to its end.
  */
+package com.baidu.mapapi.search.core;
+
 public class RouteLine {
     private RouteNode starting;
     private RouteNode terminal;

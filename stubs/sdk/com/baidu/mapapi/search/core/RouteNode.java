@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the Baidu search SDK's RouteNode: not the real SDK; the start or end of a route.
+ */
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu search SDK's RouteNode: not the real SDK; the start or end of a route.
- */
 public class RouteNode {
     private final LatLng location;
 

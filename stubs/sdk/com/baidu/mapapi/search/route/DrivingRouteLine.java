@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Baidu search SDK's DrivingRouteLine: not the real SDK; one straight step from the
+ * start to the end.
+ */
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,10 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu search SDK's DrivingRouteLine: not the real SDK; one straight step from the
- * start to the end.
- */
 public class DrivingRouteLine extends RouteLine {
     private final List<DrivingStep> steps;
 

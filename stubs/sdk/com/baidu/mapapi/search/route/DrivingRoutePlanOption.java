@@ -1,9 +1,9 @@
-package com.baidu.mapapi.search.route;
-
 /**
  * Stand-in for the Baidu search SDK's DrivingRoutePlanOption: not the real SDK; start and end of a
  * driving search.
  */
+package com.baidu.mapapi.search.route;
+
 public class DrivingRoutePlanOption {
     PlanNode from;
     PlanNode to;

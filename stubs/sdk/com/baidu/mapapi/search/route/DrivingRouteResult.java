@@ -1,3 +1,6 @@
+/**
+ * Stand-in for the Baidu search SDK's DrivingRouteResult: not the real SDK; holds one route line.
+ */
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.SearchResult;
@@ -5,9 +8,6 @@ import com.baidu.mapapi.search.core.SearchResult;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu search SDK's DrivingRouteResult: not the real SDK; holds one route line.
- */
 public class DrivingRouteResult extends SearchResult {
     private final List<DrivingRouteLine> routeLines;
 

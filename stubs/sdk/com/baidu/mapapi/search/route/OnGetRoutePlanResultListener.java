@@ -1,9 +1,9 @@
-package com.baidu.mapapi.search.route;
-
 /**
  * Stand-in for the Baidu search SDK's OnGetRoutePlanResultListener: not the real SDK; only driving
  * results are ever delivered.
  */
+package com.baidu.mapapi.search.route;
+
 public interface OnGetRoutePlanResultListener {
     void onGetWalkingRouteResult(WalkingRouteResult result);
 

@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the Baidu search SDK's PlanNode: not the real SDK; a route search's start or end.
+ */
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu search SDK's PlanNode: not the real SDK; a route search's start or end.
- */
 public class PlanNode {
     private final LatLng location;
 

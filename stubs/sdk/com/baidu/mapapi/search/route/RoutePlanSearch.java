@@ -1,12 +1,12 @@
+/**
+ * Stand-in for the Baidu search SDK's RoutePlanSearch: not the real SDK; there is no route server.
+ * A driving search answers, on the main thread, one straight route line from start to end.
+ */
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Baidu search SDK's RoutePlanSearch: not the real SDK; there is no route server.
- * A driving search answers, on the main thread, one straight route line from start to end.
- */
 public class RoutePlanSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetRoutePlanResultListener listener;

@@ -1,3 +1,6 @@
+/**
+ * Stand-in for the Baidu search SDK's TransitRouteResult: not the real SDK; never delivered.
+ */
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
@@ -6,9 +9,6 @@ import com.baidu.mapapi.search.core.SearchResult;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu search SDK's TransitRouteResult: not the real SDK; never delivered.
- */
 public class TransitRouteResult extends SearchResult {
     public List<RouteLine> getRouteLines() {
         return Collections.emptyList();
