@@ -118,11 +118,11 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case TYPE_AD:
-                return new AdViewHolder(inflater.inflate(R.layout.item_main_ad, parent, false), context);
+                return new AdViewHolder(inflater.inflate(R.layout.item_ad_banner, parent, false), context);
             case TYPE_MENU:
-                return new MenuViewHolder(inflater.inflate(R.layout.item_main_menu, parent, false));
+                return new MenuViewHolder(inflater.inflate(R.layout.item_menu_list, parent, false));
             case TYPE_CARD:
-                return new CardViewHolder(inflater.inflate(R.layout.item_home_main_card, parent, false));
+                return new CardViewHolder(inflater.inflate(R.layout.item_home_card, parent, false));
             default:
                 return questionAdapter.onCreateViewHolder(parent, viewType);
         }

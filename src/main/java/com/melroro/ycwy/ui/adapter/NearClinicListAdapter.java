@@ -76,7 +76,7 @@ public class NearClinicListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         vh.tv_address = (TextView) v.findViewById(R.id.tv_address);
         vh.tv_distance = (TextView) v.findViewById(R.id.tv_distance);
         vh.tv_order = (TextView) v.findViewById(R.id.tv_order);
-        vh.iv_call = (ImageView) v.findViewById(R.id.iv_call);
+        vh.tv_call = (TextView) v.findViewById(R.id.tv_call);
         return vh;
     }
 
@@ -115,7 +115,7 @@ public class NearClinicListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         });
-        holder.iv_call.setOnClickListener(new View.OnClickListener() {
+        holder.tv_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnOperateClickLitener != null) {
@@ -134,7 +134,7 @@ public class NearClinicListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView tv_address;
         TextView tv_distance;
         TextView tv_order;
-        ImageView iv_call;
+        TextView tv_call;
 
         public ViewHolder(View v) {
             super(v);

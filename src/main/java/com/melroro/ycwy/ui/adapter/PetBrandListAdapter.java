@@ -51,8 +51,8 @@ public class PetBrandListAdapter extends ArrayAdapter<BrandData> implements Sect
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
-        TextView header = (TextView) convertView.findViewById(R.id.header);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
+        TextView header = (TextView) convertView.findViewById(R.id.tv_header);
+        TextView name = (TextView) convertView.findViewById(R.id.tv_name);
         BrandData data = getItem(position);
         name.setText(data.getName());
         String letter = data.getHeader();

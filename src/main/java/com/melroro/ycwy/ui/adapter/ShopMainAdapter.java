@@ -83,11 +83,11 @@ public class ShopMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case TYPE_AD:
-                return new HomeMainAdapter.AdViewHolder(inflater.inflate(R.layout.item_main_ad, parent, false), context);
+                return new HomeMainAdapter.AdViewHolder(inflater.inflate(R.layout.item_ad_banner, parent, false), context);
             case TYPE_MENU:
-                return new HomeMainAdapter.MenuViewHolder(inflater.inflate(R.layout.item_main_menu, parent, false));
+                return new HomeMainAdapter.MenuViewHolder(inflater.inflate(R.layout.item_menu_list, parent, false));
             case TYPE_GOODS:
-                return new GoodsViewHolder(inflater.inflate(R.layout.item_shop_main_goods, parent, false));
+                return new GoodsViewHolder(inflater.inflate(R.layout.item_shop_goods, parent, false));
             default:
                 return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_list_end, parent, false)) {
                 };
@@ -112,7 +112,7 @@ public class ShopMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
         } else if (holder instanceof GoodsViewHolder) {
             List<GoodsData> goods = (List<GoodsData>) list.get(position);
-            ShopItemView[] items = {((GoodsViewHolder) holder).siv_left, ((GoodsViewHolder) holder).siv_right};
+            ShopItemView[] items = {((GoodsViewHolder) holder).shop_item_one, ((GoodsViewHolder) holder).shop_item_two};
             for (int i = 0; i < items.length; i++) {
                 // 单件的一行右边留空
                 if (i >= goods.size()) {
@@ -135,13 +135,13 @@ public class ShopMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     static class GoodsViewHolder extends RecyclerView.ViewHolder {
-        ShopItemView siv_left;
-        ShopItemView siv_right;
+        ShopItemView shop_item_one;
+        ShopItemView shop_item_two;
 
         GoodsViewHolder(View v) {
             super(v);
-            siv_left = (ShopItemView) v.findViewById(R.id.siv_left);
-            siv_right = (ShopItemView) v.findViewById(R.id.siv_right);
+            shop_item_one = (ShopItemView) v.findViewById(R.id.shop_item_one);
+            shop_item_two = (ShopItemView) v.findViewById(R.id.shop_item_two);
         }
     }
 }

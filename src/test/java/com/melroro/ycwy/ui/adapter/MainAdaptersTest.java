@@ -103,11 +103,11 @@ public class MainAdaptersTest {
         assertEquals(3, adapter.getItemCount());
         adapter.setShowEnd(true);
         assertEquals(4, adapter.getItemCount());
-        assertNotNull(bind(adapter, 3).itemView.findViewById(R.id.tv_end));
+        assertNotNull(bind(adapter, 3).itemView.findViewById(R.id.tv_back_top));
 
         View single = bind(adapter, 2).itemView;
-        assertEquals(View.INVISIBLE, single.findViewById(R.id.siv_right).getVisibility());
-        single.findViewById(R.id.siv_left).performClick();
+        assertEquals(View.INVISIBLE, single.findViewById(R.id.shop_item_two).getVisibility());
+        single.findViewById(R.id.shop_item_one).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("g3", intent.getStringExtra("id"));
@@ -138,13 +138,13 @@ public class MainAdaptersTest {
         });
         adapter.setShowEnd(true);
         adapter.addAll(Arrays.asList(clinic, clinic));
-        assertNotNull(bind(adapter, 1).itemView.findViewById(R.id.tv_end));
+        assertNotNull(bind(adapter, 1).itemView.findViewById(R.id.tv_back_top));
 
         View row = bind(adapter, 0).itemView;
         assertEquals("1.2km", ((TextView) row.findViewById(R.id.tv_distance)).getText());
         row.performClick();
         row.findViewById(R.id.tv_order).performClick();
-        row.findViewById(R.id.iv_call).performClick();
+        row.findViewById(R.id.tv_call).performClick();
         assertEquals(Arrays.asList("item 宠爱诊所", "order 宠爱诊所", "call 宠爱诊所"), calls);
     }
 
