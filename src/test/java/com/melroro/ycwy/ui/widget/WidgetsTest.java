@@ -9,8 +9,12 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.easemob.easeui.domain.EaseEmojicon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +67,33 @@ public class WidgetsTest {
         assertEquals(40, flow.getChildAt(1).getLeft());
         assertEquals(0, flow.getChildAt(2).getLeft());
         assertEquals(10, flow.getChildAt(2).getTop());
+    }
+
+    @Test
+    public void commentInputMenuSendsTypedTextAndClearsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentInputMenu menu = new CommentInputMenu(activity);
+        menu.init(null);
+        final List<String> sent = new ArrayList<>();
+        menu.setChatInputMenuListener(new CommentInputMenu.ChatInputMenuListener() {
+            public void onSendMessage(String content) {
+                sent.add(content);
+            }
+
+            public void onBigExpressionClicked(EaseEmojicon emojicon) {
+            }
+
+            public boolean onPressToSpeakBtnTouch(View v, MotionEvent event) {
+                return false;
+            }
+        });
+        EditText edit = (EditText) ((CommentPrimaryMenu) menu.getChildAt(0)).getChildAt(1);
+        menu.setEditHint("回复a:");
+        assertEquals("回复a:", edit.getHint().toString());
+        edit.setText("好的");
+        menu.findViewById(android.R.id.button1).performClick();
+        assertEquals(1, sent.size());
+        assertEquals("好的", sent.get(0));
+        assertEquals("", edit.getText().toString());
     }
 }
