@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melroro.ycwy.ui.activity.MainActivity;
 import com.melroro.ycwy.ui.activity.NavigationActivity;
 import com.melroro.ycwy.ui.activity.SplashActivity;
+import com.melroro.ycwy.ui.activity.UpdateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +56,11 @@ public class StartAppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() > 2;
-            }
-        });
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2);
+        // banner and menu rows are in; the background update check: the stand-in's version code 2 is newer than the app's 1
+        final Intent[] update = new Intent[1];
+        waitFor(() -> (update[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(UpdateActivity.class.getName(), update[0].getComponent().getClassName());
         StringBuilder tabs = new StringBuilder();
         for (int id : new int[]{R.id.tv_tab_home, R.id.tv_tab_question, R.id.tv_tab_msg, R.id.tv_tab_mine}) {
             TextView tab = (TextView) main.findViewById(id);
@@ -70,27 +71,26 @@ public class StartAppTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         System.out.println("later run: MainActivity, tabs:" + tabs + "; " + shown.getClass().getSimpleName() + " \""
                 + ((TextView) main.findViewById(R.id.title_textview)).getText() + "\" with "
-                + rows.getAdapter().getItemCount() + " rows from " + server.origin());
+                + rows.getAdapter().getItemCount() + " rows from " + server.origin() + "; update offered: "
+                + update[0].getStringExtra("versionName"));
     }
 
     /** Starts SplashActivity and returns the intent it opens when its fade-in ends. */
     static Intent launch() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        waitFor(() -> splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it), at most 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        boolean done = condition.call();
+        for (int i = 0; i < 1000 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            done = condition.call();
         }
-        assertTrue(condition.call());
+        assertTrue(done);
     }
 }

@@ -3,7 +3,7 @@ package com.melroro.ycwy.ui.activity;
 import static com.melroro.ycwy.StartAppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,11 +93,7 @@ public class ActivitiesTest {
     }
 
     static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in through the server as LoginActivity does (MD5 password), keeping the session. */
@@ -110,11 +106,7 @@ public class ActivitiesTest {
                 MyApplication.userData = result.getExtra();
             }
         });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MyApplication.userData != null;
-            }
-        });
+        waitFor(() -> MyApplication.userData != null);
     }
 
     @Test
@@ -141,7 +133,9 @@ public class ActivitiesTest {
         main.findViewById(R.id.tv_tab_mine).performClick();
         assertTrue(shown(main) instanceof MineFragment);
         assertEquals(View.GONE, main.findViewById(R.id.ll_msg_tabs).getVisibility());
-        assertNull(started(main));
+        for (String next; (next = started(main)) != null; ) {
+            assertNotEquals(".ui.activity.LoginActivity", next);
+        }
 
         MyApplication.getInstance().clearUserInfo();
         controller.newIntent(new Intent(main, MainActivity.class));
@@ -167,11 +161,7 @@ public class ActivitiesTest {
         ((EditText) activity.findViewById(R.id.virify_code_edittxt)).setText(server.lastSmsCode("13900000009"));
         ((EditText) activity.findViewById(R.id.login_password_edittxt)).setText("secret1");
         activity.findViewById(R.id.btn_submit).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("13900000009", intent.getStringExtra("mPhone"));
