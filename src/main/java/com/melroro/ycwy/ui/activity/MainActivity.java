@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mainInstence = this;
         isLogin = MyApplication.userData != null;
         initView();
+        clearFragments();//重建时不用系统恢复的页面
         selectTab(0);
         registerReceiver(refreshReceiver, new IntentFilter("com.melroro.ycwy.MESSAGE_REFRESH"));
         // 后台检查更新
@@ -94,19 +95,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 登录或退出登录后:去掉已有页面重新加载,退出后回到首页
         if (isLogin != (MyApplication.userData != null)) {
             isLogin = MyApplication.userData != null;
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                ft.remove(fragment);
-            }
-            ft.commitNowAllowingStateLoss();
-            homeFragment = null;
-            questionFragment = null;
-            systemMsgFragment = null;
-            aboutMeFragment = null;
-            mineFragment = null;
-            currentFragment = null;
+            clearFragments();
             selectTab(isLogin ? currentTab : 0);
         }
+    }
+
+    private void clearFragments() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            ft.remove(fragment);
+        }
+        ft.commitNowAllowingStateLoss();
+        homeFragment = null;
+        questionFragment = null;
+        systemMsgFragment = null;
+        aboutMeFragment = null;
+        mineFragment = null;
+        currentFragment = null;
     }
 
     @Override
