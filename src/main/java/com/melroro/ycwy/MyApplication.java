@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melroro.ycwy.model.MyEaseUser;
 import com.melroro.ycwy.model.UserData;
+import com.melroro.ycwy.ui.activity.LoginActivity;
 import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.ToastUtils;
 import com.melroro.ycwy.util.UserProvider;
@@ -49,7 +50,7 @@ public class MyApplication extends Application {
             if (msg.what == 1) {
                 clearUserInfo();
                 showToast("登录已失效，请重新登录");
-                Intent intent = new Intent().setClassName(MyApplication.this, "com.melroro.ycwy.ui.activity.LoginActivity");
+                Intent intent = new Intent(MyApplication.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -188,10 +189,10 @@ public class MyApplication extends Application {
         getSharedPreferences(Constants.SHAREDPREFERENCES_MYUSERDATA, MODE_PRIVATE).edit().clear().apply();
     }
 
-    // 关闭已打开的页面(登录成功后)
+    // 关闭当前页面(最后打开的Activity),如登录成功后关闭登录页
     public void finishActivity() {
-        for (Activity activity : new ArrayList<>(activityList)) {
-            activity.finish();
+        if (!activityList.isEmpty()) {
+            activityList.get(activityList.size() - 1).finish();
         }
     }
 

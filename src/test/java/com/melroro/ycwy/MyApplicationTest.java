@@ -45,7 +45,7 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void sessionGoneSendsUserToLoginAndFinishActivityClosesScreens() {
+    public void sessionGoneSendsUserToLoginAndFinishActivityClosesTheLastScreen() {
         MyApplication.userData = new Gson().fromJson("{id:'u1'}", UserData.class);
         app.authHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +56,7 @@ public class MyApplicationTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         Activity b = Robolectric.buildActivity(Activity.class).setup().get();
         app.finishActivity();
-        assertTrue(a.isFinishing() && b.isFinishing());
+        assertTrue(b.isFinishing());
+        assertFalse(a.isFinishing());
     }
 }
