@@ -15,17 +15,13 @@ import com.melroro.ycwy.ui.activity.NavigationActivity;
 import com.melroro.ycwy.ui.activity.SplashActivity;
 import com.melroro.ycwy.ui.activity.UpdateActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import ycwy.server.YcwyServer;
 
 /**
  * The app's start in its host here: the backend stand-in, then the launcher SplashActivity, run twice (a first run
@@ -33,19 +29,7 @@ import ycwy.server.YcwyServer;
  * Run alone: mvn -q test -Dtest=StartAppTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
-    YcwyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = YcwyServer.start(0);
-        System.setProperty("ycwy.server", server.origin());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartAppTest extends JobTest {
 
     @Test
     public void start() throws Exception {
@@ -81,16 +65,5 @@ public class StartAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until the condition holds (server answers arrive on it), at most 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        boolean done = condition.call();
-        for (int i = 0; i < 1000 && !done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            done = condition.call();
-        }
-        assertTrue(done);
     }
 }

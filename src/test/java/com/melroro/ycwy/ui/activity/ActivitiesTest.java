@@ -1,6 +1,5 @@
 package com.melroro.ycwy.ui.activity;
 
-import static com.melroro.ycwy.StartAppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,22 +28,17 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melroro.ycwy.Constants;
+import com.melroro.ycwy.JobTest;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
-import com.melroro.ycwy.http.HttpResponseJsonListener;
-import com.melroro.ycwy.model.GsonUserData;
 import com.melroro.ycwy.model.MyEaseUser;
 import com.melroro.ycwy.ui.fragment.AboutMeFragment;
 import com.melroro.ycwy.ui.fragment.HomeFragment;
 import com.melroro.ycwy.ui.fragment.MineFragment;
 import com.melroro.ycwy.ui.fragment.QuestionFragment;
 import com.melroro.ycwy.ui.fragment.SystemMsgFragment;
-import com.melroro.ycwy.util.MD5Util;
-import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.UserProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,28 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
-import ycwy.server.YcwyServer;
 
 /** The six activities of issue 6, each run from its screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitiesTest {
-    YcwyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = YcwyServer.start(0);
-        System.setProperty("ycwy.server", server.origin());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        MyApplication.userData = null;
-    }
+public class ActivitiesTest extends JobTest {
 
     static Fragment shown(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -85,28 +62,6 @@ public class ActivitiesTest {
             }
         }
         return null;
-    }
-
-    static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName();
-    }
-
-    static Callable<Boolean> toast(final String text) {
-        return () -> text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Logs in through the server as LoginActivity does (MD5 password), keeping the session. */
-    static void login(String phone, String password) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("password", MD5Util.md5(password));
-        OkHttpUtils.sendPostParam("test", Constants.LOGIN, params, new HttpResponseJsonListener<GsonUserData>() {
-            public void onResponseResult(GsonUserData result) {
-                MyApplication.userData = result.getExtra();
-            }
-        });
-        waitFor(() -> MyApplication.userData != null);
     }
 
     @Test
