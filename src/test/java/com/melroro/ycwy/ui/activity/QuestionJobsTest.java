@@ -1,0 +1,279 @@
+package com.melroro.ycwy.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melroro.ycwy.JobTest;
+import com.melroro.ycwy.MyApplication;
+import com.melroro.ycwy.R;
+import com.melroro.ycwy.http.HttpResponseJsonListener;
+import com.melroro.ycwy.model.BaseData;
+import com.melroro.ycwy.model.GsonQuestionData;
+import com.melroro.ycwy.model.GsonQuestionListData;
+import com.melroro.ycwy.model.QuestionData;
+import com.melroro.ycwy.ui.adapter.HomeListAdapter;
+import com.melroro.ycwy.ui.fragment.HomeFragment;
+import com.melroro.ycwy.ui.fragment.QuestionFragment;
+import com.melroro.ycwy.ui.widget.TagLayout;
+import com.melroro.ycwy.util.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 8, jobs 1-4 and 13-15: the question lists, search, asking, profiles, "about me" and the image viewer. */
+public class QuestionJobsTest extends JobTest {
+
+    /** Posts to a backend path as the logged-in user, as the screens do, and returns the server's answer. */
+    public static BaseData post(String path, String... kv) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        final BaseData[] out = new BaseData[1];
+        OkHttpUtils.sendPostParam("test", "http://app.example/api/" + path, params, new HttpResponseJsonListener<BaseData>() {
+            public void onResponseResult(BaseData result) {
+                out[0] = result;
+            }
+        });
+        waitFor(() -> out[0] != null);
+        assertTrue(out[0].getRetmsg(), out[0].isSuccess());
+        return out[0];
+    }
+
+    /** Asks a question through question/publish and returns its id (the newest question). */
+    public static String ask(String title, String content, String tags) throws Exception {
+        post("question/publish", "title", title, "content", content, "keyWord", tags);
+        final List<QuestionData>[] out = new List[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("start", "0");
+        OkHttpUtils.sendGetWithParam("test", "http://app.example/api/question/list", params, new HttpResponseJsonListener<GsonQuestionListData>() {
+            public void onResponseResult(GsonQuestionListData result) {
+                out[0] = result.getExtra();
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0].get(0).getId();
+    }
+
+    /** The question as question/info answers it to the logged-in user. */
+    public static QuestionData info(String id) throws Exception {
+        final QuestionData[] out = new QuestionData[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("questionId", id);
+        OkHttpUtils.sendGetWithParam("test", "http://app.example/api/question/info", params, new HttpResponseJsonListener<GsonQuestionData>() {
+            public void onResponseResult(GsonQuestionData result) {
+                out[0] = result.getExtra();
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    static int get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+
+    /** The view of the row at this adapter position, scrolled into sight and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void scrollDown(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 100000);
+    }
+
+    static void askMany(int n) throws Exception {
+        login("13800000001", "123456");
+        for (int i = 1; i <= n; i++) {
+            post("question/publish", "title", "问题" + i, "content", "内容" + i, "keyWord", "驱虫");
+        }
+    }
+
+    @Test
+    public void homeFeedShowsBannersMenuCardAndPagedQuestions() throws Exception {
+        askMany(12);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L));
+        post("reservation/saveReservation", "name", "李雷", "phone", "13800000001", "sex", "0", "age", "30",
+                "profession", "1", "orgnizationId", "1", "caseDate", tomorrow);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) ActivitiesTest.shown(main);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        // 广告栏、菜单栏、接种卡，再是第一页10个问题
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        waitFor(() -> "您有1个接种预约".equals(((TextView) row(list, 2).findViewById(R.id.tv_card_status)).getText().toString()));
+        scrollDown(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        home.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        row(list, 3).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("questionId") != null);
+    }
+
+    @Test
+    public void questionTabPagesToTheLastPageAndShowsEmptyView() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_question).performClick();
+        QuestionFragment tab = (QuestionFragment) ActivitiesTest.shown(main);
+        final View noResult = tab.getView().findViewById(R.id.no_result);
+        waitFor(() -> noResult.getVisibility() == View.VISIBLE);
+
+        askMany(11);
+        tab.onRefresh();
+        final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(View.GONE, noResult.getVisibility());
+        assertEquals("问题11", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+        scrollDown(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        scrollDown(list);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** A small JPEG in the app's cache, as the photo picker would return it. */
+    public static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** Gives the activity the photo picker's answer to the request it started. */
+    public static void pickPhoto(Activity activity, String path) {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(path));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", paths));
+    }
+
+    @Test
+    public void askWithSuggestedTitleInlinePhotoAndTagsThenItIsListed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_question).performClick();
+        QuestionFragment tab = (QuestionFragment) ActivitiesTest.shown(main);
+        tab.getView().findViewById(R.id.title_right_text).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001", "123456");
+        ask("狗狗打疫苗后发烧", "正常吗", "");
+        tab.getView().findViewById(R.id.title_right_text).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        final NewQuestionActivity activity = Robolectric.buildActivity(NewQuestionActivity.class, started.intent).setup().get();
+        activity.findViewById(R.id.title_right_text).performClick();
+        assertEquals("请填写问题标题", ShadowToast.getTextOfLatestToast());
+
+        EditText title = (EditText) activity.findViewById(R.id.et_title);
+        title.setText("狗狗");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        final ListView suggestions = (ListView) activity.findViewById(R.id.mlv_list);
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals("狗狗打疫苗后发烧", title.getText().toString());
+        assertEquals(View.GONE, suggestions.getVisibility());
+        title.append("怎么办");
+        activity.findViewById(R.id.title_right_text).performClick();
+        assertEquals("请填写问题内容", ShadowToast.getTextOfLatestToast());
+
+        EditText content = (EditText) activity.findViewById(R.id.et_question_content);
+        content.append("体温39度");
+        activity.findViewById(R.id.iv_pic).performClick();
+        pickPhoto(activity, photo("fever.jpg"));
+
+        activity.findViewById(R.id.ll_tags).performClick();
+        ShadowActivity.IntentForResult tagsStarted = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("狗狗打疫苗后发烧怎么办", tagsStarted.intent.getStringExtra("title"));
+        TagsActivity tags = Robolectric.buildActivity(TagsActivity.class, tagsStarted.intent).setup().get();
+        final ViewGroup suggested = (ViewGroup) tags.findViewById(R.id.tl_uncheck);
+        waitFor(() -> suggested.getChildCount() == 10);
+        for (int i = 0; i < 5; i++) {
+            suggested.getChildAt(0).performClick();
+        }
+        ((EditText) tags.findViewById(R.id.et_tag)).setText("发烧");
+        tags.addTag(null);
+        assertEquals("标签最多添加5个", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) tags.findViewById(R.id.tl_check)).getChildAt(4).performClick();
+        tags.addTag(null);
+        tags.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, shadowOf(tags).getResultCode());
+        shadowOf(activity).receiveResult(tagsStarted.intent, 3, shadowOf(tags).getResultIntent());
+        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.fgl_tag_container)).getChildCount());
+
+        activity.findViewById(R.id.title_right_text).performClick();
+        waitFor(toast("发布问题成功"));
+        assertEquals(1111, shadowOf(activity).getResultCode());
+        shadowOf(main).receiveResult(started.intent, 1111, shadowOf(activity).getResultIntent());
+        final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        QuestionData asked = (QuestionData) ((HomeListAdapter) list.getAdapter()).getData().get(0);
+        assertEquals("狗狗打疫苗后发烧怎么办", asked.getTitle());
+        assertEquals(5, asked.getKeyWord().split(",").length);
+        assertTrue(asked.getKeyWord().endsWith(",发烧"));
+        assertEquals("体温39度\n<img src='http://files.example/fever.jpg'/>", info(asked.getId()).getContent());
+        waitFor(() -> get(server.origin() + "/fever.jpg") == 200);
+    }
+
+    @Test
+    public void searchFindsQuestionsByTitle() throws Exception {
+        login("13800000001", "123456");
+        ask("狗狗呕吐怎么办", "吃坏了", "");
+        ask("猫咪掉毛", "换季", "");
+        QuestionSearchListActivity search = Robolectric.buildActivity(QuestionSearchListActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.et_search_key);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.my_recycler_view);
+        key.setText("狗狗");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("狗狗呕吐怎么办", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+
+        key.setText("兔子");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View noResult = search.findViewById(R.id.no_result);
+        waitFor(() -> noResult.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
