@@ -286,6 +286,7 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (resultCode) {
                 case 1112:
+                    homeListAdapter.getData().remove(delPosition);
                     homeListAdapter.notifyItemRemoved(delPosition);
                     break;
                 case 1113:

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.easeui.utils.EaseUserUtils;
 import com.melroro.ycwy.JobTest;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
@@ -27,6 +28,7 @@ import com.melroro.ycwy.model.GsonQuestionData;
 import com.melroro.ycwy.model.GsonQuestionListData;
 import com.melroro.ycwy.model.QuestionData;
 import com.melroro.ycwy.ui.adapter.HomeListAdapter;
+import com.melroro.ycwy.ui.fragment.AboutMeFragment;
 import com.melroro.ycwy.ui.fragment.HomeFragment;
 import com.melroro.ycwy.ui.fragment.QuestionFragment;
 import com.melroro.ycwy.ui.widget.TagLayout;
@@ -69,6 +71,12 @@ public class QuestionJobsTest extends JobTest {
         waitFor(() -> out[0] != null);
         assertTrue(out[0].getRetmsg(), out[0].isSuccess());
         return out[0];
+    }
+
+    /** Logs in as this seed or registered user (password 123456), whoever was logged in before. */
+    public static void as(String phone) throws Exception {
+        MyApplication.userData = null;
+        login(phone, "123456");
     }
 
     /** Asks a question through question/publish and returns its id (the newest question). */
@@ -120,7 +128,7 @@ public class QuestionJobsTest extends JobTest {
     }
 
     static void askMany(int n) throws Exception {
-        login("13800000001", "123456");
+        as("13800000001");
         for (int i = 1; i <= n; i++) {
             post("question/publish", "title", "问题" + i, "content", "内容" + i, "keyWord", "驱虫");
         }
@@ -146,6 +154,11 @@ public class QuestionJobsTest extends JobTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("questionId") != null);
+
+        server.stop();
+        home.onRefresh();
+        final View noNet = home.getView().findViewById(R.id.no_result);
+        waitFor(() -> noNet.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -196,7 +209,7 @@ public class QuestionJobsTest extends JobTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        login("13800000001", "123456");
+        as("13800000001");
         ask("狗狗打疫苗后发烧", "正常吗", "");
         tab.getView().findViewById(R.id.title_right_text).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -256,7 +269,7 @@ public class QuestionJobsTest extends JobTest {
 
     @Test
     public void searchFindsQuestionsByTitle() throws Exception {
-        login("13800000001", "123456");
+        as("13800000001");
         ask("狗狗呕吐怎么办", "吃坏了", "");
         ask("猫咪掉毛", "换季", "");
         QuestionSearchListActivity search = Robolectric.buildActivity(QuestionSearchListActivity.class).setup().get();
@@ -269,11 +282,103 @@ public class QuestionJobsTest extends JobTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("狗狗呕吐怎么办", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+        // 从结果打开自己的问题并删除，该行从结果里去掉
+        row(list, 0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
+        final QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, started.intent).setup().get();
+        waitFor(() -> detail.flag && detail.mQuestionData != null);
+        detail.findViewById(R.id.title_right_text).performClick();
+        waitFor(() -> detail.isFinishing());
+        shadowOf(search).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, list.getChildCount());
 
         key.setText("兔子");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final View noResult = search.findViewById(R.id.no_result);
         waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileOfAnotherUserWithAnswersAndQuestionsAndMessageThem() throws Exception {
+        String id = AnswerJobsTest.askedAndAnswered();
+        as("13800000001");
+        QuestionDetailActivity detail = AnswerJobsTest.open(id, 1);
+        AnswerJobsTest.answerRow(detail, 0).findViewById(R.id.civ_owner_pic).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("2", intent.getStringExtra("userId"));
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("王医生", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("猫咪不吃饭", ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
+        row(list, 0).findViewById(R.id.tv_question).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        profile.findViewById(R.id.title_right_text).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", chat.getStringExtra("userId"));
+        assertEquals("王医生", EaseUserUtils.getUserInfo("2").getNick());
+
+        UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userId", "1")).setup().get();
+        assertEquals(View.GONE, own.findViewById(R.id.title_right_text).getVisibility());
+        final RecyclerView mine = (RecyclerView) own.findViewById(R.id.my_recycler_view);
+        waitFor(() -> mine.getAdapter() != null);
+        row(mine, 0).findViewById(R.id.tv_question).performClick();
+        waitFor(() -> mine.getAdapter().getItemCount() == 2);
+        row(mine, 1).performClick();
+        assertEquals(id, shadowOf(own).getNextStartedActivity().getStringExtra("questionId"));
+    }
+
+    @Test
+    public void aboutMeListsLikesCommentsAndAnswersOnMyQuestions() throws Exception {
+        String id = AnswerJobsTest.askedAndAnswered();
+        String answerId = AnswerJobsTest.answers(id).get(0).getId();
+        post("question/reply", "questionId", id, "content", "补充一句", "targetUserId", "1", "parentId", answerId, "type", "1");
+        as("13800000001");
+        post("question/reply", "questionId", id, "content", "我先喂点水", "targetUserId", "1", "parentId", "");
+        String mine = AnswerJobsTest.answers(id).get(0).getId();
+        as("13800000002");
+        post("praise", "type", "1", "contentId", mine);
+        final View empty = aboutMe().getView().findViewById(R.id.no_result);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        as("13800000001");
+        AboutMeFragment feed = aboutMe();
+        final RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        String[] done = {"赞了", "评论了", "回答了"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(done[i], ((TextView) row(list, i).findViewById(R.id.tv_operator)).getText().toString());
+            assertEquals("王医生", ((TextView) row(list, i).findViewById(R.id.tv_user_name)).getText().toString());
+        }
+        row(list, 0).performClick();
+        assertEquals(id, shadowOf(feed.getActivity()).getNextStartedActivity().getStringExtra("questionId"));
+    }
+
+    /** The "about me" tab of the message tab of a new MainActivity. */
+    static AboutMeFragment aboutMe() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_msg).performClick();
+        main.findViewById(R.id.tv_about_me).performClick();
+        return (AboutMeFragment) ActivitiesTest.shown(main);
+    }
+
+    @Test
+    public void tapQuestionImageZoomsItAndTapCloses() throws Exception {
+        String id = AnswerJobsTest.askedAndAnswered();
+        QuestionDetailActivity detail = AnswerJobsTest.open(id, 1);
+        ViewGroup content = (ViewGroup) row((RecyclerView) detail.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.tv_question);
+        content.getChildAt(1).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Arrays.asList("http://files.example/cat.jpg"), intent.getStringArrayListExtra("imgList"));
+        DragImageActivity zoom = Robolectric.buildActivity(DragImageActivity.class, intent).setup().get();
+        assertEquals("1/1", ((TextView) zoom.findViewById(R.id.index)).getText().toString());
+        assertEquals(1, zoom.viewPager.getAdapter().getCount());
+        zoom.viewPager.performClick();
+        assertTrue(zoom.isFinishing());
     }
 }
