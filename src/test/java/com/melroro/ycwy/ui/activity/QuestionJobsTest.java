@@ -323,10 +323,10 @@ public class QuestionJobsTest extends JobTest {
         assertEquals("2", chat.getStringExtra("userId"));
         assertEquals("王医生", EaseUserUtils.getUserInfo("2").getNick());
 
-        UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userId", "1")).setup().get();
+        final UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userId", "1")).setup().get();
         assertEquals(View.GONE, own.findViewById(R.id.title_right_text).getVisibility());
         final RecyclerView mine = (RecyclerView) own.findViewById(R.id.my_recycler_view);
-        waitFor(() -> mine.getAdapter() != null);
+        waitFor(() -> mine.getAdapter() != null && own.answerFlag);
         row(mine, 0).findViewById(R.id.tv_question).performClick();
         waitFor(() -> mine.getAdapter().getItemCount() == 2);
         row(mine, 1).performClick();
