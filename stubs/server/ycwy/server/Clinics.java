@@ -104,12 +104,8 @@ class Clinics {
         });
         s.apis.put("reservation/cardStatus", r -> {
             List<JsonObject> b = s.all("booking", "userId", s(r.user(), "id"));
-            int num = 0;//未完成的预约数(首页接种卡)
-            for (JsonObject x : b) {
-                num += i(x, "caseStatus") == 4 ? 0 : 1;
-            }
             if (b.isEmpty()) {
-                return ok(o("cardStatus", 0, "num", 0));
+                return ok(o("cardStatus", 0));
             }
             JsonObject v = view(b.get(0), r), next = null;
             for (JsonElement e : v.getAsJsonArray("record")) {
@@ -117,7 +113,7 @@ class Clinics {
                     next = e.getAsJsonObject();
                 }
             }
-            return ok(o("cardStatus", i(v, "caseStatus") == 4 ? 2 : 1, "num", num, "caseId", v.get("caseId"), "caseStatus", v.get("caseStatus"),
+            return ok(o("cardStatus", i(v, "caseStatus") == 4 ? 2 : 1, "caseId", v.get("caseId"), "caseStatus", v.get("caseStatus"),
                     "orgnizationName", v.get("orgnizationName"), "caseDate", v.get("caseDate"),
                     "nextNum", next == null ? null : next.get("num"), "nextTime", next == null ? null : next.get("suggestTime")));
         });
