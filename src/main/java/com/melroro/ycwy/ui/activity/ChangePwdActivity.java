@@ -91,7 +91,7 @@ public class ChangePwdActivity extends BaseActivity{
                     if (response.isSuccess()) {
                         dismissProgressDialog();
                         ToastUtils.show("修改密码成功");
-                        MyApplication.userData.setPassword(newPwd);
+                        MyApplication.userData.setPassword(MD5Util.md5(newPwd));
                         finish();
                     } else {
                         ToastUtils.show(response.getRetmsg());
