@@ -3,6 +3,7 @@ package com.melroro.ycwy.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.AdData;
 import com.melroro.ycwy.model.CardStatusData;
 import com.melroro.ycwy.model.MenuData;
 import com.melroro.ycwy.model.QuestionData;
+import com.melroro.ycwy.ui.activity.NearClinicListActivity;
 import com.melroro.ycwy.ui.activity.VaccinationBookActivity;
 import com.melroro.ycwy.util.CommonUtils;
 import com.melroro.ycwy.util.MyImageLoader;
@@ -138,14 +141,21 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // 首页菜单按广告的跳转表走
-                            CommonUtils.setAdClick(context, (MenuData) v.getTag());
+                            // 首页菜单按广告的跳转表走；只是"接种"类(2)的菜单不带预约 id，打开附近门诊
+                            MenuData menu = (MenuData) v.getTag();
+                            if (menu.getContentType() == Constants.TYPE_WEB_VACCINATION && TextUtils.isEmpty(menu.getContentId())) {
+                                context.startActivity(new Intent(context, NearClinicListActivity.class));
+                            } else {
+                                CommonUtils.setAdClick(context, menu);
+                            }
                         }
                     });
         } else if (holder instanceof CardViewHolder) {
             TextView tv_card_status = ((CardViewHolder) holder).tv_card_status;
-            if (mCardStatusData.getNum() > 0) {
-                tv_card_status.setText("您有" + mCardStatusData.getNum() + "个接种预约");
+            if (mCardStatusData.getCardStatus() == 1) {
+                tv_card_status.setText(mCardStatusData.getOrgnizationName() + " 下次接种：" + mCardStatusData.getNextTime());
+            } else if (mCardStatusData.getCardStatus() == 2) {
+                tv_card_status.setText("接种已完成");
             } else {
                 tv_card_status.setText("暂无接种预约，去附近门诊预约");
             }
@@ -246,7 +256,7 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (MenuData menu : menus) {
                 View v = LayoutInflater.from(itemView.getContext()).inflate(R.layout.item_menu, ll_menu, false);
                 myImageLoader.displayImage(menu.getImg(), (ImageView) v.findViewById(R.id.iv_pic));
-                ((TextView) v.findViewById(R.id.tv_name)).setText(menu.getTitle());
+                ((TextView) v.findViewById(R.id.tv_name)).setText(menu.getName());
                 v.setTag(menu);
                 v.setOnClickListener(listener);
                 ll_menu.addView(v, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

@@ -81,10 +81,10 @@ public class AdaptersTest {
         assertEquals("狗狗咳嗽", ((TextView) bind(adapter, 2).itemView.findViewById(R.id.tv_title)).getText());
 
         MyApplication.userData = new UserData();
-        adapter.setmCardStatusData(GSON.fromJson("{\"num\":2}", CardStatusData.class));
+        adapter.setmCardStatusData(GSON.fromJson("{\"cardStatus\":1,\"nextTime\":\"2017-05-01\"}", CardStatusData.class));
         assertEquals(4, adapter.getItemCount());
         View card = bind(adapter, 2).itemView;
-        assertTrue(((TextView) card.findViewById(R.id.tv_card_status)).getText().toString().contains("2"));
+        assertTrue(((TextView) card.findViewById(R.id.tv_card_status)).getText().toString().contains("2017-05-01"));
         card.performClick();
         assertEquals(VaccinationBookActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -98,7 +98,7 @@ public class AdaptersTest {
         GoodsData a = GSON.fromJson("{\"id\":\"g1\",\"name\":\"A\"}", GoodsData.class);
         GoodsData b = GSON.fromJson("{\"id\":\"g2\",\"name\":\"B\"}", GoodsData.class);
         GoodsData c = GSON.fromJson("{\"id\":\"g3\",\"name\":\"C\"}", GoodsData.class);
-        adapter.addAll(Arrays.asList(Arrays.asList(GSON.fromJson("{\"title\":\"电子券\"}", MenuData.class)),
+        adapter.addAll(Arrays.asList(Arrays.asList(GSON.fromJson("{\"name\":\"电子券\"}", MenuData.class)),
                 Arrays.asList(a, b), Arrays.asList(c)));
         assertEquals(3, adapter.getItemCount());
         adapter.setShowEnd(true);
