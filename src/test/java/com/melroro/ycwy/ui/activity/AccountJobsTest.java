@@ -56,9 +56,12 @@ public class AccountJobsTest extends JobTest {
         return false;
     }
 
+    /** Opens the next screen of this type started (passing over others, such as the update offer). */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        while (!type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
