@@ -118,7 +118,8 @@ class Clinics {
                     "nextNum", next == null ? null : next.get("num"), "nextTime", next == null ? null : next.get("suggestTime")));
         });
         s.apis.put("reservation/closeRemind", r -> {
-            s.find("booking", "id", s(record(r, r.p("caseDetailId")), "caseId")).addProperty("remind", 0);
+            JsonObject rec = s.find("record", "id", r.p("caseDetailId"));//接种消息的contentId: 某一针，或整个预约
+            booking(r, rec == null ? r.p("caseDetailId") : s(rec, "caseId")).addProperty("remind", 0);
             return ok("取消预约提醒成功", null);
         });
         s.apis.put("code/scanCode", r -> {
@@ -190,7 +191,7 @@ class Clinics {
                     next = recs.get(k);
                 } else {
                     if (i(b, "remind") == 1) {
-                        s.notice(s(b, "userId"), 3, 9, s(recs.get(k), "id"), "第" + i(recs.get(k), "num") + "针接种提醒：请于"
+                        s.notice(s(b, "userId"), 3, 2, s(b, "id"), "第" + i(recs.get(k), "num") + "针接种提醒：请于"
                                 + s(recs.get(k), "suggestTime") + "到" + s(clinic(s(b, "orgnizationId")), "orgnizationName") + "接种", null)
                                 .addProperty("remarks", "" + Math.min(3, i(recs.get(k), "num") - 1));
                     }

@@ -511,6 +511,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 					iv_code.setClickable(false);
 				}else{
 					createQRImage();
+					iv_code.setImageBitmap(codeBitmap);
 					iv_code.setVisibility(View.VISIBLE);
 					iv_code.setClickable(true);
 				}

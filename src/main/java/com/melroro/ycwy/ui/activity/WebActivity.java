@@ -17,6 +17,7 @@ import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.HeaderData;
+import com.melroro.ycwy.util.OkHttpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,6 +112,6 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        wvWeb.loadUrl(mUrl, getHeader());
+        wvWeb.loadUrl(OkHttpUtils.toServer(mUrl), getHeader());
     }
 }

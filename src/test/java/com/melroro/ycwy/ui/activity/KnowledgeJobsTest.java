@@ -1,13 +1,11 @@
 package com.melroro.ycwy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -66,7 +64,10 @@ public class KnowledgeJobsTest extends JobTest {
 
     @Test
     public void searchShowsMatchingArticlesOrNoResult() throws Exception {
-        final KnowledgeSearchListActivity activity = Robolectric.buildActivity(KnowledgeSearchListActivity.class).setup().get();
+        KnowledgeListActivity articles = Robolectric.buildActivity(KnowledgeListActivity.class).setup().get();
+        articles.findViewById(R.id.ll_search_bar).performClick();
+        Intent intent = shadowOf(articles).getNextStartedActivity();
+        final KnowledgeSearchListActivity activity = Robolectric.buildActivity(KnowledgeSearchListActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         EditText key = (EditText) activity.findViewById(R.id.et_search_key);
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
