@@ -121,7 +121,10 @@ public class ClinicJobsTest extends JobTest {
 
     @Test
     public void nearbyClinicsAreSortedByDistanceAndSearchableByName() throws Exception {
-        NearClinicListActivity activity = Robolectric.buildActivity(NearClinicListActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> KnowledgeJobsTest.withText(main.findViewById(R.id.beauty_recyclerview), "附近门诊") != null);
+        ((View) KnowledgeJobsTest.withText(main.findViewById(R.id.beauty_recyclerview), "附近门诊").getParent()).performClick();
+        NearClinicListActivity activity = Robolectric.buildActivity(NearClinicListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = loaded(activity, 10);
         assertEquals(LAIWU, rowText(list, 0, R.id.tv_name));
         double last = 0;
