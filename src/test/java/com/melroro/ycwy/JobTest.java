@@ -64,6 +64,7 @@ public abstract class JobTest {
 
     /** Logs in through the server as LoginActivity does (MD5 password), keeping the session. */
     public static void login(String phone, String password) throws Exception {
+        MyApplication.userData = null;
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", MD5Util.md5(password));

@@ -55,15 +55,16 @@ public class OkHttpUtils {
 
     /**
      * 设置了系统属性ycwy.server(如http://127.0.0.1:8086)时,请求发往该地址,路径和参数不变;
-     * 未设置时原样返回
+     * 未设置或不是http地址时原样返回
      */
     public static String toServer(String url) {
         String server = System.getProperty("ycwy.server");
-        if (server == null || server.length() == 0) {
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (server == null || server.length() == 0 || httpUrl == null) {
             return url;
         }
         HttpUrl origin = HttpUrl.parse(server);
-        return HttpUrl.parse(url).newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build().toString();
+        return httpUrl.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build().toString();
     }
 
     // 请求头:与WebActivity相同的Authorization
