@@ -1,10 +1,13 @@
 /**
  * Stand-in for the Easemob chat SDK's EMChatManager: not the real SDK; there is no chat server.
  * Login and logout always succeed (the callback comes on the main thread), and a message sent is
- * kept in the local conversation with its receiver, for as long as the process lives.
+ * kept in the local conversation with its receiver, for as long as the process lives. A message
+ * from another user arrives only through receiveMessage (there is no server to send one).
  */
 package com.easemob.chat;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,6 +63,20 @@ public class EMChatManager {
 
     public synchronized void sendMessage(EMMessage message) {
         getConversation(message.getTo()).getAllMessages().add(message);
+    }
+
+    /** The action of the broadcast the SDK sends for each message received, with extra "msgid". */
+    public String getNewMessageBroadcastAction() {
+        return "easemob.newmsg.ycwy";
+    }
+
+    /** Stand-in only: a text message from another user arrives, is kept, and the new-message broadcast goes out. */
+    public void receiveMessage(Context context, String from, String content) {
+        EMMessage message = new EMMessage(from, currentUser, content);
+        synchronized (this) {
+            getConversation(from).getAllMessages().add(message);
+        }
+        context.sendBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.getMsgId()));
     }
 
     public synchronized EMMessage getMessage(String msgId) {

@@ -11,7 +11,7 @@ public class EMMessage {
     private final long msgTime;
     private final TextMessageBody body;
 
-    private EMMessage(String from, String to, String content) {
+    EMMessage(String from, String to, String content) {
         this.msgTime = System.currentTimeMillis();
         this.msgId = msgTime + "-" + (++count);
         this.from = from;

@@ -3,6 +3,7 @@ package com.melroro.ycwy;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.os.Message;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.controller.EaseUI;
 import com.easemob.easeui.domain.EaseUser;
 import com.google.gson.Gson;
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.melroro.ycwy.model.MyEaseUser;
 import com.melroro.ycwy.model.UserData;
 import com.melroro.ycwy.ui.activity.LoginActivity;
+import com.melroro.ycwy.ui.easebroadcast.NewMessageBroadcastReceiver;
 import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.ToastUtils;
 import com.melroro.ycwy.util.UserProvider;
@@ -110,8 +113,9 @@ public class MyApplication extends Application {
         ImageLoader.getInstance().init(config);
     }
 
-    // 环信头像、昵称从本地用户资料中取
+    // 环信头像、昵称从本地用户资料中取;收到新消息时通知并刷新消息列表
     private void initEaseUI() {
+        registerReceiver(new NewMessageBroadcastReceiver(), new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
         EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
             @Override
             public EaseUser getUser(String username) {
