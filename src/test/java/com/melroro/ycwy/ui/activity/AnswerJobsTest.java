@@ -1,6 +1,5 @@
 package com.melroro.ycwy.ui.activity;
 
-import static com.melroro.ycwy.ui.activity.QuestionJobsTest.as;
 import static com.melroro.ycwy.ui.activity.QuestionJobsTest.ask;
 import static com.melroro.ycwy.ui.activity.QuestionJobsTest.photo;
 import static com.melroro.ycwy.ui.activity.QuestionJobsTest.pickPhoto;
@@ -60,9 +59,9 @@ public class AnswerJobsTest extends JobTest {
 
     /** 防疫站小李 asks, 王医生 answers; returns the question id (王医生 stays logged in). */
     static String askedAndAnswered() throws Exception {
-        as("13800000001");
+        login("13800000001", "123456");
         String id = ask("猫咪不吃饭", "三天了<img src='http://files.example/cat.jpg'/>怎么办", "饮食");
-        as("13800000002");
+        login("13800000002", "123456");
         post("question/reply", "questionId", id, "content", "先量体温", "targetUserId", "1", "parentId", "");
         return id;
     }
@@ -98,7 +97,7 @@ public class AnswerJobsTest extends JobTest {
     public void detailShowsQuestionAnswersRepliesAndLikes() throws Exception {
         String id = askedAndAnswered();
         String answerId = answers(id).get(0).getId();
-        as("13800000001");
+        login("13800000001", "123456");
         post("question/reply", "questionId", id, "content", "谢谢", "targetUserId", "2", "parentId", answerId, "type", "1");
         post("praise", "type", "1", "contentId", answerId);
 
@@ -130,9 +129,9 @@ public class AnswerJobsTest extends JobTest {
     public void onlyVerifiedUserAnswersWithInlinePhoto() throws Exception {
         post("user/sendSmsCode", "phone", "13900000003", "type", "1");
         post("user/register", "phone", "13900000003", "password", MD5Util.md5("123456"), "code", server.lastSmsCode("13900000003"));
-        as("13800000001");
+        login("13800000001", "123456");
         String id = ask("狗狗咳嗽", "晚上咳得厉害", "");
-        as("13900000003");
+        login("13900000003", "123456");
         QuestionDetailActivity detail = open(id, 0);
         assertEquals(View.GONE, detail.ll_noanser.getVisibility());
         Intent intent = new Intent().putExtra("questionId", id).putExtra("questionTitle", "狗狗咳嗽").putExtra("targetUserId", "1");
@@ -142,7 +141,7 @@ public class AnswerJobsTest extends JobTest {
         waitFor(toast("通过专业认证后才能回答问题"));
         assertFalse(refused.isFinishing());
 
-        as("13800000002");
+        login("13800000002", "123456");
         detail = open(id, 0);
         detail.ll_noanser.performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
@@ -180,7 +179,7 @@ public class AnswerJobsTest extends JobTest {
 
     @Test
     public void leavingAnAnswerKeepsOneDraftPerUserAndQuestionThatResumesAndDeletes() throws Exception {
-        as("13800000002");
+        login("13800000002", "123456");
         leaveAnswer("7", "先禁食");
         assertEquals("草稿已保存", ShadowToast.getTextOfLatestToast());
         waitFor(() -> drafts().size() == 1);
@@ -205,7 +204,7 @@ public class AnswerJobsTest extends JobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, drafts().size());
 
-        as("13800000001");
+        login("13800000001", "123456");
         MyAnswerDraftListActivity other = Robolectric.buildActivity(MyAnswerDraftListActivity.class).setup().get();
         waitFor(() -> other.noResult.getVisibility() == View.VISIBLE);
     }
@@ -219,7 +218,7 @@ public class AnswerJobsTest extends JobTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        as("13800000001");
+        login("13800000001", "123456");
         detail = open(id, 1);
         answerRow(detail, 0).findViewById(R.id.tv_comment).performClick();
         assertEquals(View.VISIBLE, detail.inputMenu.getVisibility());
@@ -233,7 +232,7 @@ public class AnswerJobsTest extends JobTest {
         ViewGroup replies = (ViewGroup) answer.findViewById(R.id.ll_comment_container);
         assertEquals("防疫站小李:谢谢医生", ((TextView) replies.getChildAt(0)).getText().toString());
 
-        as("13800000002");
+        login("13800000002", "123456");
         detail = open(id, 1);
         replies = (ViewGroup) answerRow(detail, 0).findViewById(R.id.ll_comment_container);
         replies.getChildAt(0).performClick();
@@ -249,7 +248,7 @@ public class AnswerJobsTest extends JobTest {
     @Test
     public void likeAnAnswerOnce() throws Exception {
         String id = askedAndAnswered();
-        as("13800000001");
+        login("13800000001", "123456");
         QuestionDetailActivity detail = open(id, 1);
         TextView up = (TextView) answerRow(detail, 0).findViewById(R.id.tv_up);
         assertEquals("点赞（0）", up.getText().toString());
@@ -288,7 +287,7 @@ public class AnswerJobsTest extends JobTest {
         reportFirstReason();
         waitFor(toast("您已经举报过了"));
 
-        as("13800000001");
+        login("13800000001", "123456");
         detail = open(id, 1);
         answerRow(detail, 0).findViewById(R.id.tv_report).performClick();
         reportFirstReason();
@@ -303,7 +302,7 @@ public class AnswerJobsTest extends JobTest {
         menu(detail, R.id.tv_collect).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-        as("13800000002");
+        login("13800000002", "123456");
         detail = open(id, 1);
         TextView collect = (TextView) menu(detail, R.id.tv_collect);
         assertEquals("收藏", collect.getText().toString());
@@ -337,7 +336,7 @@ public class AnswerJobsTest extends JobTest {
     @Test
     public void shareAnAnswerAndTheServerIsTold() throws Exception {
         String id = askedAndAnswered();
-        as("13800000001");
+        login("13800000001", "123456");
         QuestionDetailActivity detail = open(id, 1);
         answerRow(detail, 0).findViewById(R.id.tv_share).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -348,7 +347,7 @@ public class AnswerJobsTest extends JobTest {
         share.findViewById(R.id.tv_wx).performClick();
         waitFor(toast("分享成功"));
 
-        as("13800000002");
+        login("13800000002", "123456");
         post("question/reply/delete", "replyId", intent.getStringExtra("id"));
         share.findViewById(R.id.tv_qq).performClick();
         waitFor(toast("分享的内容不存在"));
@@ -365,7 +364,7 @@ public class AnswerJobsTest extends JobTest {
         assertEquals(-1, shadowOf(detail).getResultIntent().getIntExtra("num", 0));
         assertTrue(answers(id).isEmpty());
 
-        as("13800000001");
+        login("13800000001", "123456");
         String other = ask("另一个问题", "内容", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_tab_question).performClick();
@@ -399,7 +398,7 @@ public class AnswerJobsTest extends JobTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(answers(id).isEmpty());
 
-        as("13800000001");
+        login("13800000001", "123456");
         MyQuestionListActivity questions = Robolectric.buildActivity(MyQuestionListActivity.class).setup().get();
         final RecyclerView mine = (RecyclerView) questions.findViewById(R.id.my_recycler_view);
         waitFor(() -> mine.getAdapter().getItemCount() == 1);

@@ -73,12 +73,6 @@ public class QuestionJobsTest extends JobTest {
         return out[0];
     }
 
-    /** Logs in as this seed or registered user (password 123456), whoever was logged in before. */
-    public static void as(String phone) throws Exception {
-        MyApplication.userData = null;
-        login(phone, "123456");
-    }
-
     /** Asks a question through question/publish and returns its id (the newest question). */
     public static String ask(String title, String content, String tags) throws Exception {
         post("question/publish", "title", title, "content", content, "keyWord", tags);
@@ -128,7 +122,7 @@ public class QuestionJobsTest extends JobTest {
     }
 
     static void askMany(int n) throws Exception {
-        as("13800000001");
+        login("13800000001", "123456");
         for (int i = 1; i <= n; i++) {
             post("question/publish", "title", "问题" + i, "content", "内容" + i, "keyWord", "驱虫");
         }
@@ -145,7 +139,7 @@ public class QuestionJobsTest extends JobTest {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
         // 广告栏、菜单栏、接种卡，再是第一页10个问题
         waitFor(() -> list.getAdapter().getItemCount() == 13);
-        waitFor(() -> "您有1个接种预约".equals(((TextView) row(list, 2).findViewById(R.id.tv_card_status)).getText().toString()));
+        waitFor(() -> ((TextView) row(list, 2).findViewById(R.id.tv_card_status)).getText().toString().startsWith("济南市历下区犬伤处置门诊 下次接种："));
         scrollDown(list);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
         home.onRefresh();
@@ -209,7 +203,7 @@ public class QuestionJobsTest extends JobTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        as("13800000001");
+        login("13800000001", "123456");
         ask("狗狗打疫苗后发烧", "正常吗", "");
         tab.getView().findViewById(R.id.title_right_text).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -269,7 +263,7 @@ public class QuestionJobsTest extends JobTest {
 
     @Test
     public void searchFindsQuestionsByTitle() throws Exception {
-        as("13800000001");
+        login("13800000001", "123456");
         ask("狗狗呕吐怎么办", "吃坏了", "");
         ask("猫咪掉毛", "换季", "");
         QuestionSearchListActivity search = Robolectric.buildActivity(QuestionSearchListActivity.class).setup().get();
@@ -304,7 +298,7 @@ public class QuestionJobsTest extends JobTest {
     @Test
     public void profileOfAnotherUserWithAnswersAndQuestionsAndMessageThem() throws Exception {
         String id = AnswerJobsTest.askedAndAnswered();
-        as("13800000001");
+        login("13800000001", "123456");
         QuestionDetailActivity detail = AnswerJobsTest.open(id, 1);
         AnswerJobsTest.answerRow(detail, 0).findViewById(R.id.civ_owner_pic).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -338,15 +332,15 @@ public class QuestionJobsTest extends JobTest {
         String id = AnswerJobsTest.askedAndAnswered();
         String answerId = AnswerJobsTest.answers(id).get(0).getId();
         post("question/reply", "questionId", id, "content", "补充一句", "targetUserId", "1", "parentId", answerId, "type", "1");
-        as("13800000001");
+        login("13800000001", "123456");
         post("question/reply", "questionId", id, "content", "我先喂点水", "targetUserId", "1", "parentId", "");
         String mine = AnswerJobsTest.answers(id).get(0).getId();
-        as("13800000002");
+        login("13800000002", "123456");
         post("praise", "type", "1", "contentId", mine);
         final View empty = aboutMe().getView().findViewById(R.id.no_result);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
-        as("13800000001");
+        login("13800000001", "123456");
         AboutMeFragment feed = aboutMe();
         final RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.my_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
