@@ -1,7 +1,6 @@
 package com.melroro.ycwy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.easemob.easeui.utils.EaseUserUtils;
 import com.melroro.ycwy.JobTest;
-import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -31,7 +29,6 @@ import com.melroro.ycwy.ui.adapter.HomeListAdapter;
 import com.melroro.ycwy.ui.fragment.AboutMeFragment;
 import com.melroro.ycwy.ui.fragment.HomeFragment;
 import com.melroro.ycwy.ui.fragment.QuestionFragment;
-import com.melroro.ycwy.ui.widget.TagLayout;
 import com.melroro.ycwy.util.OkHttpUtils;
 
 import org.junit.Test;
@@ -56,8 +53,8 @@ import java.util.Map;
 /** Issue 8, jobs 1-4 and 13-15: the question lists, search, asking, profiles, "about me" and the image viewer. */
 public class QuestionJobsTest extends JobTest {
 
-    /** Posts to a backend path as the logged-in user, as the screens do, and returns the server's answer. */
-    public static BaseData post(String path, String... kv) throws Exception {
+    /** Posts to a backend path as the logged-in user, as the screens do; the server must accept it. */
+    public static void post(String path, String... kv) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             params.put(kv[i], kv[i + 1]);
@@ -70,7 +67,6 @@ public class QuestionJobsTest extends JobTest {
         });
         waitFor(() -> out[0] != null);
         assertTrue(out[0].getRetmsg(), out[0].isSuccess());
-        return out[0];
     }
 
     /** Asks a question through question/publish and returns its id (the newest question). */
