@@ -35,10 +35,6 @@ public class AccountJobsTest extends JobTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the clickable view showing this text (buttons wired only by android:onClick have no id). */
     static void click(Activity activity, String text) {
         assertTrue(text, click(activity.getWindow().getDecorView(), text));

@@ -78,10 +78,6 @@ public class AnswerJobsTest extends JobTest {
         return row((RecyclerView) detail.findViewById(R.id.my_recycler_view), i + 1);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static void comment(QuestionDetailActivity detail, String content) {
         ViewGroup bar = (ViewGroup) detail.inputMenu.getChildAt(0);
         for (int i = 0; i < bar.getChildCount(); i++) {

@@ -68,14 +68,6 @@ public class ClinicJobsTest extends JobTest {
         System.clearProperty("ycwy.location");
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     static RecyclerView loaded(Activity activity, final int rows) throws Exception {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null);

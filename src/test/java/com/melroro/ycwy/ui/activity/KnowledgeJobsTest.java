@@ -39,10 +39,6 @@ public class KnowledgeJobsTest extends JobTest {
         return null;
     }
 
-    static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void browseArticlesFromTheHomeMenuNewestFirst() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

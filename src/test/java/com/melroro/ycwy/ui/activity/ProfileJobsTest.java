@@ -310,7 +310,7 @@ public class ProfileJobsTest extends JobTest {
         settings.findViewById(R.id.ll_aboutus).performClick();
         WebActivity about = open(settings, WebActivity.class);
         ShadowWebView web = shadowOf((android.webkit.WebView) about.findViewById(R.id.wv_web));
-        assertEquals("http://app.example/static/aboutme/aboutme.html", web.getLastLoadedUrl());
+        assertEquals(server.origin() + "/static/aboutme/aboutme.html", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().get("Authorization").contains("\"userId\":\"2\""));
         assertTrue(new String(fetch(web.getLastLoadedUrl()), "UTF-8").contains("<title>关于我们</title>"));
     }
