@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,8 +30,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     TextView sendCode;
     private EditText virifyCodeEditText;//验证码
     private EditText loginPasswordEdit;// 密码
-    private EditText et_invite_code;//邀请码(选填)
-    private CheckBox cb_agreement;//同意用户协议
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +47,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sendCode.setOnClickListener(this);
         virifyCodeEditText = (EditText) findViewById(R.id.virify_code_edittxt);
         loginPasswordEdit = (EditText) findViewById(R.id.login_password_edittxt);
-        et_invite_code = (EditText) findViewById(R.id.et_invite_code);
-        cb_agreement = (CheckBox) findViewById(R.id.cb_agreement);
         findViewById(R.id.tv_agreement).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
@@ -68,9 +63,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return false;
         } else if (TextUtils.isEmpty(loginPasswordEdit.getText().toString().trim())) {
             ToastUtils.show("请填写密码");
-            return false;
-        } else if (!cb_agreement.isChecked()) {
-            ToastUtils.show("请先同意用户协议");
             return false;
         } else {
             return true;
@@ -162,7 +154,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.put("phone", phone);
             params.put("password", MD5Util.md5(loginPasswordEdit.getText().toString().trim()));
             params.put("code", virifyCodeEditText.getText().toString().trim());
-            params.put("invitationCode", et_invite_code.getText().toString().trim());
             OkHttpUtils.sendPostParam(tagName, Constants.REGISTER, params, new HttpResponseJsonListener<BaseData>(progressDialog) {
                 @Override
                 public void onResponseResult(BaseData baseData) {
