@@ -155,11 +155,12 @@ class Clinics {
         if (date.getTime() < System.currentTimeMillis() - 86400000L) {
             throw new Fail("预约时间已过");
         }
-        int age = r.i("age", -1);
-        if (age < 0 || age > 150) {
+        //年龄、职业可不填
+        Integer age = r.p("age").isEmpty() ? null : r.i("age", -1);
+        if (age != null && (age < 0 || age > 150)) {
             throw new Fail("请输入正确的年龄");
         }
-        if (s.find("profession", "id", r.p("profession")) == null) {
+        if (!r.p("profession").isEmpty() && s.find("profession", "id", r.p("profession")) == null) {
             throw new Fail("请选择职业");
         }
         JsonObject b = s.add("booking", o("userId", s(u, "id"), "name", name, "phone", phone, "sex", r.p("sex").equals("1") ? 1 : 0,

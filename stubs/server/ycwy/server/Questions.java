@@ -226,10 +226,6 @@ class Questions {
             }
             return page(r, out);
         });
-        s.apis.put("aboutMe/clearAll", r -> {
-            s.t("aboutMe").removeAll(s.all("aboutMe", "userId", s(r.user(), "id")));
-            return ok("清空成功", null);
-        });
         s.apis.put("share/shareSuccess", r -> {
             JsonObject u = r.user();
             String type = r.p("type"), id = r.p("contentId");

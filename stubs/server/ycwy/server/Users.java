@@ -78,7 +78,6 @@ class Users {
             }
             return ok(s.userView(u, u == r.user));
         });
-        s.apis.put("userInfo/queryUserInfo", r -> ok(s.userView(r.user(), true)));
         s.apis.put("userInfo/saveUserInfo", r -> {
             JsonObject u = r.user();
             u.addProperty("nickName", r.need("nickName", "请输入昵称"));
@@ -134,10 +133,6 @@ class Users {
                 out.add(notice(n));
             }
             return ok(out);
-        });
-        s.apis.put("notice/clearAll", r -> {
-            s.t("notice").removeAll(s.all("notice", "userId", s(r.user(), "id")));
-            return ok("清空成功", null);
         });
     }
 

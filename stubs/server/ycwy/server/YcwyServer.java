@@ -138,7 +138,6 @@ public class YcwyServer {
         String type = "application/json;charset=utf-8";
         if (path.startsWith("/api/")) {
             Req r = new Req(this);
-            r.method = method;
             String q = x.getRequestURI().getRawQuery();
             parse(q == null ? null : q.replace("+", "%2B"), r.p);//查询串里的+不是空格
             String ct = x.getRequestHeaders().getFirst("Content-Type");
@@ -252,7 +251,6 @@ public class YcwyServer {
     public static class Req {
         final YcwyServer s;
         final Map<String, String> p = new HashMap<>();
-        String method;
         String hid = "";//the header's userId
         JsonObject user;
 

@@ -12,14 +12,6 @@ public class EaseUser {
         this.username = username;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
-    public String getNick() {
-        return nick;
-    }
-
     public void setNick(String nick) {
         this.nick = nick;
     }

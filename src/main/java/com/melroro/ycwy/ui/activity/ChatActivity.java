@@ -1,5 +1,9 @@
 package com.melroro.ycwy.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +36,13 @@ public class ChatActivity extends BaseActivity {
     EMConversation conversation;
     MsgAdapter adapter = new MsgAdapter();
     private MyImageLoader myImageLoader = new MyImageLoader(R.mipmap.head_user);
+    //收到新消息时刷新列表
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showLast();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +52,13 @@ public class ChatActivity extends BaseActivity {
         peer = UserProvider.getUser(userId);
         conversation = EMChatManager.getInstance().getConversation(userId);
         initView();
+        registerReceiver(refreshReceiver, new IntentFilter("com.melroro.ycwy.MESSAGE_REFRESH"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -70,6 +88,10 @@ public class ChatActivity extends BaseActivity {
         }
         EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage(content, userId));
         et_msg.setText("");
+        showLast();
+    }
+
+    private void showLast() {
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }

@@ -107,13 +107,12 @@ public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshL
         ll_back.setVisibility(View.GONE);
     }
     /**
-     * Resets paging to the first page. It loads in load-more mode, so the adapter's clear() is not
-     * called.
+     * Resets paging to the first page and reloads it as a refresh.
      */
     public void back2Top(View view) {
         currentPage = 1;
         start = 0;
-        getList(true);
+        getList(false);
     }
     @Override
     protected void onResume() {
@@ -158,7 +157,6 @@ public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshL
                         // Ceiling division. A total of 25 gives 3 pages, and a total of 20 gives
                         // 2.
                         totalPage = result.getTotal() % limit == 0 ? result.getTotal() / limit : result.getTotal() / limit + 1;
-                        knowledgeListAdapter.getData().clear();
                         knowledgeListAdapter.addAll(result.getExtra());
                     } else {
                         // An empty page during load-more keeps the current list, but currentPage

@@ -184,7 +184,6 @@ public class KnowledgeSearchListActivity extends BaseActivity implements SwipeRe
                                 knowledgeListAdapter.clear();
                             }
                             totalPage = fromJson.getTotal() % limit == 0 ? fromJson.getTotal() / limit : fromJson.getTotal() / limit + 1;
-                            knowledgeListAdapter.getData().clear();
                             knowledgeListAdapter.addAll(fromJson.getExtra());
                         } else {
                             if (!loadMore) {

@@ -77,9 +77,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 		titleView = (TextView) findViewById(R.id.title_textview);
 		titleView.setText("用户资料");
 		title_right_text = (TextView) findViewById(R.id.title_right_text);
-		// This requires MyApplication.userData to be set. The private message button is hidden on
-		// the user's own profile.
-		if (MyApplication.userData.getId().equals(mUserId)) {//自己的
+		// The private message button shows only to a logged-in user on another user's profile.
+		if (MyApplication.userData == null || MyApplication.userData.getId().equals(mUserId)) {//自己的
 			title_right_text.setVisibility(View.GONE);
 		} else {
 			title_right_text.setVisibility(View.VISIBLE);

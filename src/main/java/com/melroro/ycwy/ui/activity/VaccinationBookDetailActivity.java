@@ -511,7 +511,6 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 					iv_code.setClickable(false);
 				}else{
 					createQRImage();
-					iv_code.setImageBitmap(codeBitmap);
 					iv_code.setVisibility(View.VISIBLE);
 					iv_code.setClickable(true);
 				}

@@ -3,7 +3,6 @@ package com.melroro.ycwy.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.AdData;
 import com.melroro.ycwy.model.CardStatusData;
 import com.melroro.ycwy.model.MenuData;
 import com.melroro.ycwy.model.QuestionData;
-import com.melroro.ycwy.ui.activity.NearClinicListActivity;
 import com.melroro.ycwy.ui.activity.VaccinationBookActivity;
 import com.melroro.ycwy.util.CommonUtils;
 import com.melroro.ycwy.util.MyImageLoader;
@@ -141,13 +138,8 @@ public class HomeMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // 首页菜单按广告的跳转表走；只是"接种"类(2)的菜单不带预约 id，打开附近门诊
-                            MenuData menu = (MenuData) v.getTag();
-                            if (menu.getContentType() == Constants.TYPE_WEB_VACCINATION && TextUtils.isEmpty(menu.getContentId())) {
-                                context.startActivity(new Intent(context, NearClinicListActivity.class));
-                            } else {
-                                CommonUtils.setAdClick(context, menu);
-                            }
+                            // 首页菜单按广告的跳转表走
+                            CommonUtils.setAdClick(context, (MenuData) v.getTag());
                         }
                     });
         } else if (holder instanceof CardViewHolder) {

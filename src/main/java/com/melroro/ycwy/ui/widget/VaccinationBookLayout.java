@@ -457,7 +457,6 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
         // unclickable.
         if (vaccinationData.getCaseNum() != null && !vaccinationData.getCaseNum().equals("")) {//有二维码
             createQRImage();
-            iv_code.setImageBitmap(codeBitmap);
             iv_code.setClickable(true);
             iv_code.setVisibility(VISIBLE);
         } else {//没二维码

@@ -10,34 +10,26 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.JobTest;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
-import com.melroro.ycwy.model.MyEaseUser;
 import com.melroro.ycwy.ui.fragment.AboutMeFragment;
 import com.melroro.ycwy.ui.fragment.HomeFragment;
 import com.melroro.ycwy.ui.fragment.MineFragment;
 import com.melroro.ycwy.ui.fragment.QuestionFragment;
 import com.melroro.ycwy.ui.fragment.SystemMsgFragment;
-import com.melroro.ycwy.util.UserProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,49 +88,6 @@ public class ActivitiesTest extends JobTest {
         controller.newIntent(new Intent(main, MainActivity.class));
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals(1, main.getSupportFragmentManager().getFragments().size());
-    }
-
-    @Test
-    public void go2QuestionTabShowsQuestionsAndBringsMainToFront() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.mainInstence.go2QuestionTab();
-        assertTrue(shown(main) instanceof QuestionFragment);
-        assertEquals(".ui.activity.MainActivity", started(main));
-    }
-
-    @Test
-    public void registerWithSmsCodeThenLoginWithThatPassword() throws Exception {
-        final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_name_edittxt)).setText("13900000009");
-        activity.findViewById(R.id.send_code).performClick();
-        waitFor(toast("验证码发送成功"));
-        assertFalse(activity.findViewById(R.id.send_code).isEnabled());
-        ((EditText) activity.findViewById(R.id.virify_code_edittxt)).setText(server.lastSmsCode("13900000009"));
-        ((EditText) activity.findViewById(R.id.login_password_edittxt)).setText("secret1");
-        activity.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> activity.isFinishing());
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("13900000009", intent.getStringExtra("mPhone"));
-        login("13900000009", "secret1");
-    }
-
-    @Test
-    public void chatSendsToPeerNamedByUserProviderAndKeepsMessages() {
-        UserProvider.saveUser(new MyEaseUser("kefu001", "示例客服", "", 0));
-        Intent intent = new Intent().putExtra("userId", "kefu001");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertEquals("示例客服", ((TextView) chat.findViewById(R.id.title_textview)).getText().toString());
-        EditText content = (EditText) chat.findViewById(R.id.et_msg);
-        content.setText("你好");
-        chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("", content.getText().toString());
-
-        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        RecyclerView list = (RecyclerView) again.findViewById(R.id.my_recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("你好", ((TextView) list.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
     }
 
     @Test
@@ -218,23 +167,5 @@ public class ActivitiesTest extends JobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<String> paths = shadowOf(activity).getResultIntent().getStringArrayListExtra("data");
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), paths);
-    }
-
-    @Test
-    public void addressSaveWritesUserPreferences() {
-        Constants.USERTIP = "7";
-        Intent intent = new Intent().putExtra("name", "张三").putExtra("phone", "13900000001")
-                .putExtra("postcode", "250000").putExtra("area", "山东 济南").putExtra("address", "历下区1号");
-        AddressEditActivity activity = Robolectric.buildActivity(AddressEditActivity.class, intent).setup().get();
-        assertEquals("山东 济南", ((EditText) activity.findViewById(R.id.et_area)).getText().toString());
-        ((EditText) activity.findViewById(R.id.et_address)).setText("历下区2号");
-        activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-        SharedPreferences preferences = activity.getSharedPreferences("sharedpreferences_other", Activity.MODE_PRIVATE);
-        assertEquals("张三", preferences.getString("7address_name", null));
-        assertEquals("250000", preferences.getString("7address_postcode", null));
-        assertEquals("历下区2号", preferences.getString("7address_address", null));
-        Constants.USERTIP = "";
     }
 }

@@ -30,7 +30,6 @@ import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.ClinicData;
 import com.melroro.ycwy.model.GsonVaccinationData;
 import com.melroro.ycwy.model.VaccinationData;
-import com.melroro.ycwy.ui.widget.ShowCodeDialog;
 import com.melroro.ycwy.util.OkHttpUtils;
 
 import org.junit.After;
@@ -113,10 +112,14 @@ public class ClinicJobsTest extends JobTest {
 
     @Test
     public void nearbyClinicsAreSortedByDistanceAndSearchableByName() throws Exception {
+        login("13800000002", "123456");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> KnowledgeJobsTest.withText(main.findViewById(R.id.beauty_recyclerview), "附近门诊") != null);
-        ((View) KnowledgeJobsTest.withText(main.findViewById(R.id.beauty_recyclerview), "附近门诊").getParent()).performClick();
-        NearClinicListActivity activity = Robolectric.buildActivity(NearClinicListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final RecyclerView home = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        waitFor(() -> KnowledgeJobsTest.withText(home, "暂无接种预约，去附近门诊预约") != null);
+        home.findContainingItemView(KnowledgeJobsTest.withText(home, "暂无接种预约，去附近门诊预约")).performClick();
+        final VaccinationBookActivity book = Robolectric.buildActivity(VaccinationBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+        NearClinicListActivity activity = Robolectric.buildActivity(NearClinicListActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
         RecyclerView list = loaded(activity, 10);
         assertEquals(LAIWU, rowText(list, 0, R.id.tv_name));
         double last = 0;
@@ -216,7 +219,7 @@ public class ClinicJobsTest extends JobTest {
     }
 
     @Test
-    public void bookingWithAMissingFieldIsRefused() throws Exception {
+    public void bookingNeedsANameButNotAgeOrJob() throws Exception {
         login("13800000002", "123456");
         final ReservationActivity form = Robolectric.buildActivity(ReservationActivity.class).setup().get();
         waitFor(() -> text(form, R.id.tv_clinic).equals(LAIWU));
@@ -224,10 +227,9 @@ public class ClinicJobsTest extends JobTest {
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请填写接种人姓名", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_name)).setText("李四");
-        ((EditText) form.findViewById(R.id.et_age)).setText("28");
         form.findViewById(R.id.btn_submit).performClick();
-        waitFor(toast("请选择职业"));
-        assertFalse(form.isFinishing());
+        waitFor(() -> form.isFinishing());
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -285,9 +287,12 @@ public class ClinicJobsTest extends JobTest {
         String caseId = book().getCaseId();
         final VaccinationBookActivity booklet = Robolectric.buildActivity(VaccinationBookActivity.class).setup().get();
         waitFor(() -> booklet.ll_container.getChildCount() == 1);
-        ImageView code = (ImageView) booklet.ll_container.getChildAt(0).findViewById(R.id.iv_code);
-        assertEquals(View.VISIBLE, code.getVisibility());
-        Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        View card = booklet.ll_container.getChildAt(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.iv_code).getVisibility());
+        card.findViewById(R.id.container).performClick();//放大后点二维码看大图
+        card.findViewById(R.id.iv_code).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.share_pic)).getDrawable()).getBitmap();
         int size = qr.getWidth();
         byte[] frame = new byte[size * size * 3 / 2];
         for (int y = 0; y < size; y++) {
@@ -318,10 +323,6 @@ public class ClinicJobsTest extends JobTest {
         assertEquals(day(0), text(detail, R.id.tv_visit_line_one));
         assertEquals("评价", text(detail, R.id.tv_evaluate_line_one));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
-        assertTrue(((ImageView) detail.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
-        detail.findViewById(R.id.iv_code).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShowCodeDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class KnowledgeJobsTest extends JobTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(KnowledgeDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("12", intent.getStringExtra("id"));
+        QuestionJobsTest.scrollDown(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        activity.back2Top(null);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class MallJobsTest extends JobTest {
         rows.scrollBy(0, 10000);
         waitFor(() -> rows.getAdapter().getItemCount() == 9);
         assertEquals("宠物摄影券", text(row(rows, 7).findViewById(R.id.shop_item_two), R.id.tv_name));
-        assertTrue(row(rows, 8).findViewById(R.id.tv_back_top).isShown());
+        assertTrue(KnowledgeJobsTest.withText(row(rows, 8), "回到顶部").isShown());
 
         shop.findViewById(R.id.title_right_text).performClick();
         next = shadowOf(shop).getNextStartedActivity();
@@ -215,6 +215,10 @@ public class MallJobsTest extends JobTest {
         assertEquals("kefu001", chat.getStringExtra("userId"));
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertEquals("商城客服", text(activity.getWindow().getDecorView(), R.id.title_textview));
+        ((EditText) activity.findViewById(R.id.et_msg)).setText("你好");
+        activity.findViewById(R.id.btn_send).performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        assertEquals("你好", text(row(list, list.getAdapter().getItemCount() - 1), R.id.tv_msg));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.ll_feedback).performClick();

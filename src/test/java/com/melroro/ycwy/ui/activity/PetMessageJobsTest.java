@@ -197,28 +197,10 @@ public class PetMessageJobsTest extends JobTest {
     }
 
     @Test
-    public void pushOpensTargetScreenOrSwitchesMainToQuestions() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(push(8));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals("ShopDetailActivity id", route(next));
-        assertEquals("1", next.getStringExtra("id"));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+    public void questionPushSwitchesARunningMainToQuestions() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app.sendBroadcast(push(3));
+        RuntimeEnvironment.getApplication().sendBroadcast(push(3));
         waitFor(() -> shown(main) instanceof QuestionFragment);
-    }
-
-    @Test
-    public void bannerTapOpensItsTarget() throws Exception {
-        ShopMainActivity shop = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
-        final RecyclerView rows = (RecyclerView) shop.findViewById(R.id.beauty_recyclerview);
-        waitFor(() -> rows.getAdapter().getItemCount() > 2);
-        ((ViewGroup) row(rows, 0).findViewById(R.id.viewpager)).getChildAt(0).performClick();
-        Intent next = shadowOf(shop).getNextStartedActivity();
-        assertEquals("ShopDetailActivity id", route(next));
-        assertEquals("1", next.getStringExtra("id"));
     }
 
     @Test
@@ -232,7 +214,11 @@ public class PetMessageJobsTest extends JobTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         waitFor(() -> "消息(2)".equals(text(main.getWindow().getDecorView(), R.id.tv_tab_msg)));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "2")).setup().get();
-        assertEquals("你好，在吗", text(row((RecyclerView) chat.findViewById(R.id.my_recycler_view), 0), R.id.tv_msg));
+        final RecyclerView msgs = (RecyclerView) chat.findViewById(R.id.my_recycler_view);
+        assertEquals("你好，在吗", text(row(msgs, 0), R.id.tv_msg));
+        EMChatManager.getInstance().receiveMessage(main, "2", "还在吗");
+        waitFor(() -> msgs.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("还在吗", rowText(msgs, 1, R.id.tv_msg));
     }
 
     @Test

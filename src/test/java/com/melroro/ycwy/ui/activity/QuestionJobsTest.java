@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.easeui.utils.EaseUserUtils;
 import com.melroro.ycwy.JobTest;
+import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -30,6 +30,7 @@ import com.melroro.ycwy.ui.fragment.AboutMeFragment;
 import com.melroro.ycwy.ui.fragment.HomeFragment;
 import com.melroro.ycwy.ui.fragment.QuestionFragment;
 import com.melroro.ycwy.util.OkHttpUtils;
+import com.melroro.ycwy.util.UserProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -311,7 +312,7 @@ public class QuestionJobsTest extends JobTest {
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", chat.getStringExtra("userId"));
-        assertEquals("王医生", EaseUserUtils.getUserInfo("2").getNick());
+        assertEquals("王医生", UserProvider.getUser("2").getNickName());
 
         final UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userId", "1")).setup().get();
         assertEquals(View.GONE, own.findViewById(R.id.title_right_text).getVisibility());
@@ -321,6 +322,13 @@ public class QuestionJobsTest extends JobTest {
         waitFor(() -> mine.getAdapter().getItemCount() == 2);
         row(mine, 1).performClick();
         assertEquals(id, shadowOf(own).getNextStartedActivity().getStringExtra("questionId"));
+
+        MyApplication.userData = null;
+        final UserInfoActivity guest = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        assertEquals(View.GONE, guest.findViewById(R.id.title_right_text).getVisibility());
+        final RecyclerView theirs = (RecyclerView) guest.findViewById(R.id.my_recycler_view);
+        waitFor(() -> theirs.getAdapter() != null && theirs.getAdapter().getItemCount() == 2);
+        assertEquals("猫咪不吃饭", ((TextView) row(theirs, 1).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
