@@ -233,6 +233,8 @@ public class AnswerJobsTest extends JobTest {
         replies.getChildAt(0).performClick();
         comment(detail, "不客气");
         waitFor(toast("评论成功"));
+        final QuestionDetailActivity reloading = detail;
+        waitFor(() -> ((ViewGroup) answerRow(reloading, 0).findViewById(R.id.ll_comment_container)).getChildCount() == 2);
         replies = (ViewGroup) answerRow(detail, 0).findViewById(R.id.ll_comment_container);
         assertEquals("王医生 回复 防疫站小李:不客气", ((TextView) replies.getChildAt(1)).getText().toString());
         detail = open(id, 1);
