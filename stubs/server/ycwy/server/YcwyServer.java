@@ -60,6 +60,7 @@ public class YcwyServer {
     final Map<String, String> lastSms = new HashMap<>();//phone -> last code sent
     final Map<String, byte[]> files = new HashMap<>();//uploaded files by path
     final Map<String, JsonObject> ossKeys = new HashMap<>();//accessKeyId -> credentials handed out by oss/sign
+    final Map<String, String> failNext = new HashMap<>();//api path -> message of its next answer's failure
     final Random random = new Random();
     final File dataDir;
     JsonObject seed;
@@ -123,6 +124,11 @@ public class YcwyServer {
         clinics.visit(find("booking", "caseNum", caseNum));
     }
 
+    /** The next call to this /api/ path (e.g. "shop/integralGoods") answers success=false with this message. */
+    public synchronized void failNext(String api, String msg) {
+        failNext.put(api, msg);
+    }
+
     static void log(String msg) {
         System.err.println("[ycwy-server] " + msg);
     }
@@ -149,7 +155,8 @@ public class YcwyServer {
                 auth(r, x.getRequestHeaders().getFirst("Authorization"));
                 Api api = apis.get(path.substring(5));
                 try {
-                    res = api == null ? fail("没有这个接口: " + path) : api.run(r);
+                    String down = failNext.remove(path.substring(5));
+                    res = down != null ? fail(down) : api == null ? fail("没有这个接口: " + path) : api.run(r);
                 } catch (Fail f) {
                     res = fail(f.getMessage());
                 } catch (RuntimeException e) {
