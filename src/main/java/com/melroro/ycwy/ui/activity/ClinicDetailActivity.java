@@ -19,6 +19,8 @@ import com.melroro.ycwy.util.MyImageLoader;
 import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.ToastUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +84,7 @@ public class ClinicDetailActivity extends BaseActivity{
         tv_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!tv_phone.getText().toString().equals("")){
+                if(clinicData.getOrgnizationPhone()!=null&&!clinicData.getOrgnizationPhone().equals("")){
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+clinicData.getOrgnizationPhone()));
                     startActivity(intent);
                 }
@@ -115,7 +117,7 @@ public class ClinicDetailActivity extends BaseActivity{
         sl_score.setDataDecimal(""+score);
         tv_address.setText("地址："+clinicData.getOrgnizationAddress());
         String distance = clinicData.getOrgnizationDistance();
-        distance = distance.substring(0,distance.indexOf(".")+2);
+        distance = new BigDecimal(distance).setScale(1, RoundingMode.DOWN).toPlainString();
         tv_distance.setText(distance+"km");
         String phone = clinicData.getOrgnizationPhone();
         phone = phone==null ? "" : phone;

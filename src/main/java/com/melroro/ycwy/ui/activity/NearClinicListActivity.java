@@ -137,7 +137,7 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
     public void back2Top(View view) {
         start = 0;// 起始位置
         currentPage = 1;
-        getList(true);
+        getList(false);
     }
 
     @Override
@@ -199,9 +199,11 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
                         if (!isLoadMoreTask) {
                             nearClinicListAdapter.clear();
                         }
+                        totalPage = data.getTotal() % limit == 0 ? data.getTotal() / limit : data.getTotal() / limit + 1;
                         nearClinicListAdapter.addAll(data.getExtra());
                     }
                 } else {
+                    flag = true;
                     ToastUtils.show(data.getRetmsg());
                 }
                 stopLoad();

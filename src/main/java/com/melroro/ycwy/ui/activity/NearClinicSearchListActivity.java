@@ -235,6 +235,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
                     }
                     fl_list_container.setVisibility(View.VISIBLE);
                 } else {
+                    flag = true;
                     ToastUtils.show(data.getRetmsg());
                 }
                 stopLoad();

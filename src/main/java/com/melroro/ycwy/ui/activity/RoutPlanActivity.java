@@ -27,4 +27,23 @@ public class RoutPlanActivity extends BaseActivity {
         mBaidumap = mMapView.getMap();
         mBaidumap.setMyLocationEnabled(true);
     }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        mMapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBaidumap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
 }

@@ -41,6 +41,7 @@ public class VaccinationBookActivity extends BaseActivity{
     private int windowLayoutWidth;
     private int windowHeight;
     boolean isDetailMode = false;
+    boolean clinicListShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,10 +78,11 @@ public class VaccinationBookActivity extends BaseActivity{
         // width, otherwise 4/5 of it so the next card peeks in. Integer division comes first: a
         // 1080 px window gives 1080/5*4-40 = 824 px per card.
         final int vaccinationDataCount = vaccinationDataList.size();
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(vaccinationDataCount>1 ? windowWidth/5*4-40 : windowWidth-40,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        params.gravity = Gravity.CENTER;
         for (int i=0; i<vaccinationDataCount; i++){
+            // each card needs its own params, otherwise all cards share the last margins
+            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(vaccinationDataCount>1 ? windowWidth/5*4-40 : windowWidth-40,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.CENTER;
             // The card's inner width is 20 px wider than its LayoutParams width: 844 vs 824 at
             // 1080 px.
             final VaccinationBookLayout layout = new VaccinationBookLayout(this, vaccinationDataCount>1 ? windowWidth/5*4-20 : windowWidth-20);
@@ -260,11 +262,18 @@ public class VaccinationBookActivity extends BaseActivity{
                 if (response.isSuccess()) {
                     vaccinationDataList = response.getExtra();
                     // When there are no records, the clinic list opens on top. This screen stays
-                    // open and keeps the cards it showed before, since initData is not called.
+                    // open and keeps the cards it showed before, since initData is not called;
+                    // coming back from that list still without records closes it.
                     if (vaccinationDataList.size()<1){
+                        if (clinicListShown) {
+                            finish();
+                            return;
+                        }
+                        clinicListShown = true;
                         Intent intent = new Intent(VaccinationBookActivity.this, NearClinicListActivity.class);
                         startActivity(intent);
                     }else {
+                        clinicListShown = false;
                         initData();
                     }
 

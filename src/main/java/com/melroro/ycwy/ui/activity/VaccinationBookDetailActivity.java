@@ -518,8 +518,9 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			
 			// number the remaining empty rows up to line nine
 			switch (9 - mVaccinationData.getRecord().size()) {
-			case 8:
+			case 9:
 				tv_num_line_one.setText("1");
+			case 8:
 				tv_num_line_two.setText("2");
 			case 7:
 				tv_num_line_three.setText("3");

@@ -332,6 +332,7 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
             intent.putExtra("clinicName", data.getOrgnizationName());
             intent.putExtra("clinicId", data.getOrgnizationId());
             setResult(1, getIntent());
+            finish();
         } else {
             clickClinicData = data;
             Intent intent = new Intent(this, ReservationActivity.class);
@@ -379,6 +380,7 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
                             noResult.setVisibility(View.GONE);
                             if (!loadMore)
                                 nearClinicListAdapter.clear();
+                            totalPage = response.getTotal() % limit == 0 ? response.getTotal() / limit : response.getTotal() / limit + 1;
                             if (currentPage > totalPage) {
                                 nearClinicListAdapter.setShowEnd(true);
                                 response.getExtra().add(response.getExtra().get(0));

@@ -149,6 +149,36 @@ public class ClinicJobsTest extends JobTest {
     }
 
     @Test
+    public void nearbyClinicsPageThroughAllAndBackToTopShowsTheFirstPageOnce() throws Exception {
+        NearClinicListActivity activity = Robolectric.buildActivity(NearClinicListActivity.class).setup().get();
+        final RecyclerView list = loaded(activity, 10);
+        QuestionJobsTest.scrollDown(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        QuestionJobsTest.scrollDown(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        activity.back2Top(null);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aFailedClinicListOrSearchCanBeRetried() throws Exception {
+        server.failNext("reservation/findOrgnization", "查询失败");
+        NearClinicListActivity activity = Robolectric.buildActivity(NearClinicListActivity.class).setup().get();
+        waitFor(toast("查询失败"));
+        activity.onRefresh();
+        loaded(activity, 10);
+
+        NearClinicSearchListActivity search = Robolectric.buildActivity(NearClinicSearchListActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.et_search_key);
+        key.setText("历城");
+        server.failNext("reservation/findOrgnization", "搜索失败");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(toast("搜索失败"));
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        loaded(search, 1);
+    }
+
+    @Test
     public void clinicDetailShowsItsNoticeCallsAndDrawsTheDrivingRoute() throws Exception {
         ClinicData data = new ClinicData();
         data.setOrgnizationId("1");
@@ -172,6 +202,20 @@ public class ClinicJobsTest extends JobTest {
         waitFor(() -> map.routeOverlay != null);
         assertEquals(36.2, map.route.getStarting().getLocation().latitude, 1e-9);
         assertEquals(117.025, map.route.getTerminal().getLocation().longitude, 1e-9);
+    }
+
+    @Test
+    public void clinicDetailShowsADistanceWithoutDecimals() throws Exception {
+        ClinicData data = new ClinicData();
+        data.setOrgnizationId("1");
+        final ClinicDetailActivity activity = Robolectric.buildActivity(ClinicDetailActivity.class, new Intent().putExtra("data", data)).setup().get();
+        waitFor(() -> text(activity, R.id.tv_name).length() > 0);
+        activity.clinicData.setOrgnizationDistance("76");
+        activity.initData();
+        assertEquals("76.0km", text(activity, R.id.tv_distance));
+        activity.clinicData.setOrgnizationDistance("76.");
+        activity.initData();
+        assertEquals("76.0km", text(activity, R.id.tv_distance));
     }
 
     @Test
@@ -219,6 +263,15 @@ public class ClinicJobsTest extends JobTest {
     }
 
     @Test
+    public void orderOnARowOfTheBookletClinicPickerReturnsThatClinic() throws Exception {
+        login("13800000002", "123456");
+        VaccinationClinicActivity clinics = Robolectric.buildActivity(VaccinationClinicActivity.class, new Intent().putExtra("isFromOrder", true)).setup().get();
+        loaded(clinics, 10).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_order).performClick();
+        assertTrue(clinics.isFinishing());
+        assertEquals("济南市章丘犬伤处置门诊", shadowOf(clinics).getResultIntent().getStringExtra("clinicName"));
+    }
+
+    @Test
     public void bookingNeedsANameButNotAgeOrJob() throws Exception {
         login("13800000002", "123456");
         final ReservationActivity form = Robolectric.buildActivity(ReservationActivity.class).setup().get();
@@ -261,6 +314,17 @@ public class ClinicJobsTest extends JobTest {
 
         final VaccinationBookActivity book = Robolectric.buildActivity(VaccinationBookActivity.class).setup().get();
         waitFor(() -> ".ui.activity.NearClinicListActivity".equals(started(book)));
+    }
+
+    @Test
+    public void backFromTheClinicListWithoutABookingLeavesTheEmptyBooklet() throws Exception {
+        login("13800000002", "123456");
+        ActivityController<VaccinationBookActivity> controller = Robolectric.buildActivity(VaccinationBookActivity.class).setup();
+        final VaccinationBookActivity book = controller.get();
+        waitFor(() -> ".ui.activity.NearClinicListActivity".equals(started(book)));
+        controller.pause().resume();
+        waitFor(() -> book.isFinishing());
+        assertEquals(null, started(book));
     }
 
     @Test
