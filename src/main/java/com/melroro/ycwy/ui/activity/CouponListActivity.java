@@ -119,8 +119,16 @@ public class CouponListActivity extends BaseActivity implements SwipeRefreshLayo
                             couponListAdapter.addAll(response.getExtra());
                         }
                     }else{
+                        flag = true;
                         ToastUtils.show(response.getRetmsg());
                     }
+                    stopLoad();
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    super.onFailure(error);
+                    flag = true;
                     stopLoad();
                 }
             });

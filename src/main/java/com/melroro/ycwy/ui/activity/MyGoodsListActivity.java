@@ -142,21 +142,29 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     boolean flag = true;
+    /**
+     * Counts the list requests sent. A response is used only while its request is the latest one.
+     */
+    int requestCount = 0;
 
     /**
      * Only one list request runs at a time. flag is cleared before sending and set back to true
-     * when a successful response arrives; calls made while a request is pending are dropped, not
-     * queued.
+     * when a response arrives; calls made while a request is pending are dropped, not queued. A tab
+     * switch sets flag first, so its request is sent and the pending one's response is ignored.
      */
     final void getCollectList(final boolean loadMore) {
         if (flag) {
             flag = false;
+            final int request = ++requestCount;
             Map<String, String> map = new HashMap<>();
             map.put("start", start + "");
             map.put("status", mType + "");
             OkHttpUtils.sendGetWithParam(tagName, "http://ycwy.example/api/shop/exchangeGoodsList", map, new HttpResponseJsonListener<GsonMyGoodsListData>() {
                 @Override
                 public void onResponseResult(GsonMyGoodsListData response) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     if (response.isSuccess()) {
                         // Paging is sent as an item offset, not a page number. After the first
                         // page, currentPage becomes 2 and start becomes 10; after the second, 3
@@ -183,6 +191,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                             myGoodsAdapter.addAll(response.getExtra());
                         }
                     } else {
+                        flag = true;
                         ToastUtils.show(response.getRetmsg());
                     }
                     // Runs for both success and error responses, so the refresh spinner stops once
@@ -256,6 +265,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
         // position.
         start = 0;
         currentPage = 1;
+        flag = true;
         getCollectList(false);
     }
 }

@@ -220,7 +220,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			tv_content.setVerticalScrollBarEnabled(false);
 			tv_content.setHorizontalFadingEdgeEnabled(false);
 			tv_content.setHorizontalScrollBarEnabled(true);
-			tv_content.loadData(mGoodsData.getProfile(), "text/html; charset=UTF-8", null);
+			tv_content.loadDataWithBaseURL(null, mGoodsData.getProfile(), "text/html", "UTF-8", null);
 			
 			refreshData();
 			flag = false;
@@ -284,7 +284,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			int current = viewPager.getCurrentItem();
 			if (dotSelectImg == null) {
 				dotSelectImg = adDotList.get(current);
-				dotSelectImg.setImageResource(R.drawable.selector_banner_point1);
+				dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
 			} else {
 				dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
 			}
@@ -365,6 +365,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		adHandler.removeCallbacksAndMessages(null);
 		if (tv_content != null) {
 			tv_content.setVisibility(View.GONE);
 			tv_content.clearCache(true);

@@ -127,27 +127,42 @@ public class ShopListActivity extends BaseActivity implements
 
     /**
      * Guards against overlapping requests: only one page request runs at a time, and calls made
-     * meanwhile are dropped. It is set back to true only inside the response callback, on both
-     * success and server-reported failure.
+     * meanwhile are dropped. It is set back to true inside the response callback, on both success
+     * and server-reported failure, and by a sort or filter tap, whose request replaces the pending
+     * one: a response is used only while its request is the latest one.
      */
     boolean flag = true;
+    int requestCount = 0;
+    /**
+     * The range of the last fresh load. Load-more pages send it again, since a fresh load's response
+     * clears the inputs.
+     */
+    String integralStart = "", integralEnd = "";
 
     final void getBeautyList(final boolean loadMore) {
         if(flag) {
             flag = false;
+            final int request = ++requestCount;
+            if (!loadMore) {
+                integralStart = et_integral_start.getText().toString();
+                integralEnd = et_integral_end.getText().toString();
+            }
             Map<String, String> map = new HashMap<>();
             map.put("goodsType", "1");
             map.put("start",start+"");
             map.put("comprehensive", mRankCom);
             map.put("sales", mRankSale);
             map.put("integral", mRankIntegral);
-            // The range bounds are read from the inputs when the request is sent and go out as
+            // The range bounds are read from the inputs when a fresh load is sent and go out as
             // empty strings when no range is entered.
-            map.put("integralStart",et_integral_start.getText().toString());
-            map.put("integralEnd",et_integral_end.getText().toString());
+            map.put("integralStart",integralStart);
+            map.put("integralEnd",integralEnd);
             OkHttpUtils.sendPostParam(tagName, "http://shop.example/api/shop/integralGoods", map, new HttpResponseJsonListener<GsonGoodsListData>() {
                 @Override
                 public void onResponseResult(GsonGoodsListData data) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     if (data.isSuccess()) {
                         currentPage++;
                         // The offset of the next page follows the page counter, e.g. after the
@@ -355,6 +370,7 @@ public class ShopListActivity extends BaseActivity implements
         // A fresh list must start from offset 0 and page 1. Otherwise the request would continue
         // from the last loaded page.
         if (isRefresh) {
+            flag = true;
             start=0;
             currentPage=1;
             getBeautyList(false);

@@ -180,6 +180,7 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
               getMenuList();
             } else {
               ToastUtils.show(result.getRetmsg());
+              stopLoad();
             }
           }
         });
@@ -210,6 +211,7 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
               getShopList(false);
             } else {
               ToastUtils.show(result.getRetmsg());
+              stopLoad();
             }
           }
         });
@@ -290,6 +292,7 @@ public class ShopMainActivity extends BaseActivity implements SwipeRefreshLayout
 
 
                   } else {
+                    flag = true;
                     ToastUtils.show(result.getRetmsg());
                   }
                   // Runs on failure too, so the spinner always stops once a goods response

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.melroro.ycwy.util.OkHttpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -105,6 +107,27 @@ public class MallJobsTest extends JobTest {
     }
 
     @Test
+    public void mallAndCouponsLoadAgainAfterAFailedLoad() throws Exception {
+        server.failNext("advert/list", "广告加载失败");
+        ShopMainActivity shop = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
+        waitFor(toast("广告加载失败"));
+        assertFalse(((SwipeRefreshLayout) shop.findViewById(R.id.srl_beauty)).isRefreshing());
+        server.failNext("shop/integralGoods", "商品加载失败");
+        shop.onRefresh();
+        waitFor(toast("商品加载失败"));
+        shop.onRefresh();
+        final RecyclerView rows = (RecyclerView) shop.findViewById(R.id.beauty_recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+
+        server.failNext("shop/integralGoods", "电子券加载失败");
+        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        waitFor(toast("电子券加载失败"));
+        coupons.onRefresh();
+        final RecyclerView cards = (RecyclerView) coupons.findViewById(R.id.my_recycler_view);
+        waitFor(() -> cards.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
     public void brandGoodsSortAndPointsRangeAndCouponsOpenOnlyWhileValid() throws Exception {
         ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class).setup().get();
         final RecyclerView grid = (RecyclerView) list.findViewById(R.id.my_recycler_view);
@@ -135,6 +158,16 @@ public class MallJobsTest extends JobTest {
     }
 
     @Test
+    public void brandGoodsFollowTheSortTappedWhileTheLastOneLoads() throws Exception {
+        ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 8);
+        list.findViewById(R.id.ll_integral_rank).performClick();
+        list.findViewById(R.id.ll_integral_rank).performClick();//ascending, before the descending page arrives
+        waitFor(() -> "宠物玩具球".equals(text(row(grid, 0), R.id.tv_name)));
+    }
+
+    @Test
     public void detailShowsPicturesPointsAndWhetherICanExchange() throws Exception {
         newUser(server, "13900000101");
         ShopDetailActivity detail = detail("4");
@@ -146,6 +179,16 @@ public class MallJobsTest extends JobTest {
         detail.findViewById(R.id.ll_exchange).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShopExchangeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingGoodsDetailStopsItsPictureCarousel() throws Exception {
+        ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent().putExtra("id", "4")).setup();
+        final ShopDetailActivity detail = controller.get();
+        waitFor(() -> detail.adHandler.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(detail.adHandler.hasMessages(0));
     }
 
     @Test
@@ -204,6 +247,23 @@ public class MallJobsTest extends JobTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         row(rows, 0).performClick();
         assertEquals("11", shadowOf(mine).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void myGoodsReloadAfterAFailureAndFollowTheTabTappedWhileTheLastOneLoads() throws Exception {
+        newUser(server, "13900000106");
+        post("shop/exchangeGoods", "id", "7", "goodsType", "1", "consignee", "张三", "phone", "13900000106",
+                "remark", "山东 济南", "addressCode", "250000", "address", "历下区1号", "exchangeNum", "1");
+        post("shop/exchangeGoods", "id", "11", "goodsType", "2", "exchangeNum", "1");
+        server.failNext("shop/exchangeGoodsList", "订单加载失败");
+        MyGoodsListActivity mine = Robolectric.buildActivity(MyGoodsListActivity.class).setup().get();
+        waitFor(toast("订单加载失败"));
+        mine.onRefresh();
+        final RecyclerView rows = (RecyclerView) mine.findViewById(R.id.my_recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        mine.findViewById(R.id.tv_deliver).performClick();
+        mine.findViewById(R.id.tv_not_deliver).performClick();//before the delivered tab's list arrives
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && "已审核待发货".equals(text(row(rows, 0), R.id.tv_status)));
     }
 
     @Test
