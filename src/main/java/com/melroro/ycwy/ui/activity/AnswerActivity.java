@@ -248,8 +248,8 @@ public class AnswerActivity extends BaseActivity {
     }
 
     private boolean judgeSubmitState(){
-        // Whitespace-only text passes this check, and the request then sends it trimmed.
-        return !TextUtils.isEmpty(et_answer.getText());
+        // The request sends the text trimmed, so whitespace-only text counts as empty.
+        return !TextUtils.isEmpty(et_answer.getText().toString().trim());
     }
 
     /**

@@ -77,6 +77,10 @@ public class KnowledgeDetailActivity extends BaseActivity {
         title_right_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The popup is built once the article has loaded.
+                if (null == oprPopupWindow) {
+                    return;
+                }
                 if (oprPopupWindow.isShowing()) {
                     oprPopupWindow.dismiss();
                     ivOverlay.setVisibility(View.GONE);
@@ -113,8 +117,8 @@ public class KnowledgeDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reapplied on every resume. The size passed is dip2px(14), not a plain 14.
-        webSettings.setDefaultFontSize(DenisyUtil.dip2px(14));
+        // Reapplied on every resume. The WebView scales this size by the screen density itself.
+        webSettings.setDefaultFontSize(14);
     }
 
     PopupWindow oprPopupWindow;

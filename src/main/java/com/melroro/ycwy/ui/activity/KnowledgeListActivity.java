@@ -178,6 +178,10 @@ public class KnowledgeListActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
+        // A refresh waits until the pending page has answered, so the paging stays with it.
+        if (!flag) {
+            return;
+        }
         swiperefreshLayout.setRefreshing(true);
         // Paging is reset before the full reload. That reload clears the adapter.
         start = 0;

@@ -144,7 +144,7 @@ public class KnowledgeSearchListActivity extends BaseActivity implements SwipeRe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
                 // load the next page when nearing the end of the list
@@ -216,6 +216,10 @@ public class KnowledgeSearchListActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void onRefresh() {
+        // A refresh waits until the pending page has answered, so the paging stays with it.
+        if (!flag) {
+            return;
+        }
         swiperefreshLayout.setRefreshing(true);
         start = 0;
         currentPage = 1;

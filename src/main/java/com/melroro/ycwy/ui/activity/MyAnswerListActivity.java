@@ -144,7 +144,7 @@ public class MyAnswerListActivity extends BaseActivity implements
 
 	final void getAnswerList(final boolean loaderMore) {
 		// flag is cleared while a request is in flight so repeated scroll events send no duplicate
-		// requests. It is set again when a reply succeeds or the request errors.
+		// requests. It is set again when a reply arrives or the request errors.
 		if (flag) {
 			flag = false;
 			Map<String, String> formBody = new HashMap<>();
@@ -178,6 +178,7 @@ public class MyAnswerListActivity extends BaseActivity implements
 							}
 						}
 					} else {
+						flag = true;
 						CommonUtils.setNothingView(noResult);
 						ToastUtils.show(data.getRetmsg());
 					}
@@ -196,6 +197,10 @@ public class MyAnswerListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
+		// A refresh waits until the pending page has answered, so the paging stays with it.
+		if (!flag) {
+			return;
+		}
 		swiperefreshLayout.setRefreshing(true);
 		// Resetting both makes the next request fetch the first page again.
 		start = 0;

@@ -192,8 +192,8 @@ public class MyCollectListActivity extends BaseActivity implements
 	}
 
 	final void getCollectList(final boolean loadMore) {
-		// Everything below, including the adapter swap, runs only when no request is in flight. A
-		// tab switch during a pending load therefore neither requests nor swaps adapters.
+		// Everything below, including the adapter swap, runs only when no request is in flight.
+		// changMode therefore ignores a tab switch during a pending load.
 		if (flag) {
 			flag = false;
 
@@ -244,8 +244,16 @@ public class MyCollectListActivity extends BaseActivity implements
 												}
 											}
 										} else {
+											flag = true;
 											ToastUtils.show(data.getRetmsg());
 										}
+										stopLoad();
+									}
+
+									@Override
+									public void onFailure(String error) {
+										super.onFailure(error);
+										flag = true;
 										stopLoad();
 									}
 								});
@@ -284,8 +292,16 @@ public class MyCollectListActivity extends BaseActivity implements
 												}
 											}
 										} else {
+											flag = true;
 											ToastUtils.show(data.getRetmsg());
 										}
+										stopLoad();
+									}
+
+									@Override
+									public void onFailure(String error) {
+										super.onFailure(error);
+										flag = true;
 										stopLoad();
 									}
 								});
@@ -302,6 +318,10 @@ public class MyCollectListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
+		// A refresh waits until the pending page has answered, so the paging stays with it.
+		if (!flag) {
+			return;
+		}
 		swiperefreshLayout.setRefreshing(true);
 		// Resetting both makes the next request fetch the first page of the current tab.
 		start = 0;
@@ -357,6 +377,10 @@ public class MyCollectListActivity extends BaseActivity implements
 	 * 切换模式
 	 */
 	private void changMode(int id) {
+		// A tab switch waits until the pending list request has answered.
+		if (!flag) {
+			return;
+		}
 		// Any id other than tv_qa selects the knowledge tab. Only tv_qa and tv_knowledge register
 		// this listener.
 		if (id == R.id.tv_qa) {

@@ -146,8 +146,8 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
     boolean flag = true;
 
     /**
-     * Only one list request runs at a time. flag is cleared before sending and restored on a
-     * successful response; calls made while one is pending are ignored.
+     * Only one list request runs at a time. flag is cleared before sending and restored when the
+     * request answers or fails; calls made while one is pending are ignored.
      */
     final void getQuestionList(final boolean loadMore) {
         if (flag) {
@@ -186,8 +186,16 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
                             myQAListAdapter.addAll(response.getExtra());
                         }
                     } else {
+                        flag = true;
                         ToastUtils.show(response.getRetmsg());
                     }
+                    stopLoad();
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    super.onFailure(error);
+                    flag = true;
                     stopLoad();
                 }
             });
@@ -197,6 +205,10 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
+        // A refresh waits until the pending page has answered, so the paging stays with it.
+        if (!flag) {
+            return;
+        }
         swiperefreshLayout.setRefreshing(true);
         start = 0;
         currentPage = 1;

@@ -408,4 +408,70 @@ public class AnswerJobsTest extends JobTest {
         questions.onRefresh();
         waitFor(() -> questions.noResult.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void myQuestionsAndAnswersLoadAgainAfterAFailedLoad() throws Exception {
+        askedAndAnswered();
+        server.failNext("userCenter/answerList", "服务器忙");
+        MyAnswerListActivity answers = Robolectric.buildActivity(MyAnswerListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) answers.findViewById(R.id.my_recycler_view);
+        waitFor(toast("服务器忙"));
+        answers.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        login("13800000001", "123456");
+        server.failNext("userCenter/questionList", "服务器正忙");
+        final MyQuestionListActivity questions = Robolectric.buildActivity(MyQuestionListActivity.class).setup().get();
+        final RecyclerView mine = (RecyclerView) questions.findViewById(R.id.my_recycler_view);
+        waitFor(toast("服务器正忙"));
+        questions.onRefresh();
+        waitFor(() -> mine.getAdapter().getItemCount() == 1);
+        server.stop();
+        questions.onRefresh();
+        waitFor(toast("网络异常，请稍后重试"));
+        startServer();
+        login("13800000001", "123456");
+        questions.onRefresh();
+        waitFor(() -> questions.noResult.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void collectionsLoadAgainAfterAFailedLoadOnEitherTab() throws Exception {
+        login("13800000002", "123456");
+        post("collect", "type", "2", "contentId", "3");
+        server.failNext("userCenter/collectionList", "服务器忙");
+        final MyCollectListActivity mine = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) mine.findViewById(R.id.my_recycler_view);
+        waitFor(toast("服务器忙"));
+        server.failNext("userCenter/collectionList", "服务器正忙");
+        mine.findViewById(R.id.tv_knowledge).performClick();
+        waitFor(toast("服务器正忙"));
+        mine.onRefresh();
+        waitFor(() -> list.getAdapter() == mine.myKnowLedgeListAdapter && list.getAdapter().getItemCount() == 1);
+        server.stop();
+        mine.findViewById(R.id.tv_qa).performClick();
+        waitFor(toast("网络异常，请稍后重试"));
+        startServer();
+        login("13800000002", "123456");
+        mine.onRefresh();
+        waitFor(() -> list.getAdapter() == mine.myQAListAdapter && mine.noResult.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTabTappedWhileCollectionsLoadLeavesDeletesOnTheListShown() throws Exception {
+        String id = askedAndAnswered();
+        post("collect", "type", "1", "contentId", id);
+        MyCollectListActivity mine;
+        // The stand-in answers no call while its lock is held, so the tab is tapped while the first page is pending.
+        synchronized (server) {
+            mine = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
+            mine.findViewById(R.id.tv_knowledge).performClick();
+        }
+        final RecyclerView list = (RecyclerView) mine.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        mine.findViewById(R.id.title_right_text).performClick();
+        row(list, 0).findViewById(R.id.item_right).performClick();
+        waitFor(toast("取消收藏成功"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }

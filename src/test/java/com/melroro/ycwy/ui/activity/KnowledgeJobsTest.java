@@ -1,6 +1,7 @@
 package com.melroro.ycwy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, jobs 1-3: daily knowledge articles, their search, and one article read, collected and shared. */
@@ -113,6 +116,24 @@ public class KnowledgeJobsTest extends JobTest {
         assertEquals("将文章分享到", ((TextView) share.findViewById(R.id.tv_share_str)).getText().toString());
         share.findViewById(R.id.tv_wx).performClick();
         waitFor(toast("分享成功"));
+    }
+
+    @Test
+    public void theMoreMenuOfAnArticleThatDidNotLoadOpensNothing() throws Exception {
+        server.stop();
+        KnowledgeDetailActivity activity = Robolectric.buildActivity(KnowledgeDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        waitFor(toast("网络异常，请稍后重试"));
+        activity.findViewById(R.id.title_right_image).performClick();
+        assertNull(activity.oprPopupWindow);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void anArticleKeepsItsTextSizeOnADenseScreen() throws Exception {
+        KnowledgeDetailActivity activity = Robolectric.buildActivity(KnowledgeDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        assertEquals(14, ((WebView) activity.findViewById(R.id.tv_desc)).getSettings().getDefaultFontSize());
     }
 
     @Test
