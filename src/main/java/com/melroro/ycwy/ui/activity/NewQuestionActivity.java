@@ -106,10 +106,11 @@ public class NewQuestionActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Each keystroke drops any pending countdown step (what == MAX_WAIT_TIME) and
-                // restarts the count from zero, so suggestions are requested only once typing
-                // pauses.
+                // Each keystroke drops any pending countdown step (what == MAX_WAIT_TIME) and the
+                // final trigger (what 0), and restarts the count from zero, so suggestions are
+                // requested only once typing pauses.
                 handler.removeMessages(MAX_WAIT_TIME);
+                handler.removeMessages(0);
                 // An empty title hides the clear icon and the suggestion list, and sends no
                 // request.
                 if (et_title.getText().toString().equals("")) {
@@ -318,7 +319,7 @@ public class NewQuestionActivity extends BaseActivity {
                     }
 
                     ViewGroup.LayoutParams params = mlv_list.getLayoutParams();
-                    params.height = listVewHeight + mlv_list.getDividerHeight() * (titleListAdaper.getCount() - 1);
+                    params.height = listVewHeight + mlv_list.getDividerHeight() * (maxSize - 1);
                     ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
                     mlv_list.setLayoutParams(params);
                 } else {
@@ -421,9 +422,11 @@ public class NewQuestionActivity extends BaseActivity {
                     break;
                 case 3:
                     mTags = data.getExtras().getString("tags");
-                    // An empty tag string returns here, so the shown tags and hint stay as they
-                    // were and super.onActivityResult is not reached.
+                    // An empty tag string clears the shown tags, shows the hint again and returns
+                    // here, so super.onActivityResult is not reached.
                     if (mTags.equals("")) {
+                        fgl_tag_container.removeAllViews();
+                        tv_tag_hint.setVisibility(View.VISIBLE);
                         return;
                     }
                     List<String> tempStrings = Arrays.asList(mTags.split(","));

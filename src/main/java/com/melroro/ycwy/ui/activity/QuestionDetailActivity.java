@@ -580,6 +580,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
                     getQuestionDetail();
                 } else {
                     ToastUtils.show(data.getRetmsg());
+                    getQuestionDetail();
                 }
 
             }
@@ -615,7 +616,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 	boolean flag = true;
 	final void getAnswerList( final boolean loadMore) {
 		// flag stops scroll events from sending overlapping requests. It is set false before
-		// sending and back to true only in the success branch.
+		// sending and back to true when the response arrives.
 		if (flag) {
 			flag=false;
 			Map<String, String> param = new HashMap<String, String>();
@@ -668,6 +669,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 							ll_noanser.setVisibility(View.GONE);
 						}
 					} else {
+						flag=true;
 						ToastUtils.show(data.getRetmsg());
 					}
 

@@ -194,7 +194,7 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
 
     /**
      * Lets only one getList request run at a time. It is cleared when a request starts and set
-     * back only by a successful response.
+     * back when the response or a network failure arrives.
      */
     boolean flag = true;
 
@@ -219,6 +219,13 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
                 new HttpResponseJsonListener<GsonQuestionListData>() {
                     @Override
                     public void onResponseResult(GsonQuestionListData responseInfo) {
+                        // A refresh or new search made while this page loaded reset paging and was
+                        // dropped; this page is stale, so send that first page now instead.
+                        if (loadMore && currentPage == 1) {
+                            flag = true;
+                            getList(false);
+                            return;
+                        }
                         if (responseInfo.isSuccess()) {
                             currentPage++;
                             // Offset for the next request. For example, after page 1 succeeds,
@@ -245,9 +252,17 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
                             }
                             fl_list_container.setVisibility(View.VISIBLE);
                         } else {
+                            flag = true;
                             ToastUtils.show(responseInfo.getRetmsg());
                         }
                         // Runs on both success and failure so the refresh spinner always stops.
+                        stopLoad();
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        super.onFailure(error);
+                        flag = true;
                         stopLoad();
                     }
                 });

@@ -89,8 +89,9 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 				public void onClick(View v) {
 					Intent intent = new Intent(UserInfoActivity.this, ChatActivity.class);
 					intent.putExtra("userId", mUserId);
-					// The peer is saved only when EaseUserUtils has no entry for this id.
-					if (EaseUserUtils.getUserInfo(mUserId) == null) {
+					// The peer is saved only once its info has loaded and EaseUserUtils has no entry
+					// for this id; without it the chat opens and shows the peer's id as its name.
+					if (taInfo != null && EaseUserUtils.getUserInfo(mUserId) == null) {
 						UserProvider.saveUser(new MyEaseUser(taInfo.getId(), taInfo.getNickName(), taInfo.getHeadPicUrl(), taInfo.getAuthType()));
 					}
 					startActivity(intent);
@@ -189,8 +190,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 	 * 获取提问列表
 	 */
 	final void getQuestionList(final boolean isLoadMore) {
-		// This blocks a second question request while one is in flight. The flag is cleared only
-		// on a successful response.
+		// This blocks a second question request while one is in flight. The flag is set back when
+		// the response or a network failure arrives.
 		if (!questhionFlag) return;
 		questhionFlag = false;
 		Map<String, String> params = new HashMap<>();
@@ -224,8 +225,17 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 								userInfoRecyclerAdapter.addAll(questionList);
 							}
 						} else {
+							questhionFlag = true;
+							isLoadingMore = false;
 							ToastUtils.show(result.getRetmsg());
 						}
+					}
+
+					@Override
+					public void onFailure(String error) {
+						super.onFailure(error);
+						questhionFlag = true;
+						isLoadingMore = false;
 					}
 				});
 	}
@@ -265,8 +275,17 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 								userInfoRecyclerAdapter.addAll(answerList);
 							}
 						} else {
+							answerFlag = true;
+							isLoadingMore = false;
 							ToastUtils.show(result.getRetmsg());
 						}
+					}
+
+					@Override
+					public void onFailure(String error) {
+						super.onFailure(error);
+						answerFlag = true;
+						isLoadingMore = false;
 					}
 				});
 	}

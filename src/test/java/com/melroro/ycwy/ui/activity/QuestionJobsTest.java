@@ -259,6 +259,19 @@ public class QuestionJobsTest extends JobTest {
     }
 
     @Test
+    public void removingEveryTagClearsTheShownTagsAndShowsTheHint() throws Exception {
+        NewQuestionActivity activity = Robolectric.buildActivity(NewQuestionActivity.class).setup().get();
+        ViewGroup shown = (ViewGroup) activity.findViewById(R.id.fgl_tag_container);
+        for (String tags : new String[] {"驱虫,疫苗", ""}) {
+            activity.findViewById(R.id.ll_tags).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(started.intent, 3, new Intent().putExtra("tags", tags));
+            assertEquals(tags.isEmpty() ? 0 : 2, shown.getChildCount());
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tag_hint).getVisibility());
+    }
+
+    @Test
     public void searchFindsQuestionsByTitle() throws Exception {
         login("13800000001", "123456");
         ask("狗狗呕吐怎么办", "吃坏了", "");
@@ -290,6 +303,26 @@ public class QuestionJobsTest extends JobTest {
         final View noResult = search.findViewById(R.id.no_result);
         waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchAgainAfterAFailedSearchAndWhileAPageIsLoading() throws Exception {
+        askMany(12);
+        QuestionSearchListActivity search = Robolectric.buildActivity(QuestionSearchListActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.et_search_key);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.my_recycler_view);
+        key.setText("问题");
+        server.failNext("question/list", "搜索失败");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(toast("搜索失败"));
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // 下一页还没返回时换词搜索，列表换成新词的结果
+        scrollDown(list);
+        key.setText("问题1");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("问题12", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -332,6 +365,28 @@ public class QuestionJobsTest extends JobTest {
     }
 
     @Test
+    public void profileWhoseLoadsFailStillMessagesAndLoadsTheListAgain() throws Exception {
+        AnswerJobsTest.askedAndAnswered();
+        login("13800000001", "123456");
+        Intent intent = new Intent().putExtra("userId", "2");
+        server.failNext("userCenter/info", "用户信息获取失败");
+        UserInfoActivity failed = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        waitFor(toast("用户信息获取失败"));
+        failed.findViewById(R.id.title_right_text).performClick();
+        Intent chat = shadowOf(failed).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", chat.getStringExtra("userId"));
+
+        server.failNext("userCenter/answerList", "回答列表获取失败");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.my_recycler_view);
+        waitFor(toast("回答列表获取失败"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.tv_answer).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void aboutMeListsLikesCommentsAndAnswersOnMyQuestions() throws Exception {
         String id = AnswerJobsTest.askedAndAnswered();
         String answerId = AnswerJobsTest.answers(id).get(0).getId();
@@ -363,6 +418,21 @@ public class QuestionJobsTest extends JobTest {
         main.findViewById(R.id.tv_tab_msg).performClick();
         main.findViewById(R.id.tv_about_me).performClick();
         return (AboutMeFragment) ActivitiesTest.shown(main);
+    }
+
+    @Test
+    public void detailLoadsAfterAFailedPraiseListAndAnswersLoadAfterAFailedPage() throws Exception {
+        String id = AnswerJobsTest.askedAndAnswered();
+        server.failNext("praise/contentList", "点赞列表获取失败");
+        server.failNext("question/reply/list", "回答列表获取失败");
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
+                new Intent().putExtra("questionId", id)).setup().get();
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.my_recycler_view);
+        waitFor(toast("回答列表获取失败"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        // 回答后返回详情，回答列表重新加载
+        detail.onActivityResult(1111, Activity.RESULT_OK, null);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
