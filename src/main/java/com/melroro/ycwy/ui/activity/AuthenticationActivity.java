@@ -56,7 +56,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	private ImageView iv_auth_one_pic, iv_auth_two_pic;
 	FrameLayout fl_auth_two;
 	private String mUrl = "";
-	String mUrlOne = "", mUrlTwo = "";
+	String mUrlOne = "", mUrlTwo = "", mOldUrl = "";
 	boolean hasInfo = false;
 	boolean isFirst = true;
 	AuthData mAuthData;
@@ -69,6 +69,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			switch (msg.what) {
 			case 0:
 				dismissProgressDialog();
+				// 上传失败时恢复之前的图片地址
+				if (isFirst) {
+					mUrlOne = mOldUrl;
+				} else {
+					mUrlTwo = mOldUrl;
+				}
 				break;
 			case 1:
 				dismissProgressDialog();
@@ -356,6 +362,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
 					uploadUtils.initOss(this);
 
+					mOldUrl = isFirst ? mUrlOne : mUrlTwo;
 					if (isFirst) {
 						mUrlOne = "http://oss.example/" + fileName;
 					} else {

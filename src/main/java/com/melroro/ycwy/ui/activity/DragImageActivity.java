@@ -2,6 +2,7 @@ package com.melroro.ycwy.ui.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -247,8 +248,8 @@ public class DragImageActivity extends BaseActivity {
     };
 
     /**
-     * Always encodes JPEG at quality 100, whatever extension getName chose. A null bitmap throws
-     * at compress, outside the caught types, so it reaches the caller.
+     * Always encodes JPEG at quality 100, whatever extension getName chose. A file that cannot be
+     * opened or written and a null bitmap (at compress) both throw to the caller.
      */
     public void savePicture(Bitmap bitmap) {
         String rootPath = getExternalFilesDir(Environment.DIRECTORY_DCIM).getPath();
@@ -263,21 +264,22 @@ public class DragImageActivity extends BaseActivity {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * Seconds timestamp plus the URL's text from its last '.'. For example, 1700000000123 ms and
-     * ".../a.jpg" give "1700000000.jpg". A URL without '.' makes substring throw. Two saves in the
+     * Seconds timestamp plus the extension of the URL path's last segment, if it has one. For
+     * example, 1700000000123 ms and ".../a.jpg?x=1" give "1700000000.jpg". Two saves in the
      * same second with the same extension share a name, and the later one overwrites.
      */
     private String getName() {
         String ss = System.currentTimeMillis() / 1000 + "";
-        String fileName = imgList.get(curIndex);
-        fileName = ss + fileName.substring(fileName.lastIndexOf( "." ), fileName.length());
+        String fileName = Uri.parse(imgList.get(curIndex)).getPath();
+        int dot = fileName.lastIndexOf( "." );
+        fileName = ss + (dot > fileName.lastIndexOf( "/" ) ? fileName.substring(dot, fileName.length()) : "");
         return fileName;
     }
 

@@ -67,7 +67,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 	private int y = 1990;
 	private int m = 1;
 	private int d = 1;
-	String mHeadUrl;
+	String mHeadUrl, mUploadUrl;
 	PetData mPetData;
 	private String mBrandId;
 	private String mBirthday;
@@ -188,8 +188,8 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Checks run in order and only the first missing field is toasted. mHeadUrl is set as soon as
-	 * a cropped image upload starts, not when it finishes.
+	 * Checks run in order and only the first missing field is toasted. mHeadUrl takes a cropped
+	 * image's URL only when its upload succeeds.
 	 */
 	final boolean judgeSubmitState() {
 		if (TextUtils.isEmpty(et_name.getText().toString().trim())) {
@@ -406,16 +406,16 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 				newPath.lastIndexOf("/") + 1, newPath.length());
 		showProgressDialog();
 		ImageUtil.save("/mnt/sdcard/love_temp.png", newPath);
-		// mHeadUrl points at the upload target before the upload completes, so judgeSubmitState
-		// already passes at this point.
-		mHeadUrl = "http://petoss.example/" + ossFileName;
+		// mHeadUrl takes the upload target only when the upload succeeds (uploadHandler what 1).
+		mUploadUrl = "http://petoss.example/" + ossFileName;
 		uploadUtils.initOss(PetEditActivity.this);
 		uploadUtils.startUpload(ossFileName, newPath, uploadHandler);
 	}
 
 	/**
-	 * Runs on the main looper so the UI calls below are allowed. what 1 reloads the head picture
-	 * and what 0 only closes the dialog. mHeadUrl keeps the new URL in both cases.
+	 * Runs on the main looper so the UI calls below are allowed. what 1 takes the uploaded URL
+	 * into mHeadUrl and reloads the head picture, and what 0 only closes the dialog, so mHeadUrl
+	 * keeps the previous picture.
 	 */
 	public Handler uploadHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -426,6 +426,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 1:
 				dismissProgressDialog();
+				mHeadUrl = mUploadUrl;
 				myImageLoader.displayImage(mHeadUrl, civ_headpic);
 				break;
 			}

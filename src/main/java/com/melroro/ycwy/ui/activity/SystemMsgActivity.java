@@ -129,7 +129,11 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
                 OkHttpUtils.sendPostParam(tagName, "http://api.example/api/reservation/closeRemind", p, new HttpResponseJsonListener<BaseData>(progressDialog) {
                     @Override public void onResponseResult(BaseData result) {
                         dismissProgressDialog();
-                        ToastUtils.show("取消预约提醒成功");
+                        if (result.isSuccess()) {
+                            ToastUtils.show("取消预约提醒成功");
+                        } else {
+                            ToastUtils.show(result.getRetmsg());
+                        }
 
                     }
                 });
@@ -159,6 +163,7 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
                     stopLoad();
                 }else{
                     ToastUtils.show(result.getRetmsg());
+                    stopLoad();
                 }
             }
         });

@@ -57,7 +57,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     private Button btn_submit;
 
-    String mBirthday,mHeadUrl;
+    String mBirthday,mHeadUrl,mUploadUrl;
 
     UserData mUserData;
 
@@ -299,7 +299,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         showProgressDialog();
         ImageUtil.save("/mnt/sdcard/love_temp.png", new_url);
 
-        mHeadUrl = "http://img-cdn.example/" + fileName;
+        mUploadUrl = "http://img-cdn.example/" + fileName;
         uploadUtils.initOss(this);
         uploadUtils.startUpload(fileName, new_url, uploadHandler);
     }
@@ -312,6 +312,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                 case 1:
                     dismissProgressDialog();
+                    mHeadUrl = mUploadUrl;
                     myImageLoader.displayImage(mHeadUrl, civ_headpic);
 
                     break;
@@ -358,7 +359,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.show("保存成功");
                     new Thread() {
                         public void run() {
-                            EMChatManager.getInstance().updateCurrentUserNick(MyApplication.userData.getNickName());
+                            EMChatManager.getInstance().updateCurrentUserNick(name);
                             // 更新用户名时变更环信内的用户名
                         }
                     }.start();

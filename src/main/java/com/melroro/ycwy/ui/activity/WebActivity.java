@@ -3,6 +3,7 @@ package com.melroro.ycwy.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JsResult;
 import android.webkit.JavascriptInterface;
@@ -46,7 +47,18 @@ public class WebActivity extends BaseActivity {
         wSet.setDefaultTextEncodingName("UTF-8");
         wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvWeb.setVerticalScrollBarEnabled(false);//设置垂直滚动条不显示
-        wvWeb.setWebViewClient(new WebViewClient());
+        // 只有打开的页面所在的站点在这里跳转(可调用ycwynative),其他链接交给浏览器
+        wvWeb.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getAuthority();
+                if (host != null && host.equals(Uri.parse(OkHttpUtils.toServer(mUrl)).getAuthority())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+        });
         wvWeb.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -197,6 +197,17 @@ public class PetMessageJobsTest extends JobTest {
     }
 
     @Test
+    public void refusedStopReminderShowsTheServersMessage() throws Exception {
+        login("13800000002", "123456");
+        server.recordVisit(ClinicJobsTest.book().getCaseNum());
+        SystemMsgActivity messages = Robolectric.buildActivity(SystemMsgActivity.class, new Intent().putExtra("msgType", 3)).setup().get();
+        RecyclerView list = ClinicJobsTest.loaded(messages, 2);
+        server.failNext("reservation/closeRemind", "没有这条提醒");
+        row(list, 0).findViewById(R.id.tv_msg).performClick();
+        waitFor(toast("没有这条提醒"));
+    }
+
+    @Test
     public void questionPushSwitchesARunningMainToQuestions() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(push(3));

@@ -185,6 +185,23 @@ public class ProfileJobsTest extends JobTest {
     }
 
     @Test
+    public void failedAvatarUploadSavesTheProfileWithTheOldAvatar() throws Exception {
+        login("13800000002", "123456");
+        String old = MyApplication.userData.getHeadPicUrl();
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                new Intent().putExtra("userData", MyApplication.userData)).setup().get();
+        edit.findViewById(R.id.civ_headpic).performClick();
+        pickPhoto(edit);
+        ShadowActivity.IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
+        server.failNext("oss/sign", "获取上传凭证失败");
+        shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !edit.progressDialog.isShowing());
+        click(edit, "完成");
+        waitFor(toast("保存成功"));
+        assertEquals(old, MyApplication.userData.getHeadPicUrl());
+    }
+
+    @Test
     public void applyForVerificationWithTwoCertificatesAndSeeStatus() throws Exception {
         login("13800000001", "123456");
         server.reviewAuth("1", 0);
@@ -227,6 +244,20 @@ public class ProfileJobsTest extends JobTest {
         AuthenticationActivity passed = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         waitFor(() -> "认证成功".equals(text(passed, R.id.tv_auth_state)));
         assertEquals(View.GONE, passed.findViewById(R.id.btn_submit_again).getVisibility());
+    }
+
+    @Test
+    public void failedCertificateUploadLeavesNoPictureToSubmit() throws Exception {
+        MallJobsTest.newUser(server, "13900000301");
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        waitFor(() -> auth.findViewById(R.id.ll_add_auth).getVisibility() == View.VISIBLE);
+        type(auth, R.id.et_name, "李静");
+        server.failNext("oss/sign", "获取上传凭证失败");
+        auth.findViewById(R.id.iv_auth_add_one).performClick();
+        pickPhoto(auth);
+        waitFor(() -> !auth.progressDialog.isShowing());
+        auth.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传证件图片", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -313,5 +344,18 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(server.origin() + "/static/aboutme/aboutme.html", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().get("Authorization").contains("\"userId\":\"2\""));
         assertTrue(new String(fetch(web.getLastLoadedUrl()), "UTF-8").contains("<title>关于我们</title>"));
+    }
+
+    @Test
+    public void linksToOtherSitesLeaveTheWebView() throws Exception {
+        WebActivity about = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("title", "关于我们")
+                .putExtra("url", "http://app.example/static/aboutme/aboutme.html")).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) about.findViewById(R.id.wv_web);
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, server.origin() + "/static/rules/rules.html"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.org/"));
+        Intent browser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/", browser.getDataString());
     }
 }
