@@ -1,10 +1,13 @@
 package com.melroro.ycwy;
 
+import com.melroro.ycwy.util.CommonUtils;
 import com.melroro.ycwy.util.DateUtils;
 import com.melroro.ycwy.util.MD5Util;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,6 +28,15 @@ public class UtilTest {
         String today = DateUtils.getStringFromLong(now, "yyyy-MM-dd");
         assertEquals(today.replace("-", "."), DateUtils.getTimeFormatText(today, "yyyy.MM.dd"));
         assertEquals("abc", DateUtils.getTimeFormatText("abc", "yyyy.MM.dd"));
+    }
+
+    @Test
+    public void readFileSdcardFileReturnsTheFileText() throws Exception {
+        File file = File.createTempFile("note", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("疫苗本".getBytes("UTF-8"));
+        out.close();
+        assertEquals("疫苗本", CommonUtils.readFileSdcardFile(file.getPath()));
     }
 
     @Test

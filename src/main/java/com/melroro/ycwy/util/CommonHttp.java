@@ -171,7 +171,7 @@ public class CommonHttp {
     public static void getLastVersion(final boolean isBackGroud, String tag, final LoadingDialog dialog, final Handler handler) {
         Map<String, String> params = new HashMap();
         params.put("type", "1");
-        OkHttpUtils.sendGetWithParam(tag, "http://api.appserver.example/api/version", params,
+        OkHttpUtils.sendGetWithParam(tag, "https://api.appserver.example/api/version", params,
                 new HttpResponseJsonListener<APKInfoData>(dialog) {
 
                     @Override

@@ -70,7 +70,10 @@ public class CommonUtils {
         } else if (ad.getContentType() == 10) {
             intent.setClass(context, AuthenticationActivity.class);
         }
-        context.startActivity(intent);
+        // A content type outside the table leaves the intent without a target: nothing to open
+        if (intent.getComponent() != null) {
+            context.startActivity(intent);
+        }
     }
     public static void setEaseUIProviders(String userName) {
         Map<String,String> params=new HashMap<>();
@@ -101,6 +104,7 @@ public class CommonUtils {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
+            res = new String(buffer, "UTF-8");
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();

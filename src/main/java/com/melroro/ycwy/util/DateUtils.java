@@ -95,7 +95,7 @@ public class DateUtils {
 		}
 		int second = (time / 1000) % 60;
 
-		return String.format("%02d:%02d", minute, second);
+		return hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
 	}
 
 	public static String toTimeBySecond(int time) {
@@ -108,7 +108,7 @@ public class DateUtils {
 		}
 		int second = (time) % 60;
 
-		return String.format("%02d:%02d", minute, second);
+		return hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
 	}
 
 	public static String getTimestampStr() {

@@ -105,6 +105,10 @@ public class MyReceiver extends BroadcastReceiver {
 		String content = bundle.getString(f.w);
 		// The payload's contentType picks the target screen, following the numbered table below.
 		SystemMsgData systemMsgData = new Gson().fromJson(content,SystemMsgData.class);
+		// A notification without a payload (none or empty) opens nothing.
+		if (systemMsgData == null) {
+			return;
+		}
 		LOG.e(systemMsgData.getContentType()+"====type");
 		//1：网页，   2：疫苗本详情  3：问答首页   4：问答详情 5：知识百科首页，6：知识百科详情；7：商城首页  ；8：商城商品详情   , 9：系统消息详细信息  10 宠物管理页面  11 会员认证
 		if(systemMsgData.getContentType()==1){
@@ -148,7 +152,8 @@ public class MyReceiver extends BroadcastReceiver {
 		// NEW_TASK is required because a receiver's context is not an Activity; CLEAR_TOP removes
 		// activities above an existing instance of the target.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
-		if(systemMsgData.getContentType()!=3) {
+		// Type 3 and types outside the table leave the intent without a target, so nothing is started
+		if(intent.getComponent() != null) {
 			context.startActivity(intent);
 		}
 	}

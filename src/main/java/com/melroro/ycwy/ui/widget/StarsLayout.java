@@ -110,16 +110,16 @@ public class StarsLayout extends LinearLayout implements View.OnClickListener {
         int iScore = 0;
         int d = 0;
         boolean apply = false; //是否为小数分
-        // "3.5" gives whole 3 and d 5, then iScore 4 with the fourth star full; "3.4" makes it
-        // half. "0.0" lights none. A leading or trailing dot leaves an empty part and parseInt
-        // throws.
+        // Only the first decimal digit counts: "3.5" gives whole 3 and d 5, then iScore 4 with the
+        // fourth star full; "3.4" or "3.25" makes it half. "4.0" lights four and "0.0" none. A
+        // leading or trailing dot throws.
         if (score.indexOf(".")==-1) {
             iScore = Integer.parseInt(score.toString());
         }else {
             iScore = Integer.parseInt(score.substring(0, score.indexOf(".")));
-            d = Integer.parseInt(score.substring(score.indexOf(".")+1, score.length()));
-            apply = true;
-            if(iScore!=0||d!=0){
+            d = Integer.parseInt(score.substring(score.indexOf(".")+1, score.indexOf(".")+2));
+            apply = d != 0;
+            if(apply){
                 iScore = iScore + 1;
             }
         }

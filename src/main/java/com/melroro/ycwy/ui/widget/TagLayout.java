@@ -23,7 +23,7 @@ public class TagLayout extends LinearLayout {
         super(context);
         this.context = context;
 
-        styleAnly();
+        styleAnly(null);
         initView();
     }
 
@@ -31,7 +31,7 @@ public class TagLayout extends LinearLayout {
         super(context, attrs);
         this.context = context;
 
-        styleAnly();
+        styleAnly(attrs);
         initView();
     }
 
@@ -39,7 +39,7 @@ public class TagLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
 
-        styleAnly();
+        styleAnly(attrs);
         initView();
     }
 
@@ -85,8 +85,8 @@ public class TagLayout extends LinearLayout {
         this.serviceId = serviceId;
     }
 
-    private void styleAnly() {
-        TypedArray typedArray = context.obtainStyledAttributes(R.styleable.TagLayout);
+    private void styleAnly(AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagLayout);
         isLarge = typedArray.getBoolean(0, false);
         typedArray.recycle();
     }

@@ -230,6 +230,9 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
     }
 
     public void setData(VaccinationData vaccinationData) {
+        // Rows start again from the layout, so a reused card keeps no row of a longer record list.
+        removeAllViews();
+        initView();
         mVaccinationData = vaccinationData;
 
         // This private copy keeps the record order that setData used for the rows, so onClick can

@@ -6,6 +6,7 @@ import static com.melroro.ycwy.ui.activity.MallJobsTest.post;
 import static com.melroro.ycwy.ui.activity.MallJobsTest.row;
 import static com.melroro.ycwy.ui.activity.MallJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,22 @@ public class PetMessageJobsTest extends JobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(push(3));
         waitFor(() -> shown(main) instanceof QuestionFragment);
+    }
+
+    @Test
+    public void pushOfAnUnknownTypeOrWithoutPayloadOpensNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(push(0));
+        app.sendBroadcast(new Intent(f.g).addCategory("com.melroro.ycwy").putExtra(f.x, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannerOfAnUnknownTypeOpensNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtils.setAdClick(activity, new Gson().fromJson("{\"contentType\":0}", AdData.class));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

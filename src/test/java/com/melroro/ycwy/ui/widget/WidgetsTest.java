@@ -1,20 +1,29 @@
 package com.melroro.ycwy.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easemob.easeui.domain.EaseEmojicon;
+import com.google.gson.Gson;
+import com.melroro.ycwy.R;
+import com.melroro.ycwy.model.VaccinationData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +76,41 @@ public class WidgetsTest {
         assertEquals(40, flow.getChildAt(1).getLeft());
         assertEquals(0, flow.getChildAt(2).getLeft());
         assertEquals(10, flow.getChildAt(2).getTop());
+    }
+
+    @Test
+    public void starsOfAWholeDecimalScoreHaveNoHalfStar() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StarsLayout stars = new StarsLayout(activity);
+        stars.setDataDecimal("4.0");
+        LinearLayout row = (LinearLayout) stars.findViewById(R.id.ll_stars);
+        String shown = "";
+        for (int i = 0; i < row.getChildCount(); i++) {
+            int res = shadowOf(((ImageView) row.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            shown += res == R.mipmap.icon_star_1 ? "1" : res == R.mipmap.icon_star_half ? "h" : "0";
+        }
+        assertEquals("11110", shown);
+    }
+
+    @Test
+    public void tagLayoutReadsIsLargeFromItsAttributes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TagLayout tag = new TagLayout(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.isLarge, "true").build());
+        tag.setBgColor(Color.RED);
+        assertEquals(5f, ((GradientDrawable) tag.getName().getBackground()).getCornerRadius(), 0f);
+    }
+
+    @Test
+    public void vaccinationBookSetWithFewerRecordsKeepsNoStaleRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VaccinationBookLayout book = new VaccinationBookLayout(activity, 1080);
+        Gson gson = new Gson();
+        book.setData(gson.fromJson("{caseDate:'2016-09-01',record:[{num:1,visitTime:'2016-09-01'},{num:2,visitTime:'2016-09-22'}]}", VaccinationData.class));
+        book.setData(gson.fromJson("{caseDate:'2016-09-01',record:[{num:1,visitTime:'2016-09-01'}]}", VaccinationData.class));
+        book.setIsDetailMode(true);
+        assertEquals("", ((TextView) book.findViewById(R.id.tv_visit_line_two)).getText().toString());
+        book.findViewById(R.id.tv_evaluate_line_two).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
