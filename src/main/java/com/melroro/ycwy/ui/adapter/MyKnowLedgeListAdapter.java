@@ -119,9 +119,9 @@ public class MyKnowLedgeListAdapter<T> extends RecyclerView.Adapter<MyKnowLedgeL
 		});
 		myImageLoader.displayImage(data.getPicUrl(), holder.iv_pic);
 		holder.tv_name.setText(data.getTitle());
-		if (isEdit) {
-			// Worked example: windowWidth 840 and dip2px(26)=78 give 560 in edit mode, otherwise
-			// (840-78)*2/3 = 508.
+		if (!isEdit) {
+			// Worked example: windowWidth 840 and dip2px(26)=78 give 560 in normal mode, and in
+			// edit mode, where the delete icon takes room, (840-78)*2/3 = 508.
 			holder.tv_name.setMaxWidth(windowWidth * 2 / 3);
 		} else {
 			holder.tv_name.setMaxWidth((windowWidth -DenisyUtil.dip2px(26)) * 2 / 3);
@@ -129,10 +129,9 @@ public class MyKnowLedgeListAdapter<T> extends RecyclerView.Adapter<MyKnowLedgeL
 		
 		if(data.getCreateDate() != null)
 		{
-			// createDate must contain a space. Replacing "-" with "." keeps the length, so the
-			// index of the space in the original string still marks the cut. "yyyy-MM-dd HH:mm"
-			// becomes "yyyy.MM.dd".
-			holder.tv_time.setText(data.getCreateDate().replace("-", ".").substring(0, data.getCreateDate().indexOf(" ")));
+			// The day part, before any space: "yyyy-MM-dd HH:mm" and "yyyy-MM-dd" both become
+			// "yyyy.MM.dd".
+			holder.tv_time.setText(data.getCreateDate().replace("-", ".").split(" ")[0]);
 		}
 		holder.tv_desc.setText(data.getSummary());
 		

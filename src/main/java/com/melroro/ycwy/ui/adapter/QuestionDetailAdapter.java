@@ -259,6 +259,8 @@ public class QuestionDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.
             if (position == list.size()) {
                 Log.e("List", "position == list.size()");
                 holder.itemView.setPadding(0, DenisyUtil.dip2px(5), 0, DenisyUtil.dip2px(50));
+            } else {
+                holder.itemView.setPadding(DenisyUtil.dip2px(10), 0, DenisyUtil.dip2px(10), 0);
             }
         } else {
             // The most recently bound header holder is kept in a field.

@@ -121,6 +121,9 @@ public class SystemMsgDetailAdapter<T> extends RecyclerView.Adapter<SystemMsgDet
         if (data.getContentType() == 9) {
             String contentTxt = data.getContent();
             holder.tv_msg.setText(contentTxt);
+            // A recycled row may still hold the text tap of a type 3 message.
+            holder.tv_msg.setOnClickListener(null);
+            holder.tv_msg.setClickable(false);
         }else {
             if (msgType == 3) {
                 String contentTxt = data.getContent() +" 不再提醒>>";

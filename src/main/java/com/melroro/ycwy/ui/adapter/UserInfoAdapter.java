@@ -108,7 +108,7 @@ public class UserInfoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 normalHolder.tv_name.setVisibility(View.VISIBLE);
                 myImageLoader.displayImage(data.getHeadPicUrl(), normalHolder.civ_headpic);
                 normalHolder.tv_name.setText(data.getNickName());
-                int authType = CommonUtils.getAuthType(mUserInfo.getAuthType(), false);
+                int authType = CommonUtils.getAuthType(data.getAuthType(), false);
                 if (authType == 0) {
                     normalHolder.iv_auth_tag.setVisibility(View.GONE);
                 } else {
@@ -121,10 +121,10 @@ public class UserInfoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 normalHolder.iv_auth_tag.setVisibility(View.GONE);
             }
             String keyWord = data.getKeyWord();
+            // Rows are recycled, so old tags are removed before new ones are added.
+            normalHolder.ll_tag_layout.removeAllViews();
             if (null!=keyWord&&!keyWord.equals("")) {
                 String[] keyWords = keyWord.split(",");
-                // Rows are recycled, so old tags are removed before new ones are added.
-                normalHolder.ll_tag_layout.removeAllViews();
                 // UNSPECIFIED lets each tag report its natural width before it is attached to a
                 // parent.
                 int w = View.MeasureSpec.makeMeasureSpec(0,

@@ -154,7 +154,7 @@ public class AboutMeFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     } else {
                         ToastUtils.show(jsonResult.getRetmsg());
-
+                        flag = true;
                     }
                     stopLoad();
                 }
@@ -182,6 +182,9 @@ public class AboutMeFragment extends BaseFragment implements SwipeRefreshLayout.
     public void refresh() {
         swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
+        // While a list request is out its paging stays, and its answer stops the spinner.
+        if (!flag)
+            return;
         start = 0;
         currentPage = 1;
         getAboutMeList(false);

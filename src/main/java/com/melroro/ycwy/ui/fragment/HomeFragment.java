@@ -179,6 +179,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void refresh() {
+        // While a list request is out its paging stays, and its answer stops the spinner.
+        if (!flag)
+            return;
         list.clear();
         currentPage = 1;
         start = 0;
@@ -255,6 +258,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     getList(false);
                 } else {
                     ToastUtils.show(jsonResult.getRetmsg());
+                    stopLoad();
                 }
 
             }
@@ -299,13 +303,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         }
                     } else {
                         ToastUtils.show(jsonResult.getRetmsg());
-
+                        flag = true;
                     }
                     stopLoad();
                 }
 
                 @Override
                 public void onResponseError(String error) {
+                    flag = true;
                     stopLoad();
                 }
             });

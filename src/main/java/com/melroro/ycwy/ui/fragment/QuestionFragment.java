@@ -213,8 +213,11 @@ public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         swiperefreshLayout.setRefreshing(true);
-        // Restart from the first page. If a request is still running, getList does nothing and the
-        // spinner stops when that response lands.
+        // Restart from the first page. If a request is still running, the paging is left as it is
+        // and the spinner stops when that response lands.
+        if (!flag) {
+            return;
+        }
         start = 0;
         currentPage = 1;
         getList(false);

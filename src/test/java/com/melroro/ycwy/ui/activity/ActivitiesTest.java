@@ -16,6 +16,8 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
@@ -88,6 +90,60 @@ public class ActivitiesTest extends JobTest {
         controller.newIntent(new Intent(main, MainActivity.class));
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void homeLoadsQuestionsOnRefreshAfterAFailedList() throws Exception {
+        QuestionJobsTest.askMany(1);
+        MyApplication.userData = null;
+        server.failNext("question/list", "服务器繁忙");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.srl_beauty);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        waitFor(() -> !spinner.isRefreshing());
+        final int shown = list.getAdapter().getItemCount();
+        ((HomeFragment) shown(main)).onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == shown + 1 && !spinner.isRefreshing());
+    }
+
+    @Test
+    public void homeStopsItsSpinnerAfterAFailedMenuList() throws Exception {
+        server.failNext("menu", "服务器繁忙");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.srl_beauty);
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutMeLoadsOnRefreshAfterAFailedList() throws Exception {
+        login("13800000002", "123456");
+        server.failNext("aboutMe/list", "服务器繁忙");
+        AboutMeFragment feed = QuestionJobsTest.aboutMe();
+        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) feed.getView().findViewById(R.id.swiperefreshlayout);
+        final View empty = feed.getView().findViewById(R.id.no_result);
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals(View.GONE, empty.getVisibility());
+        feed.onRefresh();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aboutMeRefreshWhileMoreLoadKeepsThePaging() throws Exception {
+        String id = AnswerJobsTest.askedAndAnswered();
+        for (int i = 0; i < 20; i++) {
+            QuestionJobsTest.post("question/reply", "questionId", id, "content", "回答" + i, "targetUserId", "1", "parentId", "");
+        }
+        login("13800000001", "123456");
+        AboutMeFragment feed = QuestionJobsTest.aboutMe();
+        final RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        QuestionJobsTest.scrollDown(list);
+        feed.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        QuestionJobsTest.scrollDown(list);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test
