@@ -55,6 +55,12 @@ public class HttpTest {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 String body = read(ex.getRequestBody());
                 synchronized (requests) {
+                    // A picture that an earlier test's image loader still fetches isn't this test's request
+                    if (ex.getRequestMethod().equals("GET") && !ex.getRequestURI().getPath().startsWith("/api/")) {
+                        ex.sendResponseHeaders(404, -1);
+                        ex.close();
+                        return;
+                    }
                     requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath()
                             + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery())
                             + "|" + ex.getRequestHeaders().getFirst("Authorization") + "|" + body);

@@ -113,9 +113,9 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
 
 
 
-                // Type 3 is excluded because its intent has no target. Type 9 has already returned
-                // above.
-                if(item.getContentType() !=3){
+                // Only an intent with a target is started: type 3 and unknown types have none. Type 9
+                // has already returned above.
+                if(intent.getComponent() != null){
                     startActivity(intent);
                 }
             }

@@ -146,7 +146,7 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // 判断是否滚动到底部
-                if (manager.findFirstVisibleItemPosition() >= recyclerView.getLayoutManager().getItemCount() - 4) {
+                if (manager.findLastVisibleItemPosition() >= recyclerView.getLayoutManager().getItemCount() - 4) {
                     // 加载更多功能的代码
                     if (dy > 0) {
                         if (currentPage > totalPage) {
