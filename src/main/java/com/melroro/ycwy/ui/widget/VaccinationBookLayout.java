@@ -230,9 +230,12 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
     }
 
     public void setData(VaccinationData vaccinationData) {
-        // Rows start again from the layout, so a reused card keeps no row of a longer record list.
-        removeAllViews();
-        initView();
+        // A reused card starts again from the layout, so it keeps no row of a longer record list.
+        // A new card was just built by its constructor and is used as it is.
+        if (mVaccinationData != null) {
+            removeAllViews();
+            initView();
+        }
         mVaccinationData = vaccinationData;
 
         // This private copy keeps the record order that setData used for the rows, so onClick can
