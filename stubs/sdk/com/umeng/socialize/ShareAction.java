@@ -8,17 +8,17 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.b.a_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
-    private a_2 platform;
+    private SHARE_MEDIA platform;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
     }
 
-    public ShareAction setPlatform(a_2 platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
@@ -40,12 +40,12 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(g image) {
+    public ShareAction withMedia(UMImage image) {
         return this;
     }
 
     public void share() {
-        final a_2 platform = this.platform;
+        final SHARE_MEDIA platform = this.platform;
         final UMShareListener listener = this.listener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

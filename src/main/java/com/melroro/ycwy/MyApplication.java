@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.jpush.android.a.f;
+import cn.jpush.android.api.JPushInterface;
 
 public class MyApplication extends Application {
     private static MyApplication instance;
@@ -148,8 +148,8 @@ public class MyApplication extends Application {
 
     // 登录后开启推送
     public void initJPush() {
-        f.init(this);
-        f.resumePush(this);
+        JPushInterface.init(this);
+        JPushInterface.resumePush(this);
     }
 
     // 启动时恢复已登录的用户

@@ -14,8 +14,8 @@ import com.melroro.ycwy.util.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.a_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,36 +67,36 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_wxcircle:// 微信朋友圈
-                startShare(a_2.WEIXIN_CIRCLE);
+                startShare(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.tv_wx:// 微信好友
-                startShare(a_2.WEIXIN);
+                startShare(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.tv_sina:// 新浪微博
-                startShare(a_2.SINA);
+                startShare(SHARE_MEDIA.SINA);
                 break;
             case R.id.tv_qqzone:// QQ空间
-                startShare(a_2.QZONE);
+                startShare(SHARE_MEDIA.QZONE);
                 break;
             case R.id.tv_qq://QQ好友
-                startShare(a_2.QQ);
+                startShare(SHARE_MEDIA.QQ);
                 break;
         }
     }
 
     UMShareListener umShareListener = new UMShareListener() {
         @Override
-        public void onResult(a_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             ToastUtils.show("分享成功");
         }
 
         @Override
-        public void onError(a_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(InviteActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(a_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(InviteActivity.this, "分享取消", Toast.LENGTH_SHORT).show();
         }
     };
@@ -104,13 +104,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     /**
      * 执行分享
      */
-    private void startShare(a_2 shareMedia) {
+    private void startShare(SHARE_MEDIA shareMedia) {
         String titleStr = "推荐《养宠无忧》，专业加私人定制，使用推荐码【" + mInviteCode + "】更有积分奖励";
         ShareAction shareAction = new ShareAction(this);
         shareAction.setPlatform(shareMedia).setCallback(umShareListener)
                 .withTitle(titleStr)
-                .withMedia(new g(this, R.mipmap.logo));
-        if (shareMedia.equals(a_2.SINA)) {
+                .withMedia(new UMImage(this, R.mipmap.logo));
+        if (shareMedia.equals(SHARE_MEDIA.SINA)) {
             shareAction.withText(mAppName + mShareUrl);
         } else {
             shareAction.withText(mAppName);

@@ -311,7 +311,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void initUserData(UserData userData) {
-        com.umeng.a.b_2.a(userData.getId());
+        com.umeng.analytics.MobclickAgent.onProfileSignIn(userData.getId());
         userData.setPassword(MyApplication.userData.getPassword());
         MyApplication.userData = userData;
         MyApplication.userData.setPhone(et_phone.getText().toString().trim());

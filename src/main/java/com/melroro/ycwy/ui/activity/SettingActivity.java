@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 }
                             });
-                            cn.jpush.android.a.f.b(SettingActivity.this);
+                            cn.jpush.android.api.JPushInterface.stopPush(SettingActivity.this);
                             Intent intent = new Intent(SettingActivity.this, MainActivity.class);
                             startActivity(intent);
                             SettingActivity.this.finish();

@@ -15,8 +15,8 @@ import com.melroro.ycwy.util.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.a_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,19 +86,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_wxcircle:
-                startShare(a_2.WEIXIN_CIRCLE);
+                startShare(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.tv_wx:
-                startShare(a_2.WEIXIN);
+                startShare(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.tv_sina:
-                startShare(a_2.SINA);
+                startShare(SHARE_MEDIA.SINA);
                 break;
             case R.id.tv_qqzone:
-                startShare(a_2.QZONE);
+                startShare(SHARE_MEDIA.QZONE);
                 break;
             case R.id.tv_qq:
-                startShare(a_2.QQ);
+                startShare(SHARE_MEDIA.QQ);
                 break;
         }
     }
@@ -106,14 +106,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 进行分享
      */
-    private void startShare(a_2 platform) {
+    private void startShare(SHARE_MEDIA platform) {
         // On every platform the title is the shared content and the image is the app logo.
         ShareAction shareAction = new ShareAction(this);
         shareAction.setPlatform(platform).setCallback(umShareListener)
                 .withTitle(mContent)
-                .withMedia(new g(this, R.mipmap.logo));
+                .withMedia(new UMImage(this, R.mipmap.logo));
         //针对新浪微博的特殊处理
-        if (platform.equals(a_2.SINA)) {
+        if (platform.equals(SHARE_MEDIA.SINA)) {
             shareAction.withText(mAppName+mShareUrl);
         } else {
             shareAction.withText(mAppName);
@@ -127,19 +127,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
      */
     UMShareListener umShareListener = new UMShareListener() {
         @Override
-        public void onResult(a_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             // The success toast waits until the server records the share; if the server refuses,
             // its message is shown instead.
             shareSuccess();
         }
 
         @Override
-        public void onError(a_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(a_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(ShareActivity.this, "分享取消",Toast.LENGTH_SHORT).show();
         }
     };

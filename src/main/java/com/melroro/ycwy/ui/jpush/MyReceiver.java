@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import cn.jpush.android.a.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.melroro.ycwy.model.SystemMsgData;
@@ -40,23 +40,23 @@ public class MyReceiver extends BroadcastReceiver {
 		Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 
 		// Only the notification-opened branch navigates; every other action is only logged.
-		if (f.b.equals(intent.getAction())) {
-			String regId = bundle.getString(f.l_2);
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-		} else if (f.e.equals(intent.getAction())) {
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(f.t));
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			processCustomMessage(context, bundle);
-		} else if (f.f.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt(f.x);
+			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
-		} else if (f.g.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			go2Activity(context, bundle);
-		} else if (f.E.equals(intent.getAction())) {
-			Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(f.w));
-		} else if(f.a.equals(intent.getAction())){
-			boolean connected = intent.getBooleanExtra(f.k, false);
+		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
+			Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+		} else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())){
+			boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 			Log.w(TAG, "[MyReceiver]" + intent.getAction() +" connected state change to "+connected);
 		}
 		else {
@@ -68,19 +68,19 @@ public class MyReceiver extends BroadcastReceiver {
 	private static String printBundle(Bundle bundle) {
 		StringBuilder sb = new StringBuilder();
 		for (String key : bundle.keySet()) {
-			if (key.equals(f.x)) {
+			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
 				sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
-			}else if(key.equals(f.k)){
+			}else if(key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)){
 				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
-			}else if(key.equals(f.w)) {
+			}else if(key.equals(JPushInterface.EXTRA_EXTRA)) {
 				// An empty JSON payload is logged and left out of the output.
-				if (bundle.getString(f.w).isEmpty()) {
+				if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
 					Log.i(TAG, "This message has no Extra data");
 					continue;
 				}
 
 				try {
-					JSONObject json = new JSONObject(bundle.getString(f.w));
+					JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 					Iterator<String> it =  json.keys();
 
 					while (it.hasNext()) {
@@ -102,7 +102,7 @@ public class MyReceiver extends BroadcastReceiver {
 	// 根据推送内容打开对应页面
 	private void go2Activity(Context context, Bundle bundle) {
 		Intent intent = new Intent();
-		String content = bundle.getString(f.w);
+		String content = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		// The payload's contentType picks the target screen, following the numbered table below.
 		SystemMsgData systemMsgData = new Gson().fromJson(content,SystemMsgData.class);
 		// A notification without a payload (none or empty) opens nothing.

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import cn.jpush.android.a.f;
+import cn.jpush.android.api.JPushInterface;
 
 /** Issue 10, jobs 7-12: pets, messages, pushes, banners and chat, each run from its screen against the backend stand-in. */
 public class PetMessageJobsTest extends JobTest {
@@ -79,7 +79,7 @@ public class PetMessageJobsTest extends JobTest {
     }
 
     static Intent push(int contentType) {
-        return new Intent(f.g).addCategory("com.melroro.ycwy").putExtra(f.w,
+        return new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.melroro.ycwy").putExtra(JPushInterface.EXTRA_EXTRA,
                 "{\"contentType\":" + contentType + ",\"contentId\":\"1\",\"reqUrl\":\"https://app.example/wap/x\",\"msgType\":2}");
     }
 
@@ -219,7 +219,7 @@ public class PetMessageJobsTest extends JobTest {
     public void pushOfAnUnknownTypeOrWithoutPayloadOpensNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(push(0));
-        app.sendBroadcast(new Intent(f.g).addCategory("com.melroro.ycwy").putExtra(f.x, 1));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.melroro.ycwy").putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
