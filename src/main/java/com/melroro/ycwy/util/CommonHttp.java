@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.easemob.chat.EMChatManager;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.APKInfoData;
@@ -177,7 +178,7 @@ public class CommonHttp {
                     @Override
                     public void onResponseResult(APKInfoData result) {
                         if (result.isSuccess()) {
-                            SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("sharedpreferences_other", Activity.MODE_PRIVATE);
+                            SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, Activity.MODE_PRIVATE);
 
                             int code = preferences.getInt("version", 0);
                             if (null != result && result.getCode() > MyApplication.getInstance().getVersionCode()) {

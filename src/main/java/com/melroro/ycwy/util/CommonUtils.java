@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -41,33 +42,33 @@ public class CommonUtils {
     public static void setAdClick(Context context, AdData ad) {
         Intent intent = new Intent();
         LOG.e(ad.getContentType() + "====type");
-        if (ad.getContentType() == 1) {
+        if (ad.getContentType() == Constants.TYPE_WEB_WEB) {
             intent.setClass(context, WebActivity.class);
             intent.putExtra("title", ad.getTitle());
             intent.putExtra("url", ad.getReqUrl());
-        } else if (ad.getContentType() == 2) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_VACCINATION) {
             intent.setClass(context, VaccinationBookDetailActivity.class);
             intent.putExtra("vaccinationId", ad.getContentId());
-        } else if (ad.getContentType() == 3) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_QUESTIONLIST) {
             intent.setClass(context, VaccinationBookDetailActivity.class);
             intent.putExtra("vaccinationId", ad.getContentId());
-        } else if (ad.getContentType() == 4) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_QUESTIONDETAIL) {
             intent.setClass(context, QuestionDetailActivity.class);
             intent.putExtra("questionId", ad.getContentId());
-        } else if (ad.getContentType() == 5) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_KNOWLEDGELIST) {
             intent.setClass(context, KnowledgeListActivity.class);
-        } else if (ad.getContentType() == 6) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_KNOWLEDGEDETAIL) {
             intent.setClass(context, KnowledgeDetailActivity.class);
             intent.putExtra("id", ad.getContentId());
-        } else if (ad.getContentType() == 7) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_SHOP) {
             intent.setClass(context, ShopMainActivity.class);
-        } else if (ad.getContentType() == 8) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_SHOPDETAIL) {
             intent.setClass(context, ShopDetailActivity.class);
             intent.putExtra("id", ad.getContentId());
-        } else if (ad.getContentType() == 9) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_ADDTYPE) {
             intent.setClass(context, PetEditActivity.class);
             intent.putExtra("petId", ad.getContentId());
-        } else if (ad.getContentType() == 10) {
+        } else if (ad.getContentType() == Constants.TYPE_WEB_AUTH) {
             intent.setClass(context, AuthenticationActivity.class);
         }
         // A content type outside the table leaves the intent without a target: nothing to open
@@ -180,13 +181,13 @@ public class CommonUtils {
      */
     public static int getAuthType(int authType, boolean big) {
         int i = 0;
-        if (authType == 1) {
+        if (authType == Constants.TYPE_AUTH_YIMIAO) {
             i = big ? R.mipmap.v_yimiao_big : R.mipmap.v_yimiao_1;
-        } else if (authType == 3) {
+        } else if (authType == Constants.TYPE_AUTH_MEIRONGSHI) {
             i = big ? R.mipmap.v_meirongshi_big : R.mipmap.v_meirongshi_1;
-        } else if (authType == 2) {
+        } else if (authType == Constants.TYPE_AUTH_YISHI) {
             i = big ? R.mipmap.v_yisheng_big : R.mipmap.v_yisheng;
-        }else if (authType == 4) {
+        }else if (authType == Constants.TYPE_AUTH_NURSE) {
             i = big ? R.mipmap.v_nurse_big : R.mipmap.v_nurse;
         }
         return i;

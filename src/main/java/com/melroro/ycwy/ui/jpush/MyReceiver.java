@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.model.SystemMsgData;
 import com.melroro.ycwy.ui.activity.AuthenticationActivity;
 import com.melroro.ycwy.ui.activity.KnowledgeDetailActivity;
@@ -111,39 +112,39 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 		LOG.e(systemMsgData.getContentType()+"====type");
 		//1：网页，   2：疫苗本详情  3：问答首页   4：问答详情 5：知识百科首页，6：知识百科详情；7：商城首页  ；8：商城商品详情   , 9：系统消息详细信息  10 宠物管理页面  11 会员认证
-		if(systemMsgData.getContentType()==1){
+		if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_WEB){
 			intent.setClass(context, WebActivity.class);
 			intent.putExtra("url",systemMsgData.getReqUrl());
 
-		}else if(systemMsgData.getContentType()==2){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_VACCINATION){
 			intent.setClass(context, VaccinationBookDetailActivity.class);
 			intent.putExtra("vaccinationId",systemMsgData.getContentId());
-		}else if(systemMsgData.getContentType()==3){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_QUESTIONLIST){
 			// Type 3 starts no activity; it switches the tab on the running MainActivity, and does
 			// nothing if none exists.
 			if(MainActivity.mainInstence != null) {
 				MainActivity.mainInstence.go2QuestionTab();
 			}
-		}else if(systemMsgData.getContentType()==4){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_QUESTIONDETAIL){
 			intent.setClass(context, QuestionDetailActivity.class);
 			intent.putExtra("questionId",systemMsgData.getContentId());
-		}else if(systemMsgData.getContentType()==5){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_KNOWLEDGELIST){
 			intent.setClass(context, KnowledgeListActivity.class);
-		}else if(systemMsgData.getContentType()==6){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_KNOWLEDGEDETAIL){
 			intent.setClass(context, KnowledgeDetailActivity.class);
 			intent.putExtra("id",systemMsgData.getContentId());
-		}else if(systemMsgData.getContentType()==7){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_SHOP){
 			intent.setClass(context, ShopMainActivity.class);
-		}else if(systemMsgData.getContentType()==8){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_SHOPDETAIL){
 			intent.setClass(context, ShopDetailActivity.class);
 			intent.putExtra("id",systemMsgData.getContentId());
-		}else if(systemMsgData.getContentType()==9){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_NORMAL){
 			intent.setClass(context, SystemMsgActivity.class);
 			intent.putExtra("msgType",systemMsgData.getMsgType());
-		}else if(systemMsgData.getContentType()==10){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_ADDTYPE){
 			intent.setClass(context, PetEditActivity.class);
 			intent.putExtra("petId",systemMsgData.getContentId());
-		}else if(systemMsgData.getContentType()==11){
+		}else if(systemMsgData.getContentType()==Constants.TYPE_CONTENT_AUTH){
 			intent.setClass(context, AuthenticationActivity.class);
 		}
 		// The whole push bundle is merged in after the type-specific extras, so a push key with
