@@ -76,9 +76,9 @@ public class CommonUtils {
             context.startActivity(intent);
         }
     }
-    public static void setEaseUIProviders(String userName) {
+    public static void setEaseUIProviders(String userId) {
         Map<String,String> params=new HashMap<>();
-        params.put("userId",userName);
+        params.put("userId",userId);
         OkHttpUtils.sendGetWithParam("getUserInfo", "http://api.appserver.example/api/userCenter/info", params,
                 new HttpResponseJsonListener<GsonUserData>(){
 
@@ -180,17 +180,17 @@ public class CommonUtils {
      * @method 获取标识
      */
     public static int getAuthType(int authType, boolean big) {
-        int i = 0;
+        int resId = 0;
         if (authType == Constants.TYPE_AUTH_YIMIAO) {
-            i = big ? R.mipmap.v_yimiao_big : R.mipmap.v_yimiao_1;
+            resId = big ? R.mipmap.v_yimiao_big : R.mipmap.v_yimiao_1;
         } else if (authType == Constants.TYPE_AUTH_MEIRONGSHI) {
-            i = big ? R.mipmap.v_meirongshi_big : R.mipmap.v_meirongshi_1;
+            resId = big ? R.mipmap.v_meirongshi_big : R.mipmap.v_meirongshi_1;
         } else if (authType == Constants.TYPE_AUTH_YISHI) {
-            i = big ? R.mipmap.v_yisheng_big : R.mipmap.v_yisheng;
+            resId = big ? R.mipmap.v_yisheng_big : R.mipmap.v_yisheng;
         }else if (authType == Constants.TYPE_AUTH_NURSE) {
-            i = big ? R.mipmap.v_nurse_big : R.mipmap.v_nurse;
+            resId = big ? R.mipmap.v_nurse_big : R.mipmap.v_nurse;
         }
-        return i;
+        return resId;
     }
 
     /**
