@@ -43,8 +43,7 @@ public class CommonHttp {
 
                                 MyApplication.userData = userData;
                                 MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
-                                String userNick = EMChatManager.getInstance() + "";
-                                Log.e("EMChat", "EMChatManager.getInstance()" + userNick);
+                                Log.e("EMChat", "EMChatManager.getInstance()" + EMChatManager.getInstance());
                                 Log.e("EMChat", "MyApplication.userData.getNickName()" + MyApplication.userData.getNickName());
                                 new Thread() {
                                     @Override

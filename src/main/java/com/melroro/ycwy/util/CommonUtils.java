@@ -86,8 +86,7 @@ public class CommonUtils {
                     public void onResponseResult(GsonUserData result) {
                         if (result.isSuccess()) {
                             UserData user=result.getExtra();
-                            MyEaseUser myEaseUser=new MyEaseUser(user.getId(), user.getNickName(), user.getHeadPicUrl(), user.getAuthType());
-                            myEaseUser.save();
+                            new MyEaseUser(user.getId(), user.getNickName(), user.getHeadPicUrl(), user.getAuthType()).save();
                         }else{
                             ToastUtils.show(result.getRetmsg());
                         }
@@ -116,8 +115,7 @@ public class CommonUtils {
     public static InputStream Bitmap2InputStream(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public static byte[] getByte(String pathStr) {

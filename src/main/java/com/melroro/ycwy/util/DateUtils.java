@@ -112,8 +112,7 @@ public class DateUtils {
 	}
 
 	public static String getTimestampStr() {
-		String timestamp = Long.toString(System.currentTimeMillis());
-		return timestamp;
+		return Long.toString(System.currentTimeMillis());
 	}
 
     public static Long transferStringDateToLong(String pattern,String date){
@@ -180,8 +179,7 @@ public class DateUtils {
         int nowMonth = current.get(Calendar.MONTH) + 1;
         // Only year and month fields are used and the day is ignored. November to the next
         // February gives 3.
-        int months = (nowYear - bornYear)*12 + nowMonth - bornMonth;
-        return months;
+        return (nowYear - bornYear)*12 + nowMonth - bornMonth;
     }
 
     public static boolean isEndOfMonth(Calendar c){
@@ -335,8 +333,7 @@ public class DateUtils {
     public static String getStringFromLong (long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(time);
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
     }
     //将时间戳按pattern转为字符串
     public static String getStringFromLong(long time, String pattern) {
@@ -361,8 +358,7 @@ public class DateUtils {
     public static String getStringFromLong (String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(time);
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
     }
 
     public static String getCurDayInWeek(long time){

@@ -19,9 +19,7 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
         String msgid = intent.getStringExtra("msgid");
         EMMessage message = EMChatManager.getInstance().getMessage(msgid);
 
-        EaseUI easeUI = EaseUI.getInstance();
-        easeUI.getNotifier().onNewMsg(message);
-        Intent receiverIntent = new Intent("com.melroro.ycwy.MESSAGE_REFRESH");
-        context.sendBroadcast(receiverIntent);
+        EaseUI.getInstance().getNotifier().onNewMsg(message);
+        context.sendBroadcast(new Intent("com.melroro.ycwy.MESSAGE_REFRESH"));
     }
 }
