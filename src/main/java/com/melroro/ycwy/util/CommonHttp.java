@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.easemob.chat.EMChatManager;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.APKInfoData;
@@ -42,8 +43,7 @@ public class CommonHttp {
 
                                 MyApplication.userData = userData;
                                 MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
-                                String userNick = EMChatManager.getInstance() + "";
-                                Log.e("EMChat", "EMChatManager.getInstance()" + userNick);
+                                Log.e("EMChat", "EMChatManager.getInstance()" + EMChatManager.getInstance());
                                 Log.e("EMChat", "MyApplication.userData.getNickName()" + MyApplication.userData.getNickName());
                                 new Thread() {
                                     @Override
@@ -177,7 +177,7 @@ public class CommonHttp {
                     @Override
                     public void onResponseResult(APKInfoData result) {
                         if (result.isSuccess()) {
-                            SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("sharedpreferences_other", Activity.MODE_PRIVATE);
+                            SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, Activity.MODE_PRIVATE);
 
                             int code = preferences.getInt("version", 0);
                             if (null != result && result.getCode() > MyApplication.getInstance().getVersionCode()) {
