@@ -71,19 +71,19 @@ public class CouponListAdapter<T> extends RecyclerView.Adapter<CouponListAdapter
         if(index%4==0){
             holder.ll_bg.setBackgroundResource(R.mipmap.bg_4);
             if(loadLocalPic)
-                myImageLoader.displayImage("drawable://2130903103",holder.civ_pic);
+                myImageLoader.displayImage("drawable://" + R.mipmap.coupon_4,holder.civ_pic);
         }else if(index%3==0){
             holder.ll_bg.setBackgroundResource(R.mipmap.bg_3);
             if(loadLocalPic)
-                myImageLoader.displayImage("drawable://2130903102",holder.civ_pic);
+                myImageLoader.displayImage("drawable://" + R.mipmap.coupon_3,holder.civ_pic);
         }else if(index%2==0){
             holder.ll_bg.setBackgroundResource(R.mipmap.bg_2);
             if(loadLocalPic)
-                myImageLoader.displayImage("drawable://2130903101",holder.civ_pic);
+                myImageLoader.displayImage("drawable://" + R.mipmap.coupon_2,holder.civ_pic);
         }else{
             holder.ll_bg.setBackgroundResource(R.mipmap.bg_1);
             if(loadLocalPic)
-                myImageLoader.displayImage("drawable://2130903100",holder.civ_pic);
+                myImageLoader.displayImage("drawable://" + R.mipmap.coupon_1,holder.civ_pic);
         }
 
         if(!loadLocalPic)
