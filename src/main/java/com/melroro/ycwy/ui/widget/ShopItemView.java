@@ -86,7 +86,7 @@ public class ShopItemView extends LinearLayout {
         tv_name.setText(data.getName());
         tv_integral.setText(data.getIntegral() + " 分");
         tv_price.setText("￥" + data.getPrice());
-        tv_price.getPaint().setFlags(8);
+        tv_price.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // setFlags replaces all paint flags with strike-through alone; anti-aliasing is turned
         // back on below.
         tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中间横线
