@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.GoodsData;
 import com.melroro.ycwy.ui.widget.CircleImageView;
@@ -97,7 +98,7 @@ public class CouponListAdapter<T> extends RecyclerView.Adapter<CouponListAdapter
             holder.tv_status.setVisibility(View.GONE);
         }else{
             holder.iv_status.setVisibility(View.GONE);
-            if(goodsData.getStatus()==2){
+            if(goodsData.getStatus()==Constants.TYPE_GOOD_LESS_INVENTORY){
                 holder.tv_status.setVisibility(View.VISIBLE);
             }else{
                 holder.tv_status.setVisibility(View.GONE);

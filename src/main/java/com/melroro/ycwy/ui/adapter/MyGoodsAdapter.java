@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.MyGoodsData;
 import com.melroro.ycwy.util.MyImageLoader;
@@ -72,15 +73,15 @@ public class MyGoodsAdapter<T> extends RecyclerView.Adapter<MyGoodsAdapter.ViewH
         holder.tv_num.setText(data.getExchangeNo());
         // Status codes 0 to 4 map to fixed labels. Any other value sets no text, so tv_status
         // keeps whatever it showed before.
-        if(0==data.getStatus()){
+        if(Constants.TYPE_ORDER_CHECK==data.getStatus()){
             holder.tv_status.setText("待审核");
-        }else if(1==data.getStatus()){
+        }else if(Constants.TYPE_ORDER_NOT_DELIVER==data.getStatus()){
             holder.tv_status.setText("已审核待发货");
-        }else if(2==data.getStatus()){
+        }else if(Constants.TYPE_ORDER_DELIVER==data.getStatus()){
             holder.tv_status.setText("已发货");
-        }else if(3==data.getStatus()){
+        }else if(Constants.TYPE_ORDER_RECEIVE==data.getStatus()){
             holder.tv_status.setText("确认收货");
-        }else if(4==data.getStatus()){
+        }else if(Constants.TYPE_ORDER_CANCLE==data.getStatus()){
             holder.tv_status.setText("订单取消");
         }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.GoodsData;
 import com.melroro.ycwy.ui.activity.ShopDetailActivity;
@@ -107,7 +108,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
         // Status 2 shows the inventory overlay. The else branch is needed because a recycled
         // holder keeps the visibility from its last row.
-        if (data.getStatus() == 2){
+        if (data.getStatus() == Constants.TYPE_GOOD_LESS_INVENTORY){
             holder.iv_inventory.setVisibility(View.VISIBLE);
         }else {
             holder.iv_inventory.setVisibility(View.GONE);

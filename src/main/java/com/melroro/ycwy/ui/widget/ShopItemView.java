@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.GoodsData;
 import com.melroro.ycwy.util.DenisyUtil;
@@ -78,7 +79,7 @@ public class ShopItemView extends LinearLayout {
         myImageLoader.displayImage(data.getCoverPicUrl(), iv_pic);
         // Status 2 shows the iv_inventory overlay and every other status hides it, so a reused
         // view keeps no stale overlay.
-        if (data.getStatus() == 2) {
+        if (data.getStatus() == Constants.TYPE_GOOD_LESS_INVENTORY) {
             iv_inventory.setVisibility(VISIBLE);
         } else {
             iv_inventory.setVisibility(GONE);
