@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.SystemMsgData;
 import com.melroro.ycwy.ui.widget.CircleImageView;
@@ -72,10 +73,10 @@ public class SystemMsgAdapter<T> extends RecyclerView.Adapter<SystemMsgAdapter.V
         final SystemMsgData data = (SystemMsgData)list.get(position);
         // Only msgType 2 and 4 get their own icon and title. Every other value, unknown ones
         // included, gets the notification icon and title.
-        if (data.getMsgType() == 2) {
+        if (data.getMsgType() == Constants.TYPE_MSG_SYSTEM) {
             holder.civ_headpic.setImageResource(R.mipmap.icon_sound);
             holder.tv_title.setText("系统消息");
-        } else if (data.getMsgType() == 4) {
+        } else if (data.getMsgType() == Constants.TYPE_MSG_QUESTION) {
             holder.civ_headpic.setImageResource(R.mipmap.icon_idea);
             holder.tv_title.setText("问题推荐");
         }else {

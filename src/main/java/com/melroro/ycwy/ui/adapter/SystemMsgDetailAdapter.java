@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.SystemMsgData;
 import com.melroro.ycwy.ui.widget.CircleImageView;
@@ -68,7 +69,7 @@ public class SystemMsgDetailAdapter<T> extends RecyclerView.Adapter<SystemMsgDet
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder;
-        if (viewType == 4) {
+        if (viewType == Constants.TYPE_MSG_QUESTION) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_sysmsg_detail_list,parent ,false);
             viewHolder =new ViewHolder(view);
             viewHolder.civ_headpic = (CircleImageView) view.findViewById(R.id.civ_headpic);
@@ -76,7 +77,7 @@ public class SystemMsgDetailAdapter<T> extends RecyclerView.Adapter<SystemMsgDet
             viewHolder.tv_time = (TextView) view.findViewById(R.id.tv_time);
             viewHolder.tv_msg = (TextView) view.findViewById(R.id.tv_msg);
 
-        } else if (viewType == 3) {
+        } else if (viewType == Constants.TYPE_MSG_VACCINATION) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_vacation_msg_detail_list,parent ,false);
             viewHolder =new ViewHolder(view);
             viewHolder.civ_headpic = (CircleImageView) view.findViewById(R.id.civ_headpic);
@@ -100,7 +101,7 @@ public class SystemMsgDetailAdapter<T> extends RecyclerView.Adapter<SystemMsgDet
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final SystemMsgData data = (SystemMsgData) list.get(position);
-        if (getItemViewType(position) == 3) {
+        if (getItemViewType(position) == Constants.TYPE_MSG_VACCINATION) {
             // Remarks that are missing or not a number leave the index at 0. Zero or below hides
             // the image, so only a positive value picks an entry from remindeImgArray.
             int remindeIndex = 0;
@@ -118,14 +119,14 @@ public class SystemMsgDetailAdapter<T> extends RecyclerView.Adapter<SystemMsgDet
         }
         holder.tv_time.setText(DateUtils.getTimeFormatText(DateUtils.String2Date(data.getCreateDate(),"yyyy-MM-dd HH:mm:ss")));
         // Content type 9 is shown as plain text, with no suffix and no colour.
-        if (data.getContentType() == 9) {
+        if (data.getContentType() == Constants.TYPE_CONTENT_NORMAL) {
             String contentTxt = data.getContent();
             holder.tv_msg.setText(contentTxt);
             // A recycled row may still hold the text tap of a type 3 message.
             holder.tv_msg.setOnClickListener(null);
             holder.tv_msg.setClickable(false);
         }else {
-            if (msgType == 3) {
+            if (msgType == Constants.TYPE_MSG_VACCINATION) {
                 String contentTxt = data.getContent() +" 不再提醒>>";
                 // i is where the appended suffix starts, and the colour span runs from there to
                 // the end. For example, content "abc" gives i = 3.
