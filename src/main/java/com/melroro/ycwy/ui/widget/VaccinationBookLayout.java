@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.RecordData;
 import com.melroro.ycwy.model.VaccinationData;
@@ -284,7 +285,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
                         // Only the value 1 counts as evaluated and shows the view label. Any other
                         // value shows the evaluate label in green.
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_one.setText("查看");
                             tv_evaluate_line_one.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -305,7 +306,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_two.setText(recordData.getVisitTime());
                     tv_infos_line_two.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_two.setText("查看");
                             tv_evaluate_line_two.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -324,7 +325,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_three.setText(recordData.getVisitTime());
                     tv_infos_line_three.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_three.setText("查看");
                             tv_evaluate_line_three.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -343,7 +344,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_four.setText(recordData.getVisitTime());
                     tv_infos_line_four.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_four.setText("查看");
                             tv_evaluate_line_four.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -362,7 +363,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_five.setText(recordData.getVisitTime());
                     tv_infos_line_five.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_five.setText("查看");
                             tv_evaluate_line_five.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -381,7 +382,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_six.setText(recordData.getVisitTime());
                     tv_infos_line_six.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_six.setText("查看");
                             tv_evaluate_line_six.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -400,7 +401,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_seven.setText(recordData.getVisitTime());
                     tv_infos_line_seven.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_seven.setText("查看");
                             tv_evaluate_line_seven.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -419,7 +420,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_eight.setText(recordData.getVisitTime());
                     tv_infos_line_eight.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_eight.setText("查看");
                             tv_evaluate_line_eight.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
@@ -438,7 +439,7 @@ public class VaccinationBookLayout extends LinearLayout implements View.OnClickL
                     tv_visit_line_nine.setText(recordData.getVisitTime());
                     tv_infos_line_nine.setText(recordData.getGoodsInfo());
                     if (recordData.getVisitTime() != null && !recordData.getVisitTime().equals("")) {//有接种时间
-                        if (recordData.getMyIsEvaluate() == 1) {//已评价
+                        if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {//已评价
                             tv_evaluate_line_nine.setText("查看");
                             tv_evaluate_line_nine.setTextColor(context.getResources().getColor(R.color.text_level_one));
                         } else {//未评价
