@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -95,7 +96,7 @@ public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout
             public void onClick(View v) {
                 if (MyApplication.userData != null) {
                     Intent intent = new Intent(getActivity(), NewQuestionActivity.class);
-                    startActivityForResult(intent, 1111);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_HAS_NEW);
                 } else {
                     ToastUtils.show("请先登录");
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -233,7 +234,7 @@ public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout
         // Acts on the result code the opened screen returned, not on the request code.
         if (resultCode != getActivity().RESULT_CANCELED) {
             switch (resultCode) {
-                case 1113://评论
+                case Constants.REQUEST_CODE_HAS_ITEM_CHAGE://评论
                     // Adds the returned "num" to the opened row's count. Example: 3 plus 2 shows
                     // 5.
                     int commentNum = data.getExtras().getInt("num");
@@ -241,13 +242,13 @@ public class QuestionFragment extends BaseFragment implements SwipeRefreshLayout
                     item.setCommentNum(item.getCommentNum() + commentNum);
                     homeListAdapter.notifyItemChanged(delPosition);
                     break;
-                case 1112://返回
+                case Constants.REQUEST_CODE_HAS_DEL://返回
                     // Drops the opened question from the list.
                     homeListAdapter.getData().remove(delPosition);
                     homeListAdapter.notifyItemRemoved(delPosition);
                     homeListAdapter.notifyDataSetChanged();
                     break;
-                case 1111://发布问题
+                case Constants.REQUEST_CODE_HAS_NEW://发布问题
                     // A new question was posted, so reload from the first page.
                     onRefresh();
                     break;
