@@ -156,7 +156,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<HomeListAdapter.Vie
         if (mOnItemClickLitener != null) {
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View arg0) {
+                @Override public void onClick(View v) {
                     mOnItemClickLitener.onItemClick(data, position);
                 }
             });

@@ -91,7 +91,7 @@ public class KnowledgeListAdapter<T> extends RecyclerView.Adapter<KnowledgeListA
         if (mOnItemClickLitener != null) {
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View arg0) {
+                @Override public void onClick(View v) {
                     mOnItemClickLitener.onItemClick(data);
                 }
             });

@@ -108,7 +108,7 @@ public class MyAnswerDraftListAdapter<T>
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View arg0) {
+                @Override public void onClick(View v) {
                     mOnItemClickLitener.onItemClick(data);
                 }
             });

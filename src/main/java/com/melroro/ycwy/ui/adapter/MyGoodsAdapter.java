@@ -98,7 +98,7 @@ public class MyGoodsAdapter<T> extends RecyclerView.Adapter<MyGoodsAdapter.ViewH
         if (mOnItemClickLitener != null) {
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View arg0) {
+                @Override public void onClick(View v) {
                     mOnItemClickLitener.onItemClick(data);
                 }
             });
