@@ -402,12 +402,12 @@ public class QuestionDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                         }
                     });
                     myImageLoader.displayImage(url, iv);
-                    LinearLayout.LayoutParams layoutParams23 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                    layoutParams23.gravity = Gravity.LEFT;
-                    iv.setLayoutParams(layoutParams23);
+                    layoutParams.gravity = Gravity.LEFT;
+                    iv.setLayoutParams(layoutParams);
                     linearLayout.addView(iv);
                     index_end = content.indexOf("/>");
                     if (index_end > 0) {

@@ -90,9 +90,9 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((windowWidth - DenisyUtil.dip2px(20))/2,
                 (windowWidth - DenisyUtil.dip2px(20))/2);
         viewHolder.fl_pic.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((windowWidth - DenisyUtil.dip2px(20))/2,
+        FrameLayout.LayoutParams picLayoutParams = new FrameLayout.LayoutParams((windowWidth - DenisyUtil.dip2px(20))/2,
                 (windowWidth - DenisyUtil.dip2px(20))/2);
-        viewHolder.iv_pic.setLayoutParams(layoutParams1);
+        viewHolder.iv_pic.setLayoutParams(picLayoutParams);
         viewHolder.tv_name = (TextView) view.findViewById(R.id.tv_name);
         viewHolder.tv_integral = (TextView) view.findViewById(R.id.tv_integral);
         viewHolder.tv_price = (TextView) view.findViewById(R.id.tv_price);

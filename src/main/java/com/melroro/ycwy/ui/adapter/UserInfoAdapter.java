@@ -62,30 +62,30 @@ public class UserInfoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemHeader;
+        View view;
         RecyclerView.ViewHolder holder;
         if (viewType == TYPE_HEADER) {
-            itemHeader = LayoutInflater.from(context).inflate(R.layout.userinfo_header_layout, parent, false);
-            UserInfoAdapter.VHHeader hh = new UserInfoAdapter.VHHeader(itemHeader);
-            hh.civ_pic = (CircleImageView) itemHeader.findViewById(R.id.civ_pic);
-            hh.iv_auth_tag = (ImageView) itemHeader.findViewById(R.id.iv_auth_tag);
-            hh.tv_name = (TextView) itemHeader.findViewById(R.id.tv_name);
-            hh.iv_sex = (ImageView) itemHeader.findViewById(R.id.iv_sex);
-            hh.hsv_pets = (HorizontalScrollView) itemHeader.findViewById(R.id.hsv_pets);
-            hh.ll_pets = (LinearLayout) itemHeader.findViewById(R.id.ll_pets);
-            hh.tv_question = (TextView) itemHeader.findViewById(R.id.tv_question);
-            hh.tv_answer = (TextView) itemHeader.findViewById(R.id.tv_answer);
+            view = LayoutInflater.from(context).inflate(R.layout.userinfo_header_layout, parent, false);
+            UserInfoAdapter.VHHeader hh = new UserInfoAdapter.VHHeader(view);
+            hh.civ_pic = (CircleImageView) view.findViewById(R.id.civ_pic);
+            hh.iv_auth_tag = (ImageView) view.findViewById(R.id.iv_auth_tag);
+            hh.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            hh.iv_sex = (ImageView) view.findViewById(R.id.iv_sex);
+            hh.hsv_pets = (HorizontalScrollView) view.findViewById(R.id.hsv_pets);
+            hh.ll_pets = (LinearLayout) view.findViewById(R.id.ll_pets);
+            hh.tv_question = (TextView) view.findViewById(R.id.tv_question);
+            hh.tv_answer = (TextView) view.findViewById(R.id.tv_answer);
             holder = hh;
         } else {
-            itemHeader = LayoutInflater.from(context).inflate(R.layout.item_home_list, parent, false);
-            VHItem vh = new VHItem(itemHeader);
-            vh.iv_state = (ImageView) itemHeader.findViewById(R.id.iv_state);
-            vh.tv_title = (TextView) itemHeader.findViewById(R.id.tv_title);
-            vh.civ_headpic = (CircleImageView) itemHeader.findViewById(R.id.civ_headpic);
-            vh.iv_auth_tag = (ImageView) itemHeader.findViewById(R.id.iv_auth_tag);
-            vh.tv_name = (TextView) itemHeader.findViewById(R.id.tv_name);
-            vh.ll_tag_layout = (LinearLayout) itemHeader.findViewById(R.id.ll_tag_layout);
-            vh.tv_comment = (TextView) itemHeader.findViewById(R.id.tv_comment);
+            view = LayoutInflater.from(context).inflate(R.layout.item_home_list, parent, false);
+            VHItem vh = new VHItem(view);
+            vh.iv_state = (ImageView) view.findViewById(R.id.iv_state);
+            vh.tv_title = (TextView) view.findViewById(R.id.tv_title);
+            vh.civ_headpic = (CircleImageView) view.findViewById(R.id.civ_headpic);
+            vh.iv_auth_tag = (ImageView) view.findViewById(R.id.iv_auth_tag);
+            vh.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            vh.ll_tag_layout = (LinearLayout) view.findViewById(R.id.ll_tag_layout);
+            vh.tv_comment = (TextView) view.findViewById(R.id.tv_comment);
 
             holder = vh;
         }

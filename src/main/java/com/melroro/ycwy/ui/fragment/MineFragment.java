@@ -176,10 +176,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             rl_pet_hint.setVisibility(View.GONE);
             // data is final, so each card's listener opens the editor with its own pet id.
             for (final PetData data : mUserInfo.getPetList()) {
-                PetsWhiteLayout warmTipsLayout = new PetsWhiteLayout(getActivity());
-                warmTipsLayout.setData(data);
-                warmTipsLayout.setPadding(10, 0, 10, 0);
-                warmTipsLayout.setOnClickListener(new View.OnClickListener() {
+                PetsWhiteLayout petsLayout = new PetsWhiteLayout(getActivity());
+                petsLayout.setData(data);
+                petsLayout.setPadding(10, 0, 10, 0);
+                petsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), PetEditActivity.class);
@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         startActivity(intent);
                     }
                 });
-                ll_pets.addView(warmTipsLayout);
+                ll_pets.addView(petsLayout);
             }
             // Measure the filled strip so the add button is at least as tall as the pet cards. The
             // measured height is used for the width too, giving a square.

@@ -29,10 +29,10 @@ public class CommentPrimaryMenu extends CommentPrimaryMenuBase {
         buttonSend.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = editText.getText().toString();
+                String content = editText.getText().toString();
                 editText.setText("");
                 if (listener != null) {
-                    listener.onSendBtnClicked(s);
+                    listener.onSendBtnClicked(content);
                 }
             }
         });

@@ -109,7 +109,7 @@ public class StarsLayout extends LinearLayout implements View.OnClickListener {
 
         int iScore = 0;
         int d = 0;
-        boolean apply = false; //是否为小数分
+        boolean hasDecimal = false; //是否为小数分
         // Only the first decimal digit counts: "3.5" gives whole 3 and d 5, then iScore 4 with the
         // fourth star full; "3.4" or "3.25" makes it half. "4.0" lights four and "0.0" none. A
         // leading or trailing dot throws.
@@ -118,8 +118,8 @@ public class StarsLayout extends LinearLayout implements View.OnClickListener {
         }else {
             iScore = Integer.parseInt(score.substring(0, score.indexOf(".")));
             d = Integer.parseInt(score.substring(score.indexOf(".")+1, score.indexOf(".")+2));
-            apply = d != 0;
-            if(apply){
+            hasDecimal = d != 0;
+            if(hasDecimal){
                 iScore = iScore + 1;
             }
         }
@@ -128,7 +128,7 @@ public class StarsLayout extends LinearLayout implements View.OnClickListener {
             ImageView iv = new ImageView(context);
             if(i < iScore){
                 // Only the last lit star of a decimal score can be half.
-                if(apply&&i==iScore-1){
+                if(hasDecimal&&i==iScore-1){
                     if(d < 5){
                         iv.setImageResource(R.mipmap.icon_star_half);
                     }else {
