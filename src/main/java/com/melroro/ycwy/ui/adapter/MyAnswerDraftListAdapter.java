@@ -136,8 +136,7 @@ public class MyAnswerDraftListAdapter<T>
     private void showRightItem(View itemView) {
        // Scroll by the panel width plus dip2px(13) to shift the row left and reveal the right
        // item.
-       int tw = tvDelWidth +  DenisyUtil.dip2px(13);
-        itemView.scrollTo(tw, 0);
+        itemView.scrollTo(tvDelWidth +  DenisyUtil.dip2px(13), 0);
     }
 
     /**

@@ -428,10 +428,8 @@ public class QuestionDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.
             t.setTextSize(14);
             t.setLineSpacing(3, 1.2f);
 
-            CharSequence spp = Html.fromHtml(content, new URLImageGetter(
-                    context, t), null);
-
-            t.setText(spp);
+            t.setText(Html.fromHtml(content, new URLImageGetter(
+                    context, t), null));
             linearLayout.addView(t);
         }
     }

@@ -114,7 +114,7 @@ public class StarsLayout extends LinearLayout implements View.OnClickListener {
         // fourth star full; "3.4" or "3.25" makes it half. "4.0" lights four and "0.0" none. A
         // leading or trailing dot throws.
         if (score.indexOf(".")==-1) {
-            iScore = Integer.parseInt(score.toString());
+            iScore = Integer.parseInt(score);
         }else {
             iScore = Integer.parseInt(score.substring(0, score.indexOf(".")));
             d = Integer.parseInt(score.substring(score.indexOf(".")+1, score.indexOf(".")+2));

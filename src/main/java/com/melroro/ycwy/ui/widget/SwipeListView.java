@@ -92,8 +92,7 @@ public class SwipeListView extends ListView {
                     return;
                 }
                 mIsInAnimation = true;
-                View view = (View) msg.obj;
-                this.view = view;
+                this.view = (View) msg.obj;
                 fromX = msg.arg1;
                 toX = msg.arg2;
                 // Pixels per 10ms tick over 100ms: 0 to 200 gives 20 per step, about ten ticks.
