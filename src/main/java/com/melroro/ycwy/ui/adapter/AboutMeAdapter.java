@@ -32,7 +32,7 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
     public AboutMeAdapter(Context context){
         this.context = context;
         myImageLoader = new MyImageLoader(R.mipmap.pic_default);
-        windowWidth = (DenisyUtil.decodeDisplayMetrics((Activity)context)[0]-DenisyUtil.dip2px(66))/2;
+        maxTagsWidth = (DenisyUtil.decodeDisplayMetrics((Activity)context)[0]-DenisyUtil.dip2px(66))/2;
     }
 
     public void addAll(Collection<? extends T> collection){
@@ -68,7 +68,7 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
         return holder;
     }
 
-    private int windowWidth;
+    private int maxTagsWidth;
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final AboutMeData aboutMeData = (AboutMeData) list.get(position);
@@ -124,7 +124,7 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
                 tagLayout.measure(widthMeasureSpec, heightMeasureSpec);
                 int rawWidth = tagLayout.getMeasuredWidth();
                 rTagWidth = rTagWidth + rawWidth;
-                if(rTagWidth < windowWidth){
+                if(rTagWidth < maxTagsWidth){
                     holder.ll_tag_layout.addView(tagLayout);
                 }
             }

@@ -33,7 +33,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<HomeListAdapter.Vie
 
     private List<T> list = new ArrayList<>();
     private MyImageLoader myImageLoader;
-    private int windowWidth;
+    private int maxTagsWidth;
     Context context;
     public HomeListAdapter(Context context) {
         this.context = context;
@@ -41,7 +41,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<HomeListAdapter.Vie
         // The context must be an Activity, or this cast throws. The tag budget is a third of
         // (first decodeDisplayMetrics value minus dip2px(20)). For example, 1080 and 60 give (1080
         // - 60) / 3 = 340.
-        windowWidth = (DenisyUtil.decodeDisplayMetrics((Activity) context)[0] - DenisyUtil.dip2px(
+        maxTagsWidth = (DenisyUtil.decodeDisplayMetrics((Activity) context)[0] - DenisyUtil.dip2px(
                 20)) / 3;
     }
 
@@ -142,7 +142,7 @@ public class HomeListAdapter<T> extends RecyclerView.Adapter<HomeListAdapter.Vie
                 // tag is added. With a budget of 340 and widths 150, 150 and 60, the sum reaches
                 // 360 on the third tag, which is dropped.
                 tagW += w;
-                if (tagW < windowWidth) {
+                if (tagW < maxTagsWidth) {
                     holder.ll_tag_layout.addView(tagLayout);//Android中动态添加布局
                 }
             }

@@ -38,7 +38,7 @@ public class MyQAListAdapter<T> extends RecyclerView.Adapter<MyQAListAdapter.Vie
 	private View curView = null;
 	int tvDelWidth;
 	boolean isEdit;
-	private int windowWidth;
+	private int maxTagsWidth;
 	private int titleWidth;
 
 	private List<T> list;
@@ -52,9 +52,9 @@ public class MyQAListAdapter<T> extends RecyclerView.Adapter<MyQAListAdapter.Vie
 		this.isEdit = isEdit;
 		this.hasTime = hasTime;
 		// The context must be an Activity. titleWidth is the first decodeDisplayMetrics value
-		// minus 20dp. A third of it (windowWidth) is the width budget for tags.
+		// minus 20dp. A third of it (maxTagsWidth) is the width budget for tags.
 		this.titleWidth = DenisyUtil.decodeDisplayMetrics((Activity) this.context)[0] - DenisyUtil.dip2px(20);
-		windowWidth = titleWidth / 3;
+		maxTagsWidth = titleWidth / 3;
 		myImageLoader = new MyImageLoader(R.mipmap.pic_default);
 	}
 
@@ -190,9 +190,9 @@ public class MyQAListAdapter<T> extends RecyclerView.Adapter<MyQAListAdapter.Vie
 				tagLayout.setLarge(false);
 				tagLayout.setLayoutParams(params);
 				totalWidht += tagLayout.getMeasuredWidth();
-				// A tag is added only while the running total stays below windowWidth. The total
+				// A tag is added only while the running total stays below maxTagsWidth. The total
 				// only grows, so once it passes the limit, every later tag is skipped.
-				if (totalWidht < windowWidth) {
+				if (totalWidht < maxTagsWidth) {
 					holder.ll_tag_layout.addView(tagLayout);
 				}
 			}
