@@ -26,7 +26,7 @@ import java.util.Map;
 public class AboutMeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     public static AboutMeFragment aboutMeFragment;
     private SwipeRefreshLayout swiperefreshLayout;
-    private RecyclerView categoryRecyclerView;
+    private RecyclerView aboutMeRecyclerView;
     AboutMeAdapter aboutMeAdapter;
     RelativeLayout noResult;
     private static final int limit = 10;
@@ -73,18 +73,18 @@ public class AboutMeFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void initUI(View view) {
-        initCategoryView(view);
+        initView(view);
     }
 
-    private void initCategoryView(View view) {
+    private void initView(View view) {
         noResult = (RelativeLayout) view.findViewById(R.id.no_result);
         noResult.setVisibility(View.GONE);
         swiperefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshlayout);
         swiperefreshLayout.setOnRefreshListener(this);
-        categoryRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        categoryRecyclerView.setHasFixedSize(true);
+        aboutMeRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        aboutMeRecyclerView.setHasFixedSize(true);
         // 使用线性布局
-        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        aboutMeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // 初始化适配器
         aboutMeAdapter = new AboutMeAdapter(getActivity());
@@ -97,8 +97,8 @@ public class AboutMeFragment extends BaseFragment implements SwipeRefreshLayout.
                 startActivity(intent);
             }
         });
-        categoryRecyclerView.setAdapter(aboutMeAdapter);
-        categoryRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        aboutMeRecyclerView.setAdapter(aboutMeAdapter);
+        aboutMeRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
