@@ -91,12 +91,12 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
         holder.tv_title.setText(aboutMeData.getContentTitle());
 
         myImageLoader.displayImage(aboutMeData.getQuestionHeadPicUrl(), holder.civ_mypic);
-        int userType2 = CommonUtils.getAuthType(aboutMeData.getQuestionUserAuthType(), false);
-        if(userType2==0){
+        int myUserType = CommonUtils.getAuthType(aboutMeData.getQuestionUserAuthType(), false);
+        if(myUserType==0){
             holder.iv_vip_my.setVisibility(View.GONE);
         }else{
             holder.iv_vip_my.setVisibility(View.VISIBLE);
-            holder.iv_vip_my.setImageResource(userType2);
+            holder.iv_vip_my.setImageResource(myUserType);
         }
         holder.tv_name.setText(aboutMeData.getQuestionNickName());
         if(aboutMeData.getCreateDate()==null||aboutMeData.getCreateDate().equals("")) {
