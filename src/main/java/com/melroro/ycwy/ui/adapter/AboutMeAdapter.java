@@ -32,7 +32,7 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
     public AboutMeAdapter(Context context){
         this.context = context;
         myImageLoader = new MyImageLoader(R.mipmap.pic_default);
-        windowWidth = (DenisyUtil.decodeDisplayMetrics((Activity)context)[0]-DenisyUtil.dip2px(66))/2;
+        maxTagsWidth = (DenisyUtil.decodeDisplayMetrics((Activity)context)[0]-DenisyUtil.dip2px(66))/2;
     }
 
     public void addAll(Collection<? extends T> collection){
@@ -68,7 +68,7 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
         return holder;
     }
 
-    private int windowWidth;
+    private int maxTagsWidth;
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final AboutMeData aboutMeData = (AboutMeData) list.get(position);
@@ -91,12 +91,12 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
         holder.tv_title.setText(aboutMeData.getContentTitle());
 
         myImageLoader.displayImage(aboutMeData.getQuestionHeadPicUrl(), holder.civ_mypic);
-        int userType2 = CommonUtils.getAuthType(aboutMeData.getQuestionUserAuthType(), false);
-        if(userType2==0){
+        int myUserType = CommonUtils.getAuthType(aboutMeData.getQuestionUserAuthType(), false);
+        if(myUserType==0){
             holder.iv_vip_my.setVisibility(View.GONE);
         }else{
             holder.iv_vip_my.setVisibility(View.VISIBLE);
-            holder.iv_vip_my.setImageResource(userType2);
+            holder.iv_vip_my.setImageResource(myUserType);
         }
         holder.tv_name.setText(aboutMeData.getQuestionNickName());
         if(aboutMeData.getCreateDate()==null||aboutMeData.getCreateDate().equals("")) {
@@ -124,7 +124,7 @@ public class AboutMeAdapter<T> extends RecyclerView.Adapter<AboutMeAdapter.ViewH
                 tagLayout.measure(widthMeasureSpec, heightMeasureSpec);
                 int rawWidth = tagLayout.getMeasuredWidth();
                 rTagWidth = rTagWidth + rawWidth;
-                if(rTagWidth < windowWidth){
+                if(rTagWidth < maxTagsWidth){
                     holder.ll_tag_layout.addView(tagLayout);
                 }
             }

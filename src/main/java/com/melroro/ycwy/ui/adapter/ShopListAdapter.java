@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.GoodsData;
 import com.melroro.ycwy.ui.activity.ShopDetailActivity;
@@ -89,9 +90,9 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((windowWidth - DenisyUtil.dip2px(20))/2,
                 (windowWidth - DenisyUtil.dip2px(20))/2);
         viewHolder.fl_pic.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((windowWidth - DenisyUtil.dip2px(20))/2,
+        FrameLayout.LayoutParams picLayoutParams = new FrameLayout.LayoutParams((windowWidth - DenisyUtil.dip2px(20))/2,
                 (windowWidth - DenisyUtil.dip2px(20))/2);
-        viewHolder.iv_pic.setLayoutParams(layoutParams1);
+        viewHolder.iv_pic.setLayoutParams(picLayoutParams);
         viewHolder.tv_name = (TextView) view.findViewById(R.id.tv_name);
         viewHolder.tv_integral = (TextView) view.findViewById(R.id.tv_integral);
         viewHolder.tv_price = (TextView) view.findViewById(R.id.tv_price);
@@ -107,7 +108,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
         // Status 2 shows the inventory overlay. The else branch is needed because a recycled
         // holder keeps the visibility from its last row.
-        if (data.getStatus() == 2){
+        if (data.getStatus() == Constants.TYPE_GOOD_LESS_INVENTORY){
             holder.iv_inventory.setVisibility(View.VISIBLE);
         }else {
             holder.iv_inventory.setVisibility(View.GONE);
