@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -172,7 +173,7 @@ public class AnswerActivity extends BaseActivity {
                 intent.putExtra("nowSize", 0);
                 // Request code 110 must match the case in onActivityResult. With maxSize 1, only
                 // the first returned path is used.
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Constants.REQUEST_IMAGE);
             }
         });
 
@@ -277,7 +278,7 @@ public class AnswerActivity extends BaseActivity {
                             ToastUtils.show("回答成功");
                             // On success the caller gets result 1111 with the launching intent. On
                             // failure the screen stays open and shows the server message.
-                            AnswerActivity.this.setResult(1111, AnswerActivity.this.getIntent());
+                            AnswerActivity.this.setResult(Constants.REQUEST_CODE_HAS_NEW, AnswerActivity.this.getIntent());
                             finish();
                             return;
                         }
@@ -292,10 +293,10 @@ public class AnswerActivity extends BaseActivity {
 
         switch (requestCode) {
             // 如果是直接从相册获取
-            case 110:
+            case Constants.REQUEST_IMAGE:
                 // Any result other than 0 (cancelled) is taken to carry a "data" list with at
                 // least one path.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     List<String> list = data.getStringArrayListExtra("data");
                     // 本地图片路径
                     String imagePath = list.get(0);

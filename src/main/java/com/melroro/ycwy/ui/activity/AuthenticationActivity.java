@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -332,7 +333,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			intent.putExtra("isMulitSeleted", true);
 			intent.putExtra("maxSize", 1);
 			intent.putExtra("nowSize", 0);
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, Constants.REQUEST_IMAGE);
 			break;
 		// 重新提交
 		case R.id.btn_submit_again:
@@ -348,10 +349,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 
-			case 110:
+			case Constants.REQUEST_IMAGE:
 				try {
 					ArrayList<String> imgUrls = data.getStringArrayListExtra("data");
 					String originFile = imgUrls.get(0);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.EvaluateData;
@@ -228,7 +229,7 @@ public class EvaluateActivity extends BaseActivity {
     private void judgeRefresh(){
         if (hasSubmit){
 
-            setResult( 1111,getIntent() );
+            setResult( Constants.REQUEST_CODE_HAS_NEW,getIntent() );
         }
     }
 
