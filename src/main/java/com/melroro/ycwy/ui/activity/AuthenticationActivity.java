@@ -251,15 +251,15 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			}
 
 			tv_name.setText(mAuthData.getName());
-			if (mAuthData.getStatus() == 1) {
+			if (mAuthData.getStatus() == Constants.TYPE_AUTH_GOING) {
 				tv_auth_state.setText("认证审核中，请耐心等待");
 				tv_auth_state.setTextColor(getResourcesColor(R.color.main_color));
 				btn_submit_again.setVisibility(View.GONE);
-			} else if (mAuthData.getStatus() == 2) {
+			} else if (mAuthData.getStatus() == Constants.TYPE_AUTH_SUCCESS) {
 				tv_auth_state.setText("认证成功");
 				tv_auth_state.setTextColor(getResourcesColor(R.color.table_darkgreen_color));
 				btn_submit_again.setVisibility(View.GONE);
-			} else if (mAuthData.getStatus() == 3) {
+			} else if (mAuthData.getStatus() == Constants.TYPE_AUTH_FAIL) {
 				tv_auth_state.setText("很遗憾，此次认证失败");
 				tv_auth_state.setTextColor(getResourcesColor(R.color.btn_red));
 				btn_submit_again.setVisibility(View.VISIBLE);

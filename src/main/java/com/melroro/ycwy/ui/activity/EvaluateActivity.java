@@ -64,7 +64,7 @@ public class EvaluateActivity extends BaseActivity {
         initRecordData();
         // MyIsEvaluate 1 means already rated. The form becomes read-only and the stored rating is
         // fetched.
-        if (mRecordData.getMyIsEvaluate() == 1){
+        if (mRecordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE){
             btn_submit.setVisibility(View.GONE);
             et_comment.setEnabled(false);
             et_comment.setHint("");
@@ -137,7 +137,7 @@ public class EvaluateActivity extends BaseActivity {
         sl_score_level.setData(""+mEvaluateData.getSpecializedSkillEvaluate());
         // Repeated here because this also runs after a save. saveEvaluate sets the flag to 1
         // before refetching, so this locks the form.
-        if (mRecordData.getMyIsEvaluate() == 1){
+        if (mRecordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE){
             btn_submit.setVisibility(View.GONE);
             et_comment.setEnabled(false);
             et_comment.setHint("");
@@ -208,7 +208,7 @@ public class EvaluateActivity extends BaseActivity {
                     hasSubmit = true;
                     // Must come before getEvaluateInfo, so initData hides the submit button once
                     // the refetch lands.
-                    mRecordData.setMyIsEvaluate(1);
+                    mRecordData.setMyIsEvaluate(Constants.TYPE_HAS_EVALUATE);
                     getEvaluateInfo();
                 } else
                     ToastUtils.show( gsonEvaluateData.getRetmsg() );

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -116,7 +117,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("phone", loginNameEdit.getText().toString().trim());
-        params.put("type", "2");
+        params.put("type", Constants.TYPE_MSG_FORGET);
         OkHttpUtils.sendPostParam(tagName, "https://service.example/api/user/sendSmsCode", params, new HttpResponseJsonListener<BaseData>(progressDialog) {
             @Override
             public void onResponseResult(BaseData baseData) {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GsonKnowledgeData;
@@ -173,7 +174,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(KnowledgeDetailActivity.this, ShareActivity.class);
                 intent.putExtra("id", mKnowledgeData.getId());
-                intent.putExtra("type", 2);
+                intent.putExtra("type", Constants.TYPE_SHARE_KNOWLEDGE);
                 intent.putExtra("content", mKnowledgeData.getTitle());
                 startActivity(intent);
                 ivOverlay.setVisibility(View.GONE);
