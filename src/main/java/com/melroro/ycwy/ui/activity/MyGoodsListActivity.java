@@ -170,7 +170,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                         // page, currentPage becomes 2 and start becomes 10; after the second, 3
                         // and 20.
                         currentPage++;
-                        start = (currentPage - 1) * 10;
+                        start = (currentPage - 1) * limit;
                         flag = true;
                         // An empty page on a fresh load empties the list. On load-more it leaves
                         // the rows, and totalPage is not updated.
@@ -187,7 +187,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                             }
                             // Ceiling division of total by the page size of 10. A total of 25
                             // gives 3 pages, 30 gives 3, and 0 gives 0.
-                            totalPage = response.getTotal() % 10 == 0 ? response.getTotal() / 10 : (response.getTotal() / 10) + 1;
+                            totalPage = response.getTotal() % limit == 0 ? response.getTotal() / limit : (response.getTotal() / limit) + 1;
                             myGoodsAdapter.addAll(response.getExtra());
                         }
                     } else {

@@ -164,7 +164,7 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
                         currentPage++;
                         // The offset grows by 10 per successful page: after the first page, start
                         // is 10; after the second, 20.
-                        start = (currentPage - 1) * 10;
+                        start = (currentPage - 1) * limit;
                         flag = true;
                         if (response.getExtra().size() <= 0) {
                             //没有更多内容
@@ -182,7 +182,7 @@ public class MyQuestionListActivity extends BaseActivity implements SwipeRefresh
                             }
                             // Ceiling division of total by 10. A total of 25 gives 3 pages and 30
                             // gives 3.
-                            totalPage = response.getTotal() % 10 == 0 ? response.getTotal() / 10 : (response.getTotal() / 10) + 1;
+                            totalPage = response.getTotal() % limit == 0 ? response.getTotal() / limit : (response.getTotal() / limit) + 1;
                             myQAListAdapter.addAll(response.getExtra());
                         }
                     } else {
