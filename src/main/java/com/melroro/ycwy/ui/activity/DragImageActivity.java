@@ -130,8 +130,8 @@ public class DragImageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -183,7 +183,7 @@ public class DragImageActivity extends BaseActivity {
                 photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
                     @Override
-                    public void onViewTap(View arg0, float arg1, float arg2) {
+                    public void onViewTap(View view, float x, float y) {
                         finish();
                     }
                 });
@@ -254,12 +254,12 @@ public class DragImageActivity extends BaseActivity {
     public void savePicture(Bitmap bitmap) {
         String rootPath = getExternalFilesDir(Environment.DIRECTORY_DCIM).getPath();
         String path = getExternalFilesDir(Environment.DIRECTORY_DCIM).getPath() + File.separator + getName();
-        File destDir = new File( path );
-        File destDir2 = new File( rootPath);
-        if( !destDir2.exists() )
-            destDir2.mkdirs();
+        File destFile = new File( path );
+        File destDir = new File( rootPath);
+        if( !destDir.exists() )
+            destDir.mkdirs();
         try {
-            FileOutputStream fos = new FileOutputStream( destDir );
+            FileOutputStream fos = new FileOutputStream( destFile );
             bitmap.compress( Bitmap.CompressFormat.JPEG, 100, fos );
             fos.flush();
             fos.close();
@@ -276,10 +276,10 @@ public class DragImageActivity extends BaseActivity {
      * same second with the same extension share a name, and the later one overwrites.
      */
     private String getName() {
-        String ss = System.currentTimeMillis() / 1000 + "";
+        String seconds = System.currentTimeMillis() / 1000 + "";
         String fileName = Uri.parse(imgList.get(curIndex)).getPath();
         int dot = fileName.lastIndexOf( "." );
-        fileName = ss + (dot > fileName.lastIndexOf( "/" ) ? fileName.substring(dot, fileName.length()) : "");
+        fileName = seconds + (dot > fileName.lastIndexOf( "/" ) ? fileName.substring(dot, fileName.length()) : "");
         return fileName;
     }
 
