@@ -395,14 +395,14 @@ public class MapLocationActivity extends BaseActivity  implements
      */
     public class SDKReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
-            Log.d("MAPLOCATION", "action: " + s);
-            if (s.equals("permission check error")) {
+            String action = intent.getAction();
+            Log.d("MAPLOCATION", "action: " + action);
+            if (action.equals("permission check error")) {
                 Log.d("MAPLOCATION","key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置");
-            } else if (s
+            } else if (action
                     .equals("permission check ok")) {
                 Log.d("MAPLOCATION","key 验证成功! 功能可以正常使用");
-            } else if (s
+            } else if (action
                     .equals("network error")) {
                 Log.d("MAPLOCATION","网络出错");
             }

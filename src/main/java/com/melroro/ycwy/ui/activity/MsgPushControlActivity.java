@@ -116,9 +116,9 @@ public class MsgPushControlActivity extends BaseActivity implements View.OnClick
         params.put("questionRemind", iv_question_push.getDrawable().getLevel() + "");
         OkHttpUtils.sendPostParam(tagName, "http://ycwy.example/api/settings/remind", params, new HttpResponseJsonListener<BaseData>(progressDialog) {
             @Override
-            public void onResponseResult(BaseData target) {
+            public void onResponseResult(BaseData response) {
                 dismissProgressDialog();
-                if (target.isSuccess()){
+                if (response.isSuccess()){
                     ToastUtils.show("设置成功");
                     // The local userData is updated only on success. On failure it keeps the old
                     // values, and the next visit shows those.
@@ -126,7 +126,7 @@ public class MsgPushControlActivity extends BaseActivity implements View.OnClick
                     MyApplication.userData.setQuestionRemind(iv_question_push.getDrawable().getLevel());
                     finish();
                 }else {
-                    ToastUtils.show(target.getRetmsg());
+                    ToastUtils.show(response.getRetmsg());
                 }
             }
         });

@@ -23,7 +23,7 @@ import java.util.List;
 public class MyAnswerDraftListActivity extends BaseActivity {
     TextView title_right_text;
     RelativeLayout noResult;
-    private RecyclerView sysMsgRecyclerView;
+    private RecyclerView recyclerView;
     private TextView titleView;
 
     MyAnswerDraftListAdapter adapter;
@@ -74,10 +74,10 @@ public class MyAnswerDraftListActivity extends BaseActivity {
         noResult = (RelativeLayout) findViewById(R.id.no_result);
         noResult.setVisibility(View.GONE);
 
-        sysMsgRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        sysMsgRecyclerView.setHasFixedSize(true);
-        sysMsgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        sysMsgRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         adapter = new MyAnswerDraftListAdapter(this,false);
         adapter.setOnItemClickLitener(new MyAnswerDraftListAdapter.OnItemClickLitener() {
@@ -102,7 +102,7 @@ public class MyAnswerDraftListActivity extends BaseActivity {
                 }
             }
         });
-        sysMsgRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private void getAnswerList() {

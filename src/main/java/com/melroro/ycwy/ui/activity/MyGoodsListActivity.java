@@ -75,7 +75,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
 
         swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
-        getCollectList(false);
+        getGoodsList(false);
 
     }
 
@@ -134,7 +134,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                     if (currentPage > totalPage) {
                         return;
                     }
-                    getCollectList(true);
+                    getGoodsList(true);
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -152,7 +152,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
      * when a response arrives; calls made while a request is pending are dropped, not queued. A tab
      * switch sets flag first, so its request is sent and the pending one's response is ignored.
      */
-    final void getCollectList(final boolean loadMore) {
+    final void getGoodsList(final boolean loadMore) {
         if (flag) {
             flag = false;
             final int request = ++requestCount;
@@ -211,7 +211,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
         // sets it.
         start = 0;
         currentPage = 1;
-        getCollectList(false);
+        getGoodsList(false);
     }
 
     final void stopLoad() {
@@ -266,6 +266,6 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
         start = 0;
         currentPage = 1;
         flag = true;
-        getCollectList(false);
+        getGoodsList(false);
     }
 }
