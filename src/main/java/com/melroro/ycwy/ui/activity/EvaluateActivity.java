@@ -197,7 +197,7 @@ public class EvaluateActivity extends BaseActivity {
         params.put("woundTreatmentEvaluate", sl_score_deal.getmScore()+"");
         params.put("serviceEvaluate", sl_score_server.getmScore()+"");
         params.put("specializedSkillEvaluate", sl_score_level.getmScore()+"");
-        params.put("contentEvaluate", et_comment.getText().toString().trim() + "");
+        params.put("contentEvaluate", et_comment.getText().toString().trim());
 
         OkHttpUtils.sendPostParam( tagName, "http://api.example/api/reservation/saveEvaluate", params, new HttpResponseJsonListener<GsonEvaluateData>(progressDialog) {
             @Override

@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -97,8 +96,7 @@ public class MapLocationActivity extends BaseActivity  implements
         mBaidumap = mMapView.getMap();
         // Zoom 15 is only the starting view. The first location fix moves the camera to zoom 18,
         // and a route result then fits the camera to the route.
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(15);
-        mBaidumap.animateMapStatus(u);
+        mBaidumap.animateMapStatus(MapStatusUpdateFactory.zoomTo(15));
 
         tv_name=(TextView)findViewById(R.id.tv_name);
         tv_name.setText(mName);

@@ -158,7 +158,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
             final int request = ++requestCount;
             Map<String, String> map = new HashMap<>();
             map.put("start", start + "");
-            map.put("status", mType + "");
+            map.put("status", mType);
             OkHttpUtils.sendGetWithParam(tagName, "http://ycwy.example/api/shop/exchangeGoodsList", map, new HttpResponseJsonListener<GsonMyGoodsListData>() {
                 @Override
                 public void onResponseResult(GsonMyGoodsListData response) {
