@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ChangePwdActivity extends BaseActivity{
-    private static final String TAG = "AnswerActivity";
+    private static final String TAG = "ChangePwdActivity";
     private TextView titleView;
     private TextView tv_old_pwd;
     private EditText et_old_pwd;

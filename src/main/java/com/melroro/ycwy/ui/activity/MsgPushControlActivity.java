@@ -21,7 +21,7 @@ import java.util.Map;
  * state and the value sent to the server.
  */
 public class MsgPushControlActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = "AnswerActivity";
+    private static final String TAG = "MsgPushControlActivity";
 
     ImageView iv_knowledge_push,iv_question_push;
     private TextView titleView;
