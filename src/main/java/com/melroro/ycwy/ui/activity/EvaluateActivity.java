@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.EvaluateData;
@@ -63,7 +64,7 @@ public class EvaluateActivity extends BaseActivity {
         initRecordData();
         // MyIsEvaluate 1 means already rated. The form becomes read-only and the stored rating is
         // fetched.
-        if (mRecordData.getMyIsEvaluate() == 1){
+        if (mRecordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE){
             btn_submit.setVisibility(View.GONE);
             et_comment.setEnabled(false);
             et_comment.setHint("");
@@ -136,7 +137,7 @@ public class EvaluateActivity extends BaseActivity {
         sl_score_level.setData(""+mEvaluateData.getSpecializedSkillEvaluate());
         // Repeated here because this also runs after a save. saveEvaluate sets the flag to 1
         // before refetching, so this locks the form.
-        if (mRecordData.getMyIsEvaluate() == 1){
+        if (mRecordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE){
             btn_submit.setVisibility(View.GONE);
             et_comment.setEnabled(false);
             et_comment.setHint("");
@@ -196,7 +197,7 @@ public class EvaluateActivity extends BaseActivity {
         params.put("woundTreatmentEvaluate", sl_score_deal.getmScore()+"");
         params.put("serviceEvaluate", sl_score_server.getmScore()+"");
         params.put("specializedSkillEvaluate", sl_score_level.getmScore()+"");
-        params.put("contentEvaluate", et_comment.getText().toString().trim() + "");
+        params.put("contentEvaluate", et_comment.getText().toString().trim());
 
         OkHttpUtils.sendPostParam( tagName, "http://api.example/api/reservation/saveEvaluate", params, new HttpResponseJsonListener<GsonEvaluateData>(progressDialog) {
             @Override
@@ -207,7 +208,7 @@ public class EvaluateActivity extends BaseActivity {
                     hasSubmit = true;
                     // Must come before getEvaluateInfo, so initData hides the submit button once
                     // the refetch lands.
-                    mRecordData.setMyIsEvaluate(1);
+                    mRecordData.setMyIsEvaluate(Constants.TYPE_HAS_EVALUATE);
                     getEvaluateInfo();
                 } else
                     ToastUtils.show( gsonEvaluateData.getRetmsg() );
@@ -228,7 +229,7 @@ public class EvaluateActivity extends BaseActivity {
     private void judgeRefresh(){
         if (hasSubmit){
 
-            setResult( 1111,getIntent() );
+            setResult( Constants.REQUEST_CODE_HAS_NEW,getIntent() );
         }
     }
 

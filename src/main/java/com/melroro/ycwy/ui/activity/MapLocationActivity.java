@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -97,8 +96,7 @@ public class MapLocationActivity extends BaseActivity  implements
         mBaidumap = mMapView.getMap();
         // Zoom 15 is only the starting view. The first location fix moves the camera to zoom 18,
         // and a route result then fits the camera to the route.
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(15);
-        mBaidumap.animateMapStatus(u);
+        mBaidumap.animateMapStatus(MapStatusUpdateFactory.zoomTo(15));
 
         tv_name=(TextView)findViewById(R.id.tv_name);
         tv_name.setText(mName);
@@ -395,14 +393,14 @@ public class MapLocationActivity extends BaseActivity  implements
      */
     public class SDKReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
-            Log.d("MAPLOCATION", "action: " + s);
-            if (s.equals("permission check error")) {
+            String action = intent.getAction();
+            Log.d("MAPLOCATION", "action: " + action);
+            if (action.equals("permission check error")) {
                 Log.d("MAPLOCATION","key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置");
-            } else if (s
+            } else if (action
                     .equals("permission check ok")) {
                 Log.d("MAPLOCATION","key 验证成功! 功能可以正常使用");
-            } else if (s
+            } else if (action
                     .equals("network error")) {
                 Log.d("MAPLOCATION","网络出错");
             }

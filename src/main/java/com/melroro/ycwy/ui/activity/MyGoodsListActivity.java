@@ -75,7 +75,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
 
         swiperefreshLayout.setProgressViewOffset(false, 0, 30);
         swiperefreshLayout.setRefreshing(true);
-        getCollectList(false);
+        getGoodsList(false);
 
     }
 
@@ -134,7 +134,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                     if (currentPage > totalPage) {
                         return;
                     }
-                    getCollectList(true);
+                    getGoodsList(true);
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -152,13 +152,13 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
      * when a response arrives; calls made while a request is pending are dropped, not queued. A tab
      * switch sets flag first, so its request is sent and the pending one's response is ignored.
      */
-    final void getCollectList(final boolean loadMore) {
+    final void getGoodsList(final boolean loadMore) {
         if (flag) {
             flag = false;
             final int request = ++requestCount;
             Map<String, String> map = new HashMap<>();
             map.put("start", start + "");
-            map.put("status", mType + "");
+            map.put("status", mType);
             OkHttpUtils.sendGetWithParam(tagName, "http://ycwy.example/api/shop/exchangeGoodsList", map, new HttpResponseJsonListener<GsonMyGoodsListData>() {
                 @Override
                 public void onResponseResult(GsonMyGoodsListData response) {
@@ -170,7 +170,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                         // page, currentPage becomes 2 and start becomes 10; after the second, 3
                         // and 20.
                         currentPage++;
-                        start = (currentPage - 1) * 10;
+                        start = (currentPage - 1) * limit;
                         flag = true;
                         // An empty page on a fresh load empties the list. On load-more it leaves
                         // the rows, and totalPage is not updated.
@@ -187,7 +187,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
                             }
                             // Ceiling division of total by the page size of 10. A total of 25
                             // gives 3 pages, 30 gives 3, and 0 gives 0.
-                            totalPage = response.getTotal() % 10 == 0 ? response.getTotal() / 10 : (response.getTotal() / 10) + 1;
+                            totalPage = response.getTotal() % limit == 0 ? response.getTotal() / limit : (response.getTotal() / limit) + 1;
                             myGoodsAdapter.addAll(response.getExtra());
                         }
                     } else {
@@ -211,7 +211,7 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
         // sets it.
         start = 0;
         currentPage = 1;
-        getCollectList(false);
+        getGoodsList(false);
     }
 
     final void stopLoad() {
@@ -266,6 +266,6 @@ public class MyGoodsListActivity extends BaseActivity implements SwipeRefreshLay
         start = 0;
         currentPage = 1;
         flag = true;
-        getCollectList(false);
+        getGoodsList(false);
     }
 }
