@@ -52,10 +52,10 @@ public class NavigationActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is the view itself, because instantiateItem returns the same
             // layout it adds to the container.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -100,12 +100,12 @@ public class NewQuestionActivity extends BaseActivity {
         et_title = (EditText) findViewById(R.id.et_title);
         et_title.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke drops any pending countdown step (what == MAX_WAIT_TIME) and the
                 // final trigger (what 0), and restarts the count from zero, so suggestions are
                 // requested only once typing pauses.
@@ -139,7 +139,7 @@ public class NewQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

@@ -96,12 +96,12 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(et_phone.getText().toString().trim()) && et_phone.getText().toString().trim().length() == 11) {
                     sendCode.setEnabled(true);
                     sendCode.setBackgroundResource(R.drawable.btn_maincolor_smallshape);
@@ -114,7 +114,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

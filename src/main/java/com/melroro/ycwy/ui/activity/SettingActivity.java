@@ -127,12 +127,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String message) {
                                     Log.e("LOGOUT", "onError");
                                 }
 
                                 @Override
-                                public void onProgress(int i, String s) {
+                                public void onProgress(int progress, String status) {
 
                                 }
                             });

@@ -81,8 +81,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	private String contentHead = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_detail);
 		mId = getIntent().getExtras().getString("id");
 		// 拼接html数据
@@ -105,7 +105,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		sv_container = (NotifyingScrollView) findViewById(R.id.sv_container);
 		sv_container.setOnScrollChangedListener(new NotifyingScrollView.OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged(ScrollView scrollView, int i, int y, int i1, int i2) {
+			public void onScrollChanged(ScrollView scrollView, int x, int y, int oldX, int oldY) {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titlelayout.getLayoutParams();
 				if (y <= titlelayout.getHeight()) {
 					layoutParams.topMargin = y - titlelayout.getHeight();
@@ -135,24 +135,24 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (dotSelectImg == null) {
-					dotSelectImg = adDotList.get(arg0);
+					dotSelectImg = adDotList.get(position);
 					dotSelectImg.setImageResource(R.drawable.selector_banner_point1);
 				} else {
 					dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
 				}
-				dotSelectImg = adDotList.get(arg0);
+				dotSelectImg = adDotList.get(position);
 				dotSelectImg.setImageResource(R.drawable.selector_banner_point1);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -52,8 +52,8 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 	private MyImageLoader myImageLoader;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		myImageLoader = new MyImageLoader(R.mipmap.pic_default);
 		setContentView(R.layout.activity_shop_exchange);
 		mGoodsData = (GoodsData) getIntent().getSerializableExtra("goodInfo");
@@ -75,12 +75,12 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 		et_num = (EditText) findViewById(R.id.et_num);
 		et_num.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!et_num.getText().toString().trim().equals("")) {
 					tv_total_integral.setText(Integer.parseInt(et_num.getText().toString()) * mGoodsData.getIntegral()
 							+ "");
@@ -88,7 +88,7 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void afterTextChanged(Editable editable) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});

@@ -116,18 +116,18 @@ public class SplashActivity extends BaseActivity {
             preferences.edit().putString("start_url", data.getPicUrl()).commit();
             preferences.edit().putString("start_url_date", data.getUpdateDate()).commit();
             myImageLoader.loadImage(data.getPicUrl(), new ImageLoadingListener() {
-              @Override public void onLoadingStarted(String s, View view) {
+              @Override public void onLoadingStarted(String imageUri, View view) {
 
               }
 
-              @Override public void onLoadingFailed(String s, View view, FailReason failReason) {
+              @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
               }
 
-              @Override public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+              @Override public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
               }
 
-              @Override public void onLoadingCancelled(String s, View view) {
+              @Override public void onLoadingCancelled(String imageUri, View view) {
 
               }
             });
