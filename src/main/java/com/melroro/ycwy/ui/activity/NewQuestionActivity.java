@@ -397,9 +397,9 @@ public class NewQuestionActivity extends BaseActivity {
                     // The span displays the 300×300 thumbnail, while the underlying text stays the
                     // img tag that is submitted as content.
                     ImageSpan imageSpan = new ImageSpan(NewQuestionActivity.this, smallBmp);
-                    String tempUrl = "<img src='" + "http://files.example/" + fileName + "'/>";
-                    SpannableString spanString = new SpannableString(tempUrl);
-                    spanString.setSpan(imageSpan, 0, tempUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String imgTag = "<img src='" + "http://files.example/" + fileName + "'/>";
+                    SpannableString spanString = new SpannableString(imgTag);
+                    spanString.setSpan(imageSpan, 0, imgTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // 获取光标所在位置
                     int index = et_question_content.getSelectionStart();

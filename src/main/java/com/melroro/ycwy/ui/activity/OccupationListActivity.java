@@ -16,9 +16,9 @@ import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.ToastUtils;
 
 public class OccupationListActivity extends BaseActivity {
-    private RecyclerView sysMsgRecyclerView;
+    private RecyclerView recyclerView;
     private TextView titleView;
-    OccupationListAdapter systemMsgAdapter;
+    OccupationListAdapter occupationListAdapter;
     RelativeLayout noResult;
 
     @Override
@@ -36,24 +36,24 @@ public class OccupationListActivity extends BaseActivity {
         titleView.setText("选择职业");
         noResult = (RelativeLayout) findViewById(R.id.no_result);
         noResult.setVisibility(View.GONE);
-        sysMsgRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         // setHasFixedSize tells the RecyclerView that adapter changes never alter its own size.
-        sysMsgRecyclerView.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        sysMsgRecyclerView.setLayoutManager(layoutManager);
-        systemMsgAdapter = new OccupationListAdapter<OccupationData>(this);
-        systemMsgAdapter.setOnItemClickLitener(new OccupationListAdapter.OnItemClickLitener() {
+        recyclerView.setLayoutManager(layoutManager);
+        occupationListAdapter = new OccupationListAdapter<OccupationData>(this);
+        occupationListAdapter.setOnItemClickLitener(new OccupationListAdapter.OnItemClickLitener() {
             @Override
-            public void onItemClick(OccupationData systemMsgData) {
+            public void onItemClick(OccupationData occupationData) {
                 // The chosen occupation's text and id go back on the launching intent as "data"
                 // and "dataId", with result code 2.
-                getIntent().putExtra("data",systemMsgData.getText());
-                getIntent().putExtra("dataId",systemMsgData.getId());
+                getIntent().putExtra("data",occupationData.getText());
+                getIntent().putExtra("dataId",occupationData.getId());
                 setResult(2,getIntent());
                 OccupationListActivity.this.finish();
             }
         });
-        sysMsgRecyclerView.setAdapter(systemMsgAdapter);
+        recyclerView.setAdapter(occupationListAdapter);
     }
 
     private void getList() {
@@ -66,12 +66,12 @@ public class OccupationListActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     // Clearing first keeps a repeated load from duplicating rows. An empty result
                     // shows the no-result view instead of the list.
-                    systemMsgAdapter.clear();
+                    occupationListAdapter.clear();
                     if (result.getExtra().size() <= 0) {
                         noResult.setVisibility(View.VISIBLE);
                     } else {
                         noResult.setVisibility(View.GONE);
-                        systemMsgAdapter.addAll(result.getExtra());
+                        occupationListAdapter.addAll(result.getExtra());
                     }
                 } else {
                     ToastUtils.show(result.getRetmsg());

@@ -49,7 +49,7 @@ public class PetBrandChildListActivity extends BaseActivity {
 		setContentView(R.layout.activity_petbrandchild_list);
 		initView();
 		// Runs after initView because the request reads the search box, which is still empty here.
-		getCityList();
+		getChildBrandList();
 	}
 
 	RelativeLayout search_bar;// 搜索
@@ -159,7 +159,7 @@ public class PetBrandChildListActivity extends BaseActivity {
 		}
 	}
 
-	private void getCityList() {
+	private void getChildBrandList() {
 		showProgressDialog();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", parentId);

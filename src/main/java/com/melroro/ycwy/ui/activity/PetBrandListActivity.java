@@ -73,7 +73,7 @@ public class PetBrandListActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		getProvinceList();
+		getMainBrandList();
 
 	}
 
@@ -90,7 +90,7 @@ public class PetBrandListActivity extends BaseActivity {
 	}
 
 	// 获取宠物品种列表
-	private void getProvinceList() {
+	private void getMainBrandList() {
 		showProgressDialog();
 		OkHttpUtils.sendGet(tagName, "http://pets.example/api/petInfo/queryPetBreeds",
 				new HttpResponseJsonListener<GsonBrandListData>(progressDialog) {

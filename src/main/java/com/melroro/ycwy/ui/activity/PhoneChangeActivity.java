@@ -147,15 +147,15 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean judgeSubmitState() {
-        boolean data = false;
+        boolean canSubmit = false;
         if (TextUtils.isEmpty(et_phone.getText().toString().trim())) {
             ToastUtils.show("请填写手机号");
         }else if (TextUtils.isEmpty(virifyCodeEditText.getText().toString().trim())) {
             ToastUtils.show("请填写验证码");
         }else{
-            data = true;
+            canSubmit = true;
         }
-        return data;
+        return canSubmit;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 
 	private TextView title_right_text;
 
-	ShowReportDialog showCodeDialog;
+	ShowReportDialog showReportDialog;
 	AnswerData replyAnswerData ;
     private AnswerData replyAnswerItemData ;
     AnswerData reportAnswerData ;
@@ -277,8 +277,8 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 					startActivity(intent);
 				}else {
 
-					showCodeDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportHandler);
-					showCodeDialog.show();
+					showReportDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportHandler);
+					showReportDialog.show();
             		ivOverlay.setVisibility(View.GONE);
 					oprPopupWindow.dismiss();
 				}
@@ -438,8 +438,8 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 		// Kept so reportAnswerHandler knows which answer to report once a reason is picked.
 		reportAnswerData=answerData;
 		if (MyApplication.userData != null) {
-			showCodeDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportAnswerHandler);
-			showCodeDialog.show();
+			showReportDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportAnswerHandler);
+			showReportDialog.show();
 
 		} else {
 			this.go2Login();

@@ -301,10 +301,10 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         String phone = et_phone.getText().toString();
         String orgnizationId = mReservationData.getOrgnizationId();
         // 1 when the female button is checked, otherwise 0.
-        int isMan = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 1 : 0;
+        int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 1 : 0;
         // caseDate is sent in device local time as a four-digit year, month and day followed by
         // 24-hour time with seconds.
-        String yyyDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mTime));
+        String caseDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mTime));
         String age = et_age.getText().toString();
         String work = tv_work.getText().toString();
         String worktype = (String) tv_work.getTag();
@@ -312,8 +312,8 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         map.put("name", name);
         map.put("phone", phone);
         map.put("orgnizationId", orgnizationId);
-        map.put("sex", "" + isMan);
-        map.put("caseDate", yyyDate);
+        map.put("sex", "" + sex);
+        map.put("caseDate", caseDate);
         map.put("age", age);
         map.put("profession", worktype);
 
@@ -321,7 +321,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         SharedPreferences.Editor editor = preferencesOther.edit();
         editor.putString(Constants.USERTIP + "order_name", name);
         editor.putString(Constants.USERTIP + "order_phone", phone);
-        editor.putInt(Constants.USERTIP + "order_sex", isMan);
+        editor.putInt(Constants.USERTIP + "order_sex", sex);
         editor.putString(Constants.USERTIP + "order_age", age);
         editor.putString(Constants.USERTIP + "order_work", work);
         editor.putString(Constants.USERTIP + "order_work_id", worktype);

@@ -68,7 +68,7 @@ public class ShopListActivity extends BaseActivity implements
         // The refresh indicator is shown before the first request and hidden by stopLoad when a
         // response arrives.
         swiperefreshLayout.setRefreshing(true);
-        getBeautyList(false);
+        getShopList(false);
 
 
     }
@@ -115,7 +115,7 @@ public class ShopListActivity extends BaseActivity implements
                             return;
                         }
                         //向下滚动
-                        getBeautyList(true);
+                        getShopList(true);
                     }
                 }
                 super.onScrolled(recyclerView, dx, dy);
@@ -139,7 +139,7 @@ public class ShopListActivity extends BaseActivity implements
      */
     String integralStart = "", integralEnd = "";
 
-    final void getBeautyList(final boolean loadMore) {
+    final void getShopList(final boolean loadMore) {
         if(flag) {
             flag = false;
             final int request = ++requestCount;
@@ -223,12 +223,12 @@ public class ShopListActivity extends BaseActivity implements
         mRankSale=RANK_OFF;
         mRankIntegral=RANK_OFF;
         adapter.getData().clear();
-        // If a request is already running, getBeautyList ignores this call. The indicator is then
+        // If a request is already running, getShopList ignores this call. The indicator is then
         // hidden by that earlier response.
         swiperefreshLayout.setRefreshing(true);
         start=0;
         currentPage=1;
-        getBeautyList(false);
+        getShopList(false);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ShopListActivity extends BaseActivity implements
 
                 break;
             // Both bounds must be non-empty before filtering. The inputs are left filled so that
-            // getBeautyList sends them as integralStart and integralEnd, with every sort key off.
+            // getShopList sends them as integralStart and integralEnd, with every sort key off.
             case R.id.tv_sure:
                 if (et_integral_start.getText().toString().toString().equals("")) {
                     ToastUtils.show("请输入分值区间");
@@ -373,7 +373,7 @@ public class ShopListActivity extends BaseActivity implements
             flag = true;
             start=0;
             currentPage=1;
-            getBeautyList(false);
+            getShopList(false);
         }
     }
 

@@ -123,10 +123,10 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
             @Override public void onCanclePushClick(SystemMsgData item) {
 
                 showProgressDialog();
-                Map<String ,String> p = new HashMap<String, String>();
+                Map<String ,String> params = new HashMap<String, String>();
                 // The message's contentId is sent as the case detail id.
-                p.put("caseDetailId",item.getContentId());
-                OkHttpUtils.sendPostParam(tagName, "http://api.example/api/reservation/closeRemind", p, new HttpResponseJsonListener<BaseData>(progressDialog) {
+                params.put("caseDetailId",item.getContentId());
+                OkHttpUtils.sendPostParam(tagName, "http://api.example/api/reservation/closeRemind", params, new HttpResponseJsonListener<BaseData>(progressDialog) {
                     @Override public void onResponseResult(BaseData result) {
                         dismissProgressDialog();
                         if (result.isSuccess()) {

@@ -552,17 +552,17 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 				new HttpResponseJsonListener<GsonVaccinationListData>(progressDialog) {
 
 					@Override
-					public void onResponseResult(GsonVaccinationListData t) {
+					public void onResponseResult(GsonVaccinationListData response) {
 						dismissProgressDialog();
 						// Only the first element of getExtra() is used. An empty or null list
 						// leaves mVaccinationData unchanged, so initData decides what happens
 						// next.
-						if (t.isSuccess()) {
-							if (t.getExtra() != null && t.getExtra().size() > 0) {
-								mVaccinationData = t.getExtra().get(0);
+						if (response.isSuccess()) {
+							if (response.getExtra() != null && response.getExtra().size() > 0) {
+								mVaccinationData = response.getExtra().get(0);
 							}
 						} else {
-							ToastUtils.show(t.getRetmsg());
+							ToastUtils.show(response.getRetmsg());
 						}
 						// Called on both success and failure, so the screen is always filled in or
 						// closed once the request returns.
@@ -578,9 +578,9 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 				new HttpResponseJsonListener<BaseData>(progressDialog) {
 
 					@Override
-					public void onResponseResult(BaseData t) {
+					public void onResponseResult(BaseData response) {
 						dismissProgressDialog();
-						if (t.isSuccess()) {
+						if (response.isSuccess()) {
 							ToastUtils.show("取消预约成功");
 							// Result code 1112 is returned with the intent this activity was
 							// started with, and the screen closes only when the cancel succeeds.
@@ -588,7 +588,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							setResult(1112, VaccinationBookDetailActivity.this.getIntent());
 							finish();
 						} else {
-							ToastUtils.show(t.getRetmsg());
+							ToastUtils.show(response.getRetmsg());
 						}
 					}
 				});
