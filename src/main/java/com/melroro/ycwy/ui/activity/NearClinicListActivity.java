@@ -102,7 +102,7 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
             public void onItemClick(ClinicData data) {
                 if (!getIntent().hasExtra("isFromOrder")) {
                     Intent intent = new Intent(NearClinicListActivity.this, ClinicDetailActivity.class);
-                    intent.putExtra("data", (ClinicData) data);
+                    intent.putExtra("data", data);
                     startActivity(intent);
                 } else {
                     Intent intent = getIntent();

@@ -145,7 +145,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
             public void onItemClick(ClinicData data) {
                 if (!getIntent().hasExtra("isFromOrder")) {
                     Intent intent = new Intent(NearClinicSearchListActivity.this, ClinicDetailActivity.class);
-                    intent.putExtra("data", (ClinicData) data);
+                    intent.putExtra("data", data);
                     startActivity(intent);
                 } else {
                     Intent intent = getIntent();

@@ -262,8 +262,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 			y = year;
 			m = monthOfYear;
 			d = dayOfMonth;
-			String s = "yyyy-MM-dd";
-			SimpleDateFormat formatter = new SimpleDateFormat(s);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			try {
 				// monthOfYear is zero-based, so 1 is added. For example, year 2015, monthOfYear 2,
 				// day 5 becomes "2015-03-05". This is the exact string sent as "birthday".

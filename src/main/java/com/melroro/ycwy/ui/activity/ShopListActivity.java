@@ -88,7 +88,7 @@ public class ShopListActivity extends BaseActivity implements
         iv_integral_down=(ImageView)findViewById(R.id.iv_integral_down);
         tv_filtrate = (TextView) findViewById(R.id.tv_filtrate);
         tv_filtrate.setOnClickListener(this);
-        v_line=(View)findViewById(R.id.v_line);
+        v_line=findViewById(R.id.v_line);
         ll_integral = (LinearLayout) findViewById(R.id.ll_integral);
         et_integral_start = (EditText) findViewById(R.id.et_integral_start);
         et_integral_end = (EditText) findViewById(R.id.et_integral_end);
@@ -343,11 +343,11 @@ public class ShopListActivity extends BaseActivity implements
             // Both bounds must be non-empty before filtering. The inputs are left filled so that
             // getShopList sends them as integralStart and integralEnd, with every sort key off.
             case R.id.tv_sure:
-                if (et_integral_start.getText().toString().toString().equals("")) {
+                if (et_integral_start.getText().toString().equals("")) {
                     ToastUtils.show("请输入分值区间");
                     break;
                 }
-                if (et_integral_end.getText().toString().toString().equals("")) {
+                if (et_integral_end.getText().toString().equals("")) {
                     ToastUtils.show("请输入分值区间");
                     break;
                 }

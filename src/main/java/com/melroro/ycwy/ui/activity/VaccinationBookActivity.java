@@ -254,8 +254,7 @@ public class VaccinationBookActivity extends BaseActivity{
      */
     final void getReservation() {
         showProgressDialog();
-        String url = "https://ycwy.example/api/reservation/getReservation";
-        OkHttpUtils.sendGet(tagName, url, new HttpResponseJsonListener<GsonVaccinationListData>(progressDialog) {
+        OkHttpUtils.sendGet(tagName, "https://ycwy.example/api/reservation/getReservation", new HttpResponseJsonListener<GsonVaccinationListData>(progressDialog) {
             @Override
             public void onResponseResult(GsonVaccinationListData response) {
                 dismissProgressDialog();
