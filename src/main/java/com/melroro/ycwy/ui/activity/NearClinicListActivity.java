@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -78,7 +79,7 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
                 Intent intent = new Intent(NearClinicListActivity.this, NearClinicSearchListActivity.class);
                 if (getIntent().hasExtra("isFromOrder")) {
                     intent.putExtra("isFromOrder", true);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_CLINIC);
                 } else {
                     startActivity(intent);
                 }
@@ -108,7 +109,7 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
                     Intent intent = getIntent();
                     intent.putExtra("clinicName", data.getOrgnizationName());
                     intent.putExtra("clinicId", data.getOrgnizationId());
-                    setResult(1, getIntent());
+                    setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
                     NearClinicListActivity.this.finish();
                 }
             }
@@ -146,7 +147,7 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
             Intent intent = getIntent();
             intent.putExtra("clinicName", clickClinicData.getOrgnizationName());
             intent.putExtra("clinicId", clickClinicData.getOrgnizationId());
-            setResult(1, getIntent());
+            setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
             finish();
         } else {
             this.clickClinicData = clickClinicData;
@@ -225,14 +226,14 @@ public class NearClinicListActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 1:
-                    if (resultCode == 1) {
+                case Constants.REQUEST_CODE_CHANGE_CLINIC:
+                    if (resultCode == Constants.REQUEST_CODE_CHANGE_CLINIC) {
                         Intent intent = getIntent();
                         intent.putExtra("clinicName", data.getStringExtra("clinicName"));
                         intent.putExtra("clinicId", data.getStringExtra("clinicId"));
-                        setResult(1, getIntent());
+                        setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
                         finish();
                     }
                     break;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -151,7 +152,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
                     Intent intent = getIntent();
                     intent.putExtra("clinicName", data.getOrgnizationName());
                     intent.putExtra("clinicId", data.getOrgnizationId());
-                    setResult(1, getIntent());
+                    setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
                     finish();
                 }
             }
@@ -181,7 +182,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
             Intent intent = getIntent();
             intent.putExtra("clinicName", clickClinicData.getOrgnizationName());
             intent.putExtra("clinicId", clickClinicData.getOrgnizationId());
-            setResult(1, getIntent());
+            setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
             finish();
         } else {
             this.clickClinicData = clickClinicData;

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -205,7 +206,7 @@ public class NewQuestionActivity extends BaseActivity {
                 // the first path.
                 intent.putExtra("maxSize", 1);
                 intent.putExtra("nowSize", 0);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Constants.REQUEST_IMAGE);
             }
         });
 
@@ -218,7 +219,7 @@ public class NewQuestionActivity extends BaseActivity {
                 // "tags" for request 3.
                 intent.putExtra("curTags", mTags);
                 intent.putExtra("title", et_title.getText().toString());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_TAGS);
             }
         });
         tv_tag_hint = (TextView) findViewById(R.id.tv_tag_hint);
@@ -346,7 +347,7 @@ public class NewQuestionActivity extends BaseActivity {
                     MyApplication.getInstance().showToast("发布问题成功");
                     // Result code 1111 on the launching intent tells the caller a question was
                     // published.
-                    setResult(1111, getIntent());
+                    setResult(Constants.REQUEST_CODE_HAS_NEW, getIntent());
                     NewQuestionActivity.this.finish();
                 } else {
                     ToastUtils.show(result.getRetmsg());
@@ -376,7 +377,7 @@ public class NewQuestionActivity extends BaseActivity {
         // data intent.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 110:
+                case Constants.REQUEST_IMAGE:
                     picIndex++;
                     ArrayList<String> list = data.getStringArrayListExtra("data");
                     //上传图片
@@ -420,7 +421,7 @@ public class NewQuestionActivity extends BaseActivity {
                     Log.e("et_answer", et_question_content.getText().toString());
 
                     break;
-                case 3:
+                case Constants.REQUEST_CODE_CHANGE_TAGS:
                     mTags = data.getExtras().getString("tags");
                     // An empty tag string clears the shown tags, shows the hint again and returns
                     // here, so super.onActivityResult is not reached.

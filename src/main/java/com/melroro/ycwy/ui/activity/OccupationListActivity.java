@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GsonOccupationListData;
@@ -49,7 +50,7 @@ public class OccupationListActivity extends BaseActivity {
                 // and "dataId", with result code 2.
                 getIntent().putExtra("data",occupationData.getText());
                 getIntent().putExtra("dataId",occupationData.getId());
-                setResult(2,getIntent());
+                setResult(Constants.REQUEST_CODE_CHANGE_WORK,getIntent());
                 OccupationListActivity.this.finish();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BrandChildData;
@@ -142,7 +143,7 @@ public class PetBrandChildListActivity extends BaseActivity {
 				// on and receives back as the result data.
 				getIntent().putExtra("brandId", vo.getId());
 				getIntent().putExtra("brandName", vo.getName());
-				setResult(4, getIntent());
+				setResult(Constants.REQUEST_CODE_CHANGE_PETBRAND, getIntent());
 				finish();
 			}
 		});

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BrandData;
@@ -59,7 +60,7 @@ public class PetBrandListActivity extends BaseActivity {
 				intent.setClass(PetBrandListActivity.this,
 						PetBrandChildListActivity.class);
 				intent.putExtra("parentId", temp.getId());
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_PETBRAND);
 			}
 		});
 	}
@@ -121,10 +122,10 @@ public class PetBrandListActivity extends BaseActivity {
 			Intent intent) {
 		// A zero result code (RESULT_CANCELED, e.g. back pressed) keeps this list open. The child
 		// screen returns 4, which is passed straight up and this screen closes.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 4:
-				setResult(4, intent);
+			case Constants.REQUEST_CODE_CHANGE_PETBRAND:
+				setResult(Constants.REQUEST_CODE_CHANGE_PETBRAND, intent);
 				finish();
 				break;
 			}

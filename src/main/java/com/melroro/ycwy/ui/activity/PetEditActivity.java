@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -215,7 +216,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 			intent.setClass(PetEditActivity.this, PetBrandListActivity.class);
 			intent.putExtra("mType", "mainbrand");
 			// Request code 4 is read back in onActivityResult as brandId and brandName extras.
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_PETBRAND);
 			break;
 
 		case R.id.ll_age:
@@ -230,7 +231,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("maxSize", 1);
 			intent.putExtra("nowSize", 0);
 			// Request code 110 expects a "data" string list back. Only its first path is used.
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, Constants.REQUEST_IMAGE);
 			break;
 
 		default:
@@ -353,7 +354,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 		} else {
 			switch (requestCode) {
 
-			case 110:
+			case Constants.REQUEST_IMAGE:
 				try {
 					ArrayList<String> tempList = data
 							.getStringArrayListExtra("data");
@@ -366,12 +367,12 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 
-			case 111:
+			case Constants.RESULT_PHOTO_REQUEST_CODE:
 				if (data != null) {
 					getImageToView(data);
 				}
 				break;
-			case 4:
+			case Constants.REQUEST_CODE_CHANGE_PETBRAND:
 				mBrandId = data.getExtras().getString("brandId");
 				tv_brand.setText(data.getExtras().getString("brandName"));
 				break;
@@ -394,7 +395,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 				Uri.fromFile(new File("/mnt/sdcard/love_temp.png")));
 		intent.putExtra("outputFormat", "PNG");
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, Constants.RESULT_PHOTO_REQUEST_CODE);
 	}
 
 	private void getImageToView(Intent data) {

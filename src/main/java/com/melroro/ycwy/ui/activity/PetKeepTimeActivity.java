@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.ui.adapter.PetKeepTimeAdapter;
 import com.melroro.ycwy.ui.widget.DividerItemDecoration;
@@ -52,7 +53,7 @@ public class PetKeepTimeActivity extends BaseActivity {
 						// Returns this activity's own launch intent with "petKeep" added. Result
 						// code 6 is used instead of RESULT_OK, so callers must test for 6.
 						getIntent().putExtra("petKeep", name);
-						setResult(6, getIntent());
+						setResult(Constants.REQUEST_CODE_CHANGE_PETTIME, getIntent());
 						finish();
 					}
 				});

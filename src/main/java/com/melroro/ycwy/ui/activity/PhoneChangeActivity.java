@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -319,7 +320,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         CommonHttp.getUserInfo(tagName, progressDialog);
         MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
         getIntent().putExtra("phone", et_phone.getText().toString().trim());
-        setResult(5, getIntent());
+        setResult(Constants.REQUEST_CODE_CHANGE_PHONE, getIntent());
         finish();
     }
 }

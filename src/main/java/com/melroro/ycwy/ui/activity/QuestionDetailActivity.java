@@ -22,6 +22,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
 import com.easemob.easeui.domain.EaseEmojicon;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -486,7 +487,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 			intent.putExtra("questionTitle",questionData.getTitle());
 			intent.putExtra("targetUserId",questionData.getUserId());
 			// 1111 is matched in onActivityResult.
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, Constants.REQUEST_CODE_HAS_NEW);
 		} else {
 			this.go2Login();
 		}
@@ -694,7 +695,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
     				// side.
     				changeNum=changeNum-1;
 					getIntent().putExtra("num", changeNum);
-                    setResult(1113, getIntent());
+                    setResult(Constants.REQUEST_CODE_HAS_ITEM_CHAGE, getIntent());
                     ToastUtils.show("回答删除成功");
                 } else {
                     ToastUtils.show(data.getRetmsg());
@@ -715,7 +716,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
                 if (data.isSuccess()) {
                     ToastUtils.show("删除问题成功");
                     // 1112 tells the caller the question is gone. finish follows only on success.
-                    setResult(1112, getIntent());
+                    setResult(Constants.REQUEST_CODE_HAS_DEL, getIntent());
                     finish();
                 } else {
                     ToastUtils.show(data.getRetmsg());
@@ -728,14 +729,14 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 	 @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        switch (requestCode) {
-	            case 1111: {
+	            case Constants.REQUEST_CODE_HAS_NEW: {
 	                if (resultCode != Activity.RESULT_CANCELED) {
 	                	getQuestionDetail();
 	                	// Any result other than cancel from AnswerActivity counts as a new answer
 	                	// and refreshes the question.
 	                	changeNum=changeNum+1;
 	                	getIntent().putExtra("num", changeNum);
-	                    setResult(1113, getIntent());
+	                    setResult(Constants.REQUEST_CODE_HAS_ITEM_CHAGE, getIntent());
 	                }
 	                break;
 	            }

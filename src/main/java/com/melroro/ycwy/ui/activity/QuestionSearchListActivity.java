@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -168,7 +169,7 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
                 delPosition = position;
                 Intent intent = new Intent(QuestionSearchListActivity.this, QuestionDetailActivity.class);
                 intent.putExtra("questionId", questionData.getId());
-                startActivityForResult(intent, 1112);
+                startActivityForResult(intent, Constants.REQUEST_CODE_HAS_DEL);
             }
         });
         recyclerView.setAdapter(homeListAdapter);
@@ -300,11 +301,11 @@ public class QuestionSearchListActivity extends BaseActivity implements SwipeRef
         // comments for it.
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (resultCode) {
-                case 1112:
+                case Constants.REQUEST_CODE_HAS_DEL:
                     homeListAdapter.getData().remove(delPosition);
                     homeListAdapter.notifyItemRemoved(delPosition);
                     break;
-                case 1113:
+                case Constants.REQUEST_CODE_HAS_ITEM_CHAGE:
                     // Result 1113 expects extras holding "num", which is added to the row's
                     // existing comment count.
                     int num = data.getExtras().getInt("num");

@@ -233,12 +233,12 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_change_clinic:
                 intent.setClass(ReservationActivity.this, NearClinicListActivity.class);
                 intent.putExtra("isFromOrder", true);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_CLINIC);
                 break;
             case R.id.tv_work:
             case R.id.iv_work:
                 intent.setClass(ReservationActivity.this, OccupationListActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_WORK);
                 break;
             default:
                 break;
@@ -250,18 +250,18 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 1:
+                case Constants.REQUEST_CODE_CHANGE_CLINIC:
                     // Each result code matches its request code. The clinic list returns 1 with
                     // clinicName and clinicId, and the occupation list returns 2 with data and
                     // dataId. Only the clinic id goes into mReservationData; the name is only
                     // shown on screen.
-                    if (resultCode == 1) {
+                    if (resultCode == Constants.REQUEST_CODE_CHANGE_CLINIC) {
                         tv_clinic.setText(data.getStringExtra("clinicName"));
                         mReservationData.setOrgnizationId(data.getStringExtra("clinicId"));
                     }
                     break;
-                case 2:
-                    if (resultCode == 2) {
+                case Constants.REQUEST_CODE_CHANGE_WORK:
+                    if (resultCode == Constants.REQUEST_CODE_CHANGE_WORK) {
                         tv_work.setText(data.getStringExtra("data"));
                         tv_work.setTag(data.getStringExtra("dataId"));
                     }

@@ -165,7 +165,7 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("postcode", mPostCode);
 				intent.putExtra("area", mArea);
 				intent.putExtra("address", mAddress);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_ADDRESS);
 				break;
 
 			default:
@@ -175,9 +175,9 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-				case 7:
+				case Constants.REQUEST_CODE_CHANGE_ADDRESS:
 					initAddressInfo();
 					break;
 			}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GsonTitleListData;
@@ -225,7 +226,7 @@ public class TagsActivity extends BaseActivity {
 		}
 		intent.putExtra("tags", tags);
 		// Callers reading "tags" have to match result code 3.
-		setResult(3, intent);
+		setResult(Constants.REQUEST_CODE_CHANGE_TAGS, intent);
 
 		finish();
 	}

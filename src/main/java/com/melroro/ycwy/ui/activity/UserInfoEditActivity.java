@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -193,12 +194,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("isMulitSeleted",  true);
                 intent.putExtra("maxSize", 1);
                 intent.putExtra("nowSize", 0);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Constants.REQUEST_IMAGE);
                 break;
             case R.id.tv_phone:
             case R.id.iv_phone_change:
                 intent.setClass(this,PhoneChangeActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_PHONE);
                 break;
             case R.id.tv_birthday:
                 showDatePickerDialog();
@@ -206,7 +207,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_time:
             case R.id.iv_time_change:
                 intent.setClass(this,PetKeepTimeActivity.class);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_PETTIME);
                 break;
         }
     }
@@ -241,16 +242,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if(resultCode != 0){
+        if(resultCode != RESULT_CANCELED){
             switch (requestCode) {
-                case 5:
+                case Constants.REQUEST_CODE_CHANGE_PHONE:
                     tv_phone.setText(data.getExtras().getString("phone"));
                     break;
-                case 6:
+                case Constants.REQUEST_CODE_CHANGE_PETTIME:
                     tv_time.setText(data.getExtras().getString("petKeep"));
 
                     break;
-                case 110:
+                case Constants.REQUEST_IMAGE:
                     try {
                         final ArrayList<String> images = data.getStringArrayListExtra("data");
                         Uri uri = Uri.fromFile(new File(images.get(0)));
@@ -262,7 +263,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         MyApplication.getInstance().showToast("上传图片太大了");
                     }
                     break;
-                case 111:
+                case Constants.RESULT_PHOTO_REQUEST_CODE:
                     if (data != null) {
                         getImageToView(data);
                     }
@@ -285,7 +286,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("output",  Uri.fromFile(new File("/mnt/sdcard/love_temp.png")));
         intent.putExtra("outputFormat", "PNG");
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, Constants.RESULT_PHOTO_REQUEST_CODE);
     }
     /**
      * 保存裁剪之后的图片并上传

@@ -10,6 +10,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -292,11 +293,11 @@ public class VaccinationBookActivity extends BaseActivity{
         // A result code of 0 (RESULT_CANCELED) is ignored. Any other result for request 1112
         // reloads the records.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 break;
             default:
                 switch (requestCode) {
-                    case 1112:
+                    case Constants.REQUEST_CODE_HAS_DEL:
                         getReservation();
                         break;
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -585,7 +586,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							// Result code 1112 is returned with the intent this activity was
 							// started with, and the screen closes only when the cancel succeeds.
 							// On failure the server message is shown and the screen stays open.
-							setResult(1112, VaccinationBookDetailActivity.this.getIntent());
+							setResult(Constants.REQUEST_CODE_HAS_DEL, VaccinationBookDetailActivity.this.getIntent());
 							finish();
 						} else {
 							ToastUtils.show(response.getRetmsg());
@@ -632,7 +633,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 				intent.putExtra("recordData", recordDataList.get(8));
 				break;
 		}		
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, Constants.REQUEST_CODE_HAS_NEW);
 		}
 	
 	Bitmap codeBitmap;
@@ -703,7 +704,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			
 		} else {
 			switch (requestCode) {
-				case 1111:
+				case Constants.REQUEST_CODE_HAS_NEW:
 					getReservationInfo();
 					break;
 			}

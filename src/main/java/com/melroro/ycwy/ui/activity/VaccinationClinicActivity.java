@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -110,7 +111,7 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
                 Intent intent = new Intent(VaccinationClinicActivity.this, NearClinicSearchListActivity.class);
                 if (getIntent().hasExtra("isFromOrder")) {
                     intent.putExtra("isFromOrder", true);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_CLINIC);
                 } else
                     startActivity(intent);
             }
@@ -134,7 +135,7 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
                     Intent intent = getIntent();
                     intent.putExtra("clinicName", bean.getOrgnizationName());
                     intent.putExtra("clinicId", bean.getOrgnizationId());
-                    setResult(1, getIntent());
+                    setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
                     finish();
                 }
             }
@@ -331,7 +332,7 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
             Intent intent = getIntent();
             intent.putExtra("clinicName", data.getOrgnizationName());
             intent.putExtra("clinicId", data.getOrgnizationId());
-            setResult(1, getIntent());
+            setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
             finish();
         } else {
             clickClinicData = data;
@@ -412,18 +413,18 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 1:
-                    if (resultCode == 1) {
+                case Constants.REQUEST_CODE_CHANGE_CLINIC:
+                    if (resultCode == Constants.REQUEST_CODE_CHANGE_CLINIC) {
                         Intent intent = getIntent();
                         intent.putExtra("clinicName", data.getStringExtra("clinicName"));
                         intent.putExtra("clinicId", data.getStringExtra("clinicId"));
-                        setResult(1, getIntent());
+                        setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
                         finish();
                     }
                     break;
-                case 1112:
+                case Constants.REQUEST_CODE_HAS_DEL:
                     getReservation();
                     break;
                 default:
