@@ -42,7 +42,7 @@ public class PetKeepTimeActivity extends BaseActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 		petKeepTimeAdapter = new PetKeepTimeAdapter<>(this);
 		petKeepTimeAdapter

@@ -107,7 +107,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
                     sendCode.setEnabled(true);
                     sendCode.setBackgroundResource(R.drawable.btn_maincolor_smallshape);
                     sendCode.setText(R.string.txt_send_code);
-                } else if (totalTime == 60) {
+                } else if (totalTime == waitTime) {
                     sendCode.setEnabled(false);
                     sendCode.setBackgroundResource(R.drawable.btn_graysmallcorner_shape);
                     sendCode.setText(R.string.txt_send_code);

@@ -629,9 +629,9 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 					if (data.isSuccess()) {
 
 						// After the first page currentPage is 2 and start is 10; after the second
-						// page they are 3 and 20. The page size of 10 is written here directly.
+						// page they are 3 and 20, with a page size of limit (10).
 						currentPage++;
-						start=(currentPage-1)*10;
+						start=(currentPage-1)*limit;
 						flag=true;
 						if (data.getExtra().size()>0) {
 							// A first-page load clears the old rows even when the server returns
@@ -641,7 +641,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 							}
 							// Pages round up: a total of 25 gives 3 pages, a total of 20 gives 2.
 							// An empty page leaves totalPage as it was.
-							totalPage=data.getTotal()%10==0?data.getTotal()/10:data.getTotal()/10+1;
+							totalPage=data.getTotal()%limit==0?data.getTotal()/limit:data.getTotal()/limit+1;
 							questionDetailAdapter.addAll(data.getExtra());
 						}else {
 							if (!loadMore) {

@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoAdapter.On
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new DividerItemDecoration(
-				this, 1));
+				this, LinearLayoutManager.VERTICAL));
 
 		userInfoRecyclerAdapter = new UserInfoAdapter(this, taInfo, type);
 		userInfoRecyclerAdapter.setOnOperateClickLitener(this);

@@ -518,7 +518,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			}
 			
 			// number the remaining empty rows up to line nine
-			switch (9 - mVaccinationData.getRecord().size()) {
+			switch (MAX_LINE_NUM - mVaccinationData.getRecord().size()) {
 			case 9:
 				tv_num_line_one.setText("1");
 			case 8:
