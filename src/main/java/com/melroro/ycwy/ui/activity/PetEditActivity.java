@@ -169,10 +169,10 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 		tv_brand.setText(mPetData.getBreedName());
 		// Sex 0 leaves both buttons unchecked, 1 checks male and any other value checks female. On
 		// submit, an unchecked group is sent as 1.
-		if (mPetData.getSex() == 0) {
+		if (mPetData.getSex() == Constants.TYPE_SEX_NULL) {
 			rg_female.setChecked(false);
 			rg_male.setChecked(false);
-		} else if (mPetData.getSex() == 1) {
+		} else if (mPetData.getSex() == Constants.TYPE_MALE_ONE) {
 			rg_female.setChecked(false);
 			rg_male.setChecked(true);
 		} else {
@@ -299,7 +299,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 		showProgressDialog();
 		String nickName = et_name.getText().toString();
 		// Female is sent as 2. Male or no selection is sent as 1.
-		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 2 : 1;
+		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? Constants.TYPE_FEMALE_TWO : Constants.TYPE_MALE_ONE;
 		Map<String, String> params = new HashMap<>();
 		params.put("nickName", nickName);
 		params.put("sex", "" + sex);
@@ -324,7 +324,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 	final void updatePet() {
 		showProgressDialog();
 		String nickName = et_name.getText().toString();
-		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 2 : 1;
+		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? Constants.TYPE_FEMALE_TWO : Constants.TYPE_MALE_ONE;
 		Map<String, String> params = new HashMap<>();
 		params.put("id", mPetId);
 		params.put("nickName", nickName);

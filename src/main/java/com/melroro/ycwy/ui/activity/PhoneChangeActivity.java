@@ -181,7 +181,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         showProgressDialog();
         Map<String, String> map = new HashMap<>();
         map.put("phone", et_phone.getText().toString().trim());
-        map.put("type", "3");
+        map.put("type", Constants.TYPE_MSG_CHANGEPHONE);
         OkHttpUtils.sendPostParam(tagName, "http://api.example/api/user/sendSmsCode", map, new HttpResponseJsonListener<BaseData>(progressDialog) {
             @Override
             public void onResponseResult(BaseData data) {
@@ -202,7 +202,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new HashMap<>();
         map.put("phone", et_phone.getText().toString());
         map.put("code", virifyCodeEditText.getText().toString().trim());
-        map.put("type", "3");
+        map.put("type", Constants.TYPE_MSG_CHANGEPHONE);
         OkHttpUtils.sendPostParam(tagName, "http://api.example/api/user/validateCode", map, new HttpResponseJsonListener<BaseData>(progressDialog) {
             @Override
             public void onResponseResult(BaseData data) {

@@ -259,7 +259,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 
 					Intent intent = new Intent(QuestionDetailActivity.this,ShareActivity.class);
 					intent.putExtra("id", mQuestionData.getId());
-					intent.putExtra("type", 1);
+					intent.putExtra("type", Constants.TYPE_SHARE_QUESTION);
 					intent.putExtra("content", mQuestionData.getTitle());
 					startActivity(intent);
             		ivOverlay.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 			Intent intent = new Intent( QuestionDetailActivity.this,
 					ShareActivity.class);
 			intent.putExtra("id", answerData.getId());
-			intent.putExtra("type", 1);
+			intent.putExtra("type", Constants.TYPE_SHARE_QUESTION);
 			intent.putExtra("content", mQuestionData.getTitle());
 			
 			startActivity(intent);

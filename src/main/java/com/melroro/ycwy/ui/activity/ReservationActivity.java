@@ -189,7 +189,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         tv_time.setText(DateUtils.getOrderTime(mTime));
         // Sex 0 selects male and any other value selects female. saveReservation writes back the
         // same mapping.
-        if (mReservationData.getSex() == 0) {
+        if (mReservationData.getSex() == Constants.TYPE_MALE_ZERO) {
             rg_female.setChecked(false);
             rg_male.setChecked(true);
         } else {
@@ -301,7 +301,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         String phone = et_phone.getText().toString();
         String orgnizationId = mReservationData.getOrgnizationId();
         // 1 when the female button is checked, otherwise 0.
-        int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 1 : 0;
+        int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? Constants.TYPE_FEMALE_ONE : Constants.TYPE_MALE_ZERO;
         // caseDate is sent in device local time as a four-digit year, month and day followed by
         // 24-hour time with seconds.
         String caseDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mTime));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -63,11 +64,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
         // 1 is question, 2 article and 3 product, the same type sent to the server; any other
         // value keeps the layout text.
-        if (mType == 2){
+        if (mType == Constants.TYPE_SHARE_KNOWLEDGE){
             tv_share_str.setText("将文章分享到");
-        } else if (mType == 1) {
+        } else if (mType == Constants.TYPE_SHARE_QUESTION) {
             tv_share_str.setText("将问答分享到");
-        } else if (mType == 3) {
+        } else if (mType == Constants.TYPE_SHARE_PORDUCT) {
             tv_share_str.setText("将商品分享到");
         }
         tv_wxcircle = (TextView) findViewById(R.id.tv_wxcircle);

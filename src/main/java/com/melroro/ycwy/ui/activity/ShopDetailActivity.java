@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.easemob.easeui.utils.EaseUserUtils;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GoodsData;
@@ -194,7 +195,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				initAdPoint();
 			}
 
-			if (mGoodsData.getStatus() == 2) {
+			if (mGoodsData.getStatus() == Constants.TYPE_GOOD_LESS_INVENTORY) {
 				iv_inventory.setVisibility(View.VISIBLE);
 			} else {
 				iv_inventory.setVisibility(View.GONE);
@@ -234,7 +235,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		tv_exchange_total.setText(mGoodsData.getExchangeNum() + "人已兑换");
 		tv_integral.setText(mGoodsData.getIntegral() + "");
 		ll_exchange.setVisibility(View.VISIBLE);
-		if (mGoodsData.getStatus() == 3) {
+		if (mGoodsData.getStatus() == Constants.TYPE_GOOD_NO_INVENTORY) {
 			canExchange = false;
 			tv_exchange.setText("该商品已售完");
 			tv_exchange.setTextColor(getResourcesColor(R.color.text_level_two));
@@ -312,7 +313,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			case R.id.title_right_image:
 				intent.setClass(this, ShareActivity.class);
 				intent.putExtra("id", mGoodsData.getId());
-				intent.putExtra("type", 3);
+				intent.putExtra("type", Constants.TYPE_SHARE_PORDUCT);
 				intent.putExtra("content", mGoodsData.getName());
 				startActivity(intent);
 				break;

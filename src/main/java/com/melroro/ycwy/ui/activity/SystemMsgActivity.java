@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -36,7 +37,7 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_msg);
         // Defaults to 2. The value picks the title and is sent as the msgType query parameter.
-        msgType = getIntent().getIntExtra("msgType",2);
+        msgType = getIntent().getIntExtra("msgType",Constants.TYPE_MSG_SYSTEM);
         initView();
         // Called directly so the spinner shows and the list loads on first open.
         onRefresh();
@@ -46,9 +47,9 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override protected void initView() {
         titleView = (TextView) findViewById(R.id.title_textview);
-        if(msgType == 3){
+        if(msgType == Constants.TYPE_MSG_VACCINATION){
             titleView.setText("接种消息");
-        }else if(msgType ==4){
+        }else if(msgType ==Constants.TYPE_MSG_QUESTION){
             titleView.setText("问题推荐");
         }else{
             titleView.setText("系统消息");
@@ -69,44 +70,44 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
                 LOG.e(item.getContentType()+"====type");
                 // contentType selects the target screen. contentId is passed under a different
                 // extra key for each target.
-                if(item.getContentType() == 1){
+                if(item.getContentType() == Constants.TYPE_CONTENT_WEB){
                     intent.setClass(SystemMsgActivity.this, WebActivity.class);
                     intent.putExtra("url",item.getReqUrl());
 
-                }else if(item.getContentType() == 2) {
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_VACCINATION) {
                     intent.setClass(SystemMsgActivity.this, VaccinationBookDetailActivity.class);
                     intent.putExtra("vaccinationId",item.getContentId());
-                }else if(item.getContentType() == 3) {
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_QUESTIONLIST) {
                     //提问
                     if(MainActivity.mainInstence!=null){
                         MainActivity.mainInstence.go2QuestionTab();
                     }
-                }else if(item.getContentType() == 4){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_QUESTIONDETAIL){
                     //问题详情
                     intent.setClass(SystemMsgActivity.this, QuestionDetailActivity.class);
                     intent.putExtra("questionId",item.getContentId());
-                }else if(item.getContentType() == 5){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_KNOWLEDGELIST){
                     //健康百科
                     intent.setClass(SystemMsgActivity.this, KnowledgeListActivity.class);
-                }else if(item.getContentType() == 6){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_KNOWLEDGEDETAIL){
                     //百科详情
                     intent.setClass(SystemMsgActivity.this, KnowledgeDetailActivity.class);
                     intent.putExtra("id",item.getContentId());
-                }else if(item.getContentType() == 7){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_SHOP){
                     //积分商城
                     intent.setClass(SystemMsgActivity.this, ShopMainActivity.class);
-                }else if(item.getContentType() == 8){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_SHOPDETAIL){
                     //商品详情
                     intent.setClass(SystemMsgActivity.this, ShopDetailActivity.class);
                     intent.putExtra("id",item.getContentId());
-                }else if(item.getContentType() == 9){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_NORMAL){
                     //取消预约推送
                     return;
-                }else if(item.getContentType() == 10){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_ADDTYPE){
                     //宠物信息  宠物详情
                     intent.setClass(SystemMsgActivity.this, PetEditActivity.class);
                     intent.putExtra("petId",item.getContentId());
-                }else if(item.getContentType() == 11){
+                }else if(item.getContentType() == Constants.TYPE_CONTENT_AUTH){
                     //认证
                     intent.setClass(SystemMsgActivity.this, AuthenticationActivity.class);
                 }

@@ -339,9 +339,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         String keepTime = tv_time.getText().toString();
         final int sex;
         if(rg_sex.getCheckedRadioButtonId() == rg_female.getId()){
-            sex = 2;
+            sex = Constants.TYPE_FEMALE_TWO;
         }else
-            sex = 1;
+            sex = Constants.TYPE_MALE_ONE;
         Map<String,String> bodyParam = new HashMap<>();
         bodyParam.put("nickName", name);
         bodyParam.put("sex",  ""+sex);

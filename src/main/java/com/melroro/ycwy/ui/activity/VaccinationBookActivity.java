@@ -90,9 +90,9 @@ public class VaccinationBookActivity extends BaseActivity{
             layout.setTag(i);
             VaccinationData vaccinationData = vaccinationDataList.get(i);
             //  0: 预约中  4:已完成
-            if (vaccinationData.getCaseStatus()==0){
+            if (vaccinationData.getCaseStatus()==Constants.TYPE_RESERVATION_WAIT){
                 tv_state.setText("预约中");
-            }else if (vaccinationData.getCaseStatus()==4){
+            }else if (vaccinationData.getCaseStatus()==Constants.TYPE_RESERVATION_FINISH){
                 tv_state.setText("已完成");
             }else {
                 tv_state.setText("进行中");

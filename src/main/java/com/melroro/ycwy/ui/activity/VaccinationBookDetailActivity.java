@@ -275,7 +275,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			tv_address.setText("地址：" + mVaccinationData.getOrgnizationAddress());
 			tv_time.setText("预约时间："+ mVaccinationData.getCaseDate());
 			tv_cusname.setText(mVaccinationData.getName());
-			tv_cussex.setText(mVaccinationData.getSex() == 0 ? "男" : "女");
+			tv_cussex.setText(mVaccinationData.getSex() == Constants.TYPE_MALE_ZERO ? "男" : "女");
 			// Same string conversion as the row numbers, to avoid setText(int).
 			tv_cusage.setText(""+mVaccinationData.getAge());
 			
@@ -308,7 +308,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_one.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_one.setText("查看");
 								tv_evaluate_line_one.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -330,7 +330,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_two.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_two.setText("查看");
 								tv_evaluate_line_two.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -352,7 +352,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_three.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_three.setText("查看");
 								tv_evaluate_line_three.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -374,7 +374,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_four.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_four.setText("查看");
 								tv_evaluate_line_four.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -396,7 +396,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_five.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_five.setText("查看");
 								tv_evaluate_line_five.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -418,7 +418,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_six.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_six.setText("查看");
 								tv_evaluate_line_six.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -440,7 +440,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_seven.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_seven.setText("查看");
 								tv_evaluate_line_seven.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -462,7 +462,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_eight.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_eight.setText("查看");
 								tv_evaluate_line_eight.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -484,7 +484,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_nine.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_nine.setText("查看");
 								tv_evaluate_line_nine.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -502,7 +502,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			// Status 0 shows the submit button and no code image. Any other status hides the
 			// button and shows the code image only when a case number exists. That is also the
 			// only place codeBitmap is built.
-			if(mVaccinationData.getCaseStatus() == 0){
+			if(mVaccinationData.getCaseStatus() == Constants.TYPE_RESERVATION_WAIT){
 				btn_submit.setVisibility(View.VISIBLE);
 			}else{
 				btn_submit.setVisibility(View.GONE);

@@ -188,9 +188,9 @@ public class VaccinationClinicActivity extends BaseActivity implements SwipeRefr
             final VaccinationBookLayout layout = new VaccinationBookLayout(this, count > 1 ? windowWidth / 5 * 4 - 20 : windowWidth - 20);
             layout.setTag(i);
             VaccinationData data = vaccinationDataList.get(i);
-            if (data.getCaseStatus() == 0)
+            if (data.getCaseStatus() == Constants.TYPE_RESERVATION_WAIT)
                 tv_state.setText("预约中");
-            else if (data.getCaseStatus() == 4)
+            else if (data.getCaseStatus() == Constants.TYPE_RESERVATION_FINISH)
                 tv_state.setText("已完成");
             else
                 tv_state.setText("进行中");
