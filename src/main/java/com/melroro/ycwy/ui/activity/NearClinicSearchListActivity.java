@@ -197,7 +197,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
 
     @Override
     public void onCallClick(ClinicData clickClinicData) {
-        Intent phoneintent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + clickClinicData.getOrgnizationPhone()));
+        Intent phoneintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + clickClinicData.getOrgnizationPhone()));
         //启动
         startActivity(phoneintent);
     }

@@ -77,7 +77,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // This is the same preferences file that saveReservation writes the last entered values
         // to.
-        preferencesOther = ReservationActivity.this.getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
+        preferencesOther = ReservationActivity.this.getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, MODE_PRIVATE);
         setContentView(R.layout.activity_order);
         initView();
 
@@ -128,12 +128,12 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
      * those written in saveReservation. Missing keys give "" for text and 0 for sex.
      */
     final void getLocalInfo() {
-        mReservationData.setName(preferencesOther.getString(Constants.USERTIP + "order_name", ""));
-        mReservationData.setPhone(preferencesOther.getString(Constants.USERTIP + "order_phone", ""));
-        mReservationData.setSex(preferencesOther.getInt(Constants.USERTIP + "order_sex", 0));
-        mReservationData.setAge(preferencesOther.getString(Constants.USERTIP + "order_age", ""));
-        mReservationData.setWork(preferencesOther.getString(Constants.USERTIP + "order_work", ""));
-        mReservationData.setProfession(preferencesOther.getString(Constants.USERTIP + "order_work_id", ""));
+        mReservationData.setName(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_NAME, ""));
+        mReservationData.setPhone(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_PHONE, ""));
+        mReservationData.setSex(preferencesOther.getInt(Constants.USERTIP + Constants.ORDER_SEX, 0));
+        mReservationData.setAge(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_AGE, ""));
+        mReservationData.setWork(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_WORK, ""));
+        mReservationData.setProfession(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_WORK_ID, ""));
     }
 
     @Override
@@ -319,12 +319,12 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
 
         //add local info
         SharedPreferences.Editor editor = preferencesOther.edit();
-        editor.putString(Constants.USERTIP + "order_name", name);
-        editor.putString(Constants.USERTIP + "order_phone", phone);
-        editor.putInt(Constants.USERTIP + "order_sex", sex);
-        editor.putString(Constants.USERTIP + "order_age", age);
-        editor.putString(Constants.USERTIP + "order_work", work);
-        editor.putString(Constants.USERTIP + "order_work_id", worktype);
+        editor.putString(Constants.USERTIP + Constants.ORDER_NAME, name);
+        editor.putString(Constants.USERTIP + Constants.ORDER_PHONE, phone);
+        editor.putInt(Constants.USERTIP + Constants.ORDER_SEX, sex);
+        editor.putString(Constants.USERTIP + Constants.ORDER_AGE, age);
+        editor.putString(Constants.USERTIP + Constants.ORDER_WORK, work);
+        editor.putString(Constants.USERTIP + Constants.ORDER_WORK_ID, worktype);
         editor.commit();
         OkHttpUtils.sendPostParam(tagName,
                 "https://app.example/api/reservation/saveReservation",

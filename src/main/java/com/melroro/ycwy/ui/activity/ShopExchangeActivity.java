@@ -57,7 +57,7 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 		myImageLoader = new MyImageLoader(R.mipmap.pic_default);
 		setContentView(R.layout.activity_shop_exchange);
 		mGoodsData = (GoodsData) getIntent().getSerializableExtra("goodInfo");
-		preferencesOther = getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
+		preferencesOther = getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, MODE_PRIVATE);
 		initView();
 		initData();
 	}
@@ -122,11 +122,11 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initAddressInfo() {
-		mUserName = preferencesOther.getString(Constants.USERTIP + "address_name", "");
-		mPhone = preferencesOther.getString(Constants.USERTIP + "address_phone", "");
-		mPostCode = preferencesOther.getString(Constants.USERTIP + "address_postcode", "");
-		mArea = preferencesOther.getString(Constants.USERTIP + "address_area", "");
-		mAddress = preferencesOther.getString(Constants.USERTIP + "address_address", "");
+		mUserName = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_NAME, "");
+		mPhone = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_PHONE, "");
+		mPostCode = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_POSTCODE, "");
+		mArea = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_AREA, "");
+		mAddress = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_ADDRESS, "");
 
 		tv_userinfo.setText(mUserName + " " + mPhone);
 		tv_address.setText(mArea + " " + mAddress);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GsonImageData;
@@ -37,7 +38,7 @@ public class SplashActivity extends BaseActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    preferences = getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
+    preferences = getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, MODE_PRIVATE);
     // Image URL and update time saved by an earlier launch. Both are null on the first run.
     url = preferences.getString("start_url",null);
     date = preferences.getString("start_url_date",null);
@@ -65,14 +66,14 @@ public class SplashActivity extends BaseActivity {
 
           @Override public void onAnimationEnd(Animation animation) {
             SharedPreferences sharedPreferencesStart =
-                getSharedPreferences("sharedpreferences_other",
+                getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER,
                     MODE_PRIVATE);
             Intent intent;
             // The key is read and written with this exact spelling, so changing it resets the
             // first-launch state. Only the very first launch goes to NavigationActivity.
-            if (sharedPreferencesStart.getBoolean("firt_start", true)) {
+            if (sharedPreferencesStart.getBoolean(Constants.FIRST_START, true)) {
               intent = new Intent(SplashActivity.this, NavigationActivity.class);
-              sharedPreferencesStart.edit().putBoolean("firt_start", false).commit();
+              sharedPreferencesStart.edit().putBoolean(Constants.FIRST_START, false).commit();
             } else {
               intent = new Intent(SplashActivity.this, MainActivity.class);
             }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 
 public class UpdateActivity extends BaseActivity {
@@ -44,7 +45,7 @@ public class UpdateActivity extends BaseActivity {
 
 	public void updateLater(View view) {
 		if (checkBox.isChecked()) {
-			SharedPreferences sp = getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, Context.MODE_PRIVATE);
 			// The code is stored under "version" only when the box is ticked. With no "code"
 			// extra, the value stored is 0.
 			sp.edit().putInt("version", code).commit();
@@ -55,7 +56,7 @@ public class UpdateActivity extends BaseActivity {
 	public void update(View view) {
 		// If no app can open the URL, the failure is ignored and the dialog still closes.
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		} catch (Exception e) {
