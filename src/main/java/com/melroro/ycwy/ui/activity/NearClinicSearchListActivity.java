@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -145,13 +146,13 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
             public void onItemClick(ClinicData data) {
                 if (!getIntent().hasExtra("isFromOrder")) {
                     Intent intent = new Intent(NearClinicSearchListActivity.this, ClinicDetailActivity.class);
-                    intent.putExtra("data", (ClinicData) data);
+                    intent.putExtra("data", data);
                     startActivity(intent);
                 } else {
                     Intent intent = getIntent();
                     intent.putExtra("clinicName", data.getOrgnizationName());
                     intent.putExtra("clinicId", data.getOrgnizationId());
-                    setResult(1, getIntent());
+                    setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
                     finish();
                 }
             }
@@ -181,7 +182,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
             Intent intent = getIntent();
             intent.putExtra("clinicName", clickClinicData.getOrgnizationName());
             intent.putExtra("clinicId", clickClinicData.getOrgnizationId());
-            setResult(1, getIntent());
+            setResult(Constants.REQUEST_CODE_CHANGE_CLINIC, getIntent());
             finish();
         } else {
             this.clickClinicData = clickClinicData;
@@ -196,7 +197,7 @@ public class NearClinicSearchListActivity extends BaseActivity implements SwipeR
 
     @Override
     public void onCallClick(ClinicData clickClinicData) {
-        Intent phoneintent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + clickClinicData.getOrgnizationPhone()));
+        Intent phoneintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + clickClinicData.getOrgnizationPhone()));
         //启动
         startActivity(phoneintent);
     }

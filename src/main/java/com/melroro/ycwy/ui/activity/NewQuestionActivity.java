@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -100,12 +101,12 @@ public class NewQuestionActivity extends BaseActivity {
         et_title = (EditText) findViewById(R.id.et_title);
         et_title.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke drops any pending countdown step (what == MAX_WAIT_TIME) and the
                 // final trigger (what 0), and restarts the count from zero, so suggestions are
                 // requested only once typing pauses.
@@ -139,7 +140,7 @@ public class NewQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -205,7 +206,7 @@ public class NewQuestionActivity extends BaseActivity {
                 // the first path.
                 intent.putExtra("maxSize", 1);
                 intent.putExtra("nowSize", 0);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Constants.REQUEST_IMAGE);
             }
         });
 
@@ -218,7 +219,7 @@ public class NewQuestionActivity extends BaseActivity {
                 // "tags" for request 3.
                 intent.putExtra("curTags", mTags);
                 intent.putExtra("title", et_title.getText().toString());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_TAGS);
             }
         });
         tv_tag_hint = (TextView) findViewById(R.id.tv_tag_hint);
@@ -346,7 +347,7 @@ public class NewQuestionActivity extends BaseActivity {
                     MyApplication.getInstance().showToast("发布问题成功");
                     // Result code 1111 on the launching intent tells the caller a question was
                     // published.
-                    setResult(1111, getIntent());
+                    setResult(Constants.REQUEST_CODE_HAS_NEW, getIntent());
                     NewQuestionActivity.this.finish();
                 } else {
                     ToastUtils.show(result.getRetmsg());
@@ -376,7 +377,7 @@ public class NewQuestionActivity extends BaseActivity {
         // data intent.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 110:
+                case Constants.REQUEST_IMAGE:
                     picIndex++;
                     ArrayList<String> list = data.getStringArrayListExtra("data");
                     //上传图片
@@ -397,9 +398,9 @@ public class NewQuestionActivity extends BaseActivity {
                     // The span displays the 300×300 thumbnail, while the underlying text stays the
                     // img tag that is submitted as content.
                     ImageSpan imageSpan = new ImageSpan(NewQuestionActivity.this, smallBmp);
-                    String tempUrl = "<img src='" + "http://files.example/" + fileName + "'/>";
-                    SpannableString spanString = new SpannableString(tempUrl);
-                    spanString.setSpan(imageSpan, 0, tempUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String imgTag = "<img src='" + "http://files.example/" + fileName + "'/>";
+                    SpannableString spanString = new SpannableString(imgTag);
+                    spanString.setSpan(imageSpan, 0, imgTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // 获取光标所在位置
                     int index = et_question_content.getSelectionStart();
@@ -420,7 +421,7 @@ public class NewQuestionActivity extends BaseActivity {
                     Log.e("et_answer", et_question_content.getText().toString());
 
                     break;
-                case 3:
+                case Constants.REQUEST_CODE_CHANGE_TAGS:
                     mTags = data.getExtras().getString("tags");
                     // An empty tag string clears the shown tags, shows the hint again and returns
                     // here, so super.onActivityResult is not reached.

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BrandChildData;
@@ -49,7 +50,7 @@ public class PetBrandChildListActivity extends BaseActivity {
 		setContentView(R.layout.activity_petbrandchild_list);
 		initView();
 		// Runs after initView because the request reads the search box, which is still empty here.
-		getCityList();
+		getChildBrandList();
 	}
 
 	RelativeLayout search_bar;// 搜索
@@ -142,7 +143,7 @@ public class PetBrandChildListActivity extends BaseActivity {
 				// on and receives back as the result data.
 				getIntent().putExtra("brandId", vo.getId());
 				getIntent().putExtra("brandName", vo.getName());
-				setResult(4, getIntent());
+				setResult(Constants.REQUEST_CODE_CHANGE_PETBRAND, getIntent());
 				finish();
 			}
 		});
@@ -159,7 +160,7 @@ public class PetBrandChildListActivity extends BaseActivity {
 		}
 	}
 
-	private void getCityList() {
+	private void getChildBrandList() {
 		showProgressDialog();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", parentId);

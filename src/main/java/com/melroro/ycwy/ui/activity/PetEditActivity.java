@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -168,10 +169,10 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 		tv_brand.setText(mPetData.getBreedName());
 		// Sex 0 leaves both buttons unchecked, 1 checks male and any other value checks female. On
 		// submit, an unchecked group is sent as 1.
-		if (mPetData.getSex() == 0) {
+		if (mPetData.getSex() == Constants.TYPE_SEX_NULL) {
 			rg_female.setChecked(false);
 			rg_male.setChecked(false);
-		} else if (mPetData.getSex() == 1) {
+		} else if (mPetData.getSex() == Constants.TYPE_MALE_ONE) {
 			rg_female.setChecked(false);
 			rg_male.setChecked(true);
 		} else {
@@ -215,7 +216,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 			intent.setClass(PetEditActivity.this, PetBrandListActivity.class);
 			intent.putExtra("mType", "mainbrand");
 			// Request code 4 is read back in onActivityResult as brandId and brandName extras.
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_PETBRAND);
 			break;
 
 		case R.id.ll_age:
@@ -230,7 +231,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("maxSize", 1);
 			intent.putExtra("nowSize", 0);
 			// Request code 110 expects a "data" string list back. Only its first path is used.
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, Constants.REQUEST_IMAGE);
 			break;
 
 		default:
@@ -262,8 +263,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 			y = year;
 			m = monthOfYear;
 			d = dayOfMonth;
-			String s = "yyyy-MM-dd";
-			SimpleDateFormat formatter = new SimpleDateFormat(s);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			try {
 				// monthOfYear is zero-based, so 1 is added. For example, year 2015, monthOfYear 2,
 				// day 5 becomes "2015-03-05". This is the exact string sent as "birthday".
@@ -299,7 +299,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 		showProgressDialog();
 		String nickName = et_name.getText().toString();
 		// Female is sent as 2. Male or no selection is sent as 1.
-		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 2 : 1;
+		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? Constants.TYPE_FEMALE_TWO : Constants.TYPE_MALE_ONE;
 		Map<String, String> params = new HashMap<>();
 		params.put("nickName", nickName);
 		params.put("sex", "" + sex);
@@ -324,7 +324,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 	final void updatePet() {
 		showProgressDialog();
 		String nickName = et_name.getText().toString();
-		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 2 : 1;
+		int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? Constants.TYPE_FEMALE_TWO : Constants.TYPE_MALE_ONE;
 		Map<String, String> params = new HashMap<>();
 		params.put("id", mPetId);
 		params.put("nickName", nickName);
@@ -354,7 +354,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 		} else {
 			switch (requestCode) {
 
-			case 110:
+			case Constants.REQUEST_IMAGE:
 				try {
 					ArrayList<String> tempList = data
 							.getStringArrayListExtra("data");
@@ -367,12 +367,12 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 
-			case 111:
+			case Constants.RESULT_PHOTO_REQUEST_CODE:
 				if (data != null) {
 					getImageToView(data);
 				}
 				break;
-			case 4:
+			case Constants.REQUEST_CODE_CHANGE_PETBRAND:
 				mBrandId = data.getExtras().getString("brandId");
 				tv_brand.setText(data.getExtras().getString("brandName"));
 				break;
@@ -395,7 +395,7 @@ public class PetEditActivity extends BaseActivity implements OnClickListener {
 				Uri.fromFile(new File("/mnt/sdcard/love_temp.png")));
 		intent.putExtra("outputFormat", "PNG");
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, Constants.RESULT_PHOTO_REQUEST_CODE);
 	}
 
 	private void getImageToView(Intent data) {

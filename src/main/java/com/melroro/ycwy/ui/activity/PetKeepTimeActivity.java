@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.ui.adapter.PetKeepTimeAdapter;
 import com.melroro.ycwy.ui.widget.DividerItemDecoration;
@@ -41,7 +42,7 @@ public class PetKeepTimeActivity extends BaseActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 		petKeepTimeAdapter = new PetKeepTimeAdapter<>(this);
 		petKeepTimeAdapter
@@ -52,7 +53,7 @@ public class PetKeepTimeActivity extends BaseActivity {
 						// Returns this activity's own launch intent with "petKeep" added. Result
 						// code 6 is used instead of RESULT_OK, so callers must test for 6.
 						getIntent().putExtra("petKeep", name);
-						setResult(6, getIntent());
+						setResult(Constants.REQUEST_CODE_CHANGE_PETTIME, getIntent());
 						finish();
 					}
 				});

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -96,17 +97,17 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(et_phone.getText().toString().trim()) && et_phone.getText().toString().trim().length() == 11) {
                     sendCode.setEnabled(true);
                     sendCode.setBackgroundResource(R.drawable.btn_maincolor_smallshape);
                     sendCode.setText(R.string.txt_send_code);
-                } else if (totalTime == 60) {
+                } else if (totalTime == waitTime) {
                     sendCode.setEnabled(false);
                     sendCode.setBackgroundResource(R.drawable.btn_graysmallcorner_shape);
                     sendCode.setText(R.string.txt_send_code);
@@ -114,7 +115,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -147,15 +148,15 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean judgeSubmitState() {
-        boolean data = false;
+        boolean canSubmit = false;
         if (TextUtils.isEmpty(et_phone.getText().toString().trim())) {
             ToastUtils.show("请填写手机号");
         }else if (TextUtils.isEmpty(virifyCodeEditText.getText().toString().trim())) {
             ToastUtils.show("请填写验证码");
         }else{
-            data = true;
+            canSubmit = true;
         }
-        return data;
+        return canSubmit;
     }
 
     @Override
@@ -180,7 +181,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         showProgressDialog();
         Map<String, String> map = new HashMap<>();
         map.put("phone", et_phone.getText().toString().trim());
-        map.put("type", "3");
+        map.put("type", Constants.TYPE_MSG_CHANGEPHONE);
         OkHttpUtils.sendPostParam(tagName, "http://api.example/api/user/sendSmsCode", map, new HttpResponseJsonListener<BaseData>(progressDialog) {
             @Override
             public void onResponseResult(BaseData data) {
@@ -201,7 +202,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new HashMap<>();
         map.put("phone", et_phone.getText().toString());
         map.put("code", virifyCodeEditText.getText().toString().trim());
-        map.put("type", "3");
+        map.put("type", Constants.TYPE_MSG_CHANGEPHONE);
         OkHttpUtils.sendPostParam(tagName, "http://api.example/api/user/validateCode", map, new HttpResponseJsonListener<BaseData>(progressDialog) {
             @Override
             public void onResponseResult(BaseData data) {
@@ -319,7 +320,7 @@ public class PhoneChangeActivity extends BaseActivity implements View.OnClickLis
         CommonHttp.getUserInfo(tagName, progressDialog);
         MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
         getIntent().putExtra("phone", et_phone.getText().toString().trim());
-        setResult(5, getIntent());
+        setResult(Constants.REQUEST_CODE_CHANGE_PHONE, getIntent());
         finish();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
 import com.easemob.easeui.domain.EaseEmojicon;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.MyApplication;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
@@ -69,7 +70,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 
 	private TextView title_right_text;
 
-	ShowReportDialog showCodeDialog;
+	ShowReportDialog showReportDialog;
 	AnswerData replyAnswerData ;
     private AnswerData replyAnswerItemData ;
     AnswerData reportAnswerData ;
@@ -258,7 +259,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 
 					Intent intent = new Intent(QuestionDetailActivity.this,ShareActivity.class);
 					intent.putExtra("id", mQuestionData.getId());
-					intent.putExtra("type", 1);
+					intent.putExtra("type", Constants.TYPE_SHARE_QUESTION);
 					intent.putExtra("content", mQuestionData.getTitle());
 					startActivity(intent);
             		ivOverlay.setVisibility(View.GONE);
@@ -277,8 +278,8 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 					startActivity(intent);
 				}else {
 
-					showCodeDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportHandler);
-					showCodeDialog.show();
+					showReportDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportHandler);
+					showReportDialog.show();
             		ivOverlay.setVisibility(View.GONE);
 					oprPopupWindow.dismiss();
 				}
@@ -438,8 +439,8 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 		// Kept so reportAnswerHandler knows which answer to report once a reason is picked.
 		reportAnswerData=answerData;
 		if (MyApplication.userData != null) {
-			showCodeDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportAnswerHandler);
-			showCodeDialog.show();
+			showReportDialog  = new ShowReportDialog(QuestionDetailActivity.this, reportAnswerHandler);
+			showReportDialog.show();
 
 		} else {
 			this.go2Login();
@@ -453,7 +454,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 			Intent intent = new Intent( QuestionDetailActivity.this,
 					ShareActivity.class);
 			intent.putExtra("id", answerData.getId());
-			intent.putExtra("type", 1);
+			intent.putExtra("type", Constants.TYPE_SHARE_QUESTION);
 			intent.putExtra("content", mQuestionData.getTitle());
 			
 			startActivity(intent);
@@ -486,7 +487,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 			intent.putExtra("questionTitle",questionData.getTitle());
 			intent.putExtra("targetUserId",questionData.getUserId());
 			// 1111 is matched in onActivityResult.
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, Constants.REQUEST_CODE_HAS_NEW);
 		} else {
 			this.go2Login();
 		}
@@ -628,9 +629,9 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 					if (data.isSuccess()) {
 
 						// After the first page currentPage is 2 and start is 10; after the second
-						// page they are 3 and 20. The page size of 10 is written here directly.
+						// page they are 3 and 20, with a page size of limit (10).
 						currentPage++;
-						start=(currentPage-1)*10;
+						start=(currentPage-1)*limit;
 						flag=true;
 						if (data.getExtra().size()>0) {
 							// A first-page load clears the old rows even when the server returns
@@ -640,7 +641,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 							}
 							// Pages round up: a total of 25 gives 3 pages, a total of 20 gives 2.
 							// An empty page leaves totalPage as it was.
-							totalPage=data.getTotal()%10==0?data.getTotal()/10:data.getTotal()/10+1;
+							totalPage=data.getTotal()%limit==0?data.getTotal()/limit:data.getTotal()/limit+1;
 							questionDetailAdapter.addAll(data.getExtra());
 						}else {
 							if (!loadMore) {
@@ -694,7 +695,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
     				// side.
     				changeNum=changeNum-1;
 					getIntent().putExtra("num", changeNum);
-                    setResult(1113, getIntent());
+                    setResult(Constants.REQUEST_CODE_HAS_ITEM_CHAGE, getIntent());
                     ToastUtils.show("回答删除成功");
                 } else {
                     ToastUtils.show(data.getRetmsg());
@@ -715,7 +716,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
                 if (data.isSuccess()) {
                     ToastUtils.show("删除问题成功");
                     // 1112 tells the caller the question is gone. finish follows only on success.
-                    setResult(1112, getIntent());
+                    setResult(Constants.REQUEST_CODE_HAS_DEL, getIntent());
                     finish();
                 } else {
                     ToastUtils.show(data.getRetmsg());
@@ -728,14 +729,14 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
 	 @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        switch (requestCode) {
-	            case 1111: {
+	            case Constants.REQUEST_CODE_HAS_NEW: {
 	                if (resultCode != Activity.RESULT_CANCELED) {
 	                	getQuestionDetail();
 	                	// Any result other than cancel from AnswerActivity counts as a new answer
 	                	// and refreshes the question.
 	                	changeNum=changeNum+1;
 	                	getIntent().putExtra("num", changeNum);
-	                    setResult(1113, getIntent());
+	                    setResult(Constants.REQUEST_CODE_HAS_ITEM_CHAGE, getIntent());
 	                }
 	                break;
 	            }

@@ -77,7 +77,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // This is the same preferences file that saveReservation writes the last entered values
         // to.
-        preferencesOther = ReservationActivity.this.getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
+        preferencesOther = ReservationActivity.this.getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, MODE_PRIVATE);
         setContentView(R.layout.activity_order);
         initView();
 
@@ -128,12 +128,12 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
      * those written in saveReservation. Missing keys give "" for text and 0 for sex.
      */
     final void getLocalInfo() {
-        mReservationData.setName(preferencesOther.getString(Constants.USERTIP + "order_name", ""));
-        mReservationData.setPhone(preferencesOther.getString(Constants.USERTIP + "order_phone", ""));
-        mReservationData.setSex(preferencesOther.getInt(Constants.USERTIP + "order_sex", 0));
-        mReservationData.setAge(preferencesOther.getString(Constants.USERTIP + "order_age", ""));
-        mReservationData.setWork(preferencesOther.getString(Constants.USERTIP + "order_work", ""));
-        mReservationData.setProfession(preferencesOther.getString(Constants.USERTIP + "order_work_id", ""));
+        mReservationData.setName(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_NAME, ""));
+        mReservationData.setPhone(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_PHONE, ""));
+        mReservationData.setSex(preferencesOther.getInt(Constants.USERTIP + Constants.ORDER_SEX, 0));
+        mReservationData.setAge(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_AGE, ""));
+        mReservationData.setWork(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_WORK, ""));
+        mReservationData.setProfession(preferencesOther.getString(Constants.USERTIP + Constants.ORDER_WORK_ID, ""));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         tv_time.setText(DateUtils.getOrderTime(mTime));
         // Sex 0 selects male and any other value selects female. saveReservation writes back the
         // same mapping.
-        if (mReservationData.getSex() == 0) {
+        if (mReservationData.getSex() == Constants.TYPE_MALE_ZERO) {
             rg_female.setChecked(false);
             rg_male.setChecked(true);
         } else {
@@ -233,12 +233,12 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_change_clinic:
                 intent.setClass(ReservationActivity.this, NearClinicListActivity.class);
                 intent.putExtra("isFromOrder", true);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_CLINIC);
                 break;
             case R.id.tv_work:
             case R.id.iv_work:
                 intent.setClass(ReservationActivity.this, OccupationListActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_WORK);
                 break;
             default:
                 break;
@@ -250,18 +250,18 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 1:
+                case Constants.REQUEST_CODE_CHANGE_CLINIC:
                     // Each result code matches its request code. The clinic list returns 1 with
                     // clinicName and clinicId, and the occupation list returns 2 with data and
                     // dataId. Only the clinic id goes into mReservationData; the name is only
                     // shown on screen.
-                    if (resultCode == 1) {
+                    if (resultCode == Constants.REQUEST_CODE_CHANGE_CLINIC) {
                         tv_clinic.setText(data.getStringExtra("clinicName"));
                         mReservationData.setOrgnizationId(data.getStringExtra("clinicId"));
                     }
                     break;
-                case 2:
-                    if (resultCode == 2) {
+                case Constants.REQUEST_CODE_CHANGE_WORK:
+                    if (resultCode == Constants.REQUEST_CODE_CHANGE_WORK) {
                         tv_work.setText(data.getStringExtra("data"));
                         tv_work.setTag(data.getStringExtra("dataId"));
                     }
@@ -301,10 +301,10 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         String phone = et_phone.getText().toString();
         String orgnizationId = mReservationData.getOrgnizationId();
         // 1 when the female button is checked, otherwise 0.
-        int isMan = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? 1 : 0;
+        int sex = rg_sex.getCheckedRadioButtonId() == rg_female.getId() ? Constants.TYPE_FEMALE_ONE : Constants.TYPE_MALE_ZERO;
         // caseDate is sent in device local time as a four-digit year, month and day followed by
         // 24-hour time with seconds.
-        String yyyDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mTime));
+        String caseDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mTime));
         String age = et_age.getText().toString();
         String work = tv_work.getText().toString();
         String worktype = (String) tv_work.getTag();
@@ -312,19 +312,19 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         map.put("name", name);
         map.put("phone", phone);
         map.put("orgnizationId", orgnizationId);
-        map.put("sex", "" + isMan);
-        map.put("caseDate", yyyDate);
+        map.put("sex", "" + sex);
+        map.put("caseDate", caseDate);
         map.put("age", age);
         map.put("profession", worktype);
 
         //add local info
         SharedPreferences.Editor editor = preferencesOther.edit();
-        editor.putString(Constants.USERTIP + "order_name", name);
-        editor.putString(Constants.USERTIP + "order_phone", phone);
-        editor.putInt(Constants.USERTIP + "order_sex", isMan);
-        editor.putString(Constants.USERTIP + "order_age", age);
-        editor.putString(Constants.USERTIP + "order_work", work);
-        editor.putString(Constants.USERTIP + "order_work_id", worktype);
+        editor.putString(Constants.USERTIP + Constants.ORDER_NAME, name);
+        editor.putString(Constants.USERTIP + Constants.ORDER_PHONE, phone);
+        editor.putInt(Constants.USERTIP + Constants.ORDER_SEX, sex);
+        editor.putString(Constants.USERTIP + Constants.ORDER_AGE, age);
+        editor.putString(Constants.USERTIP + Constants.ORDER_WORK, work);
+        editor.putString(Constants.USERTIP + Constants.ORDER_WORK_ID, worktype);
         editor.commit();
         OkHttpUtils.sendPostParam(tagName,
                 "https://app.example/api/reservation/saveReservation",

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.easemob.easeui.utils.EaseUserUtils;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.GoodsData;
@@ -81,8 +82,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	private String contentHead = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_detail);
 		mId = getIntent().getExtras().getString("id");
 		// 拼接html数据
@@ -105,7 +106,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		sv_container = (NotifyingScrollView) findViewById(R.id.sv_container);
 		sv_container.setOnScrollChangedListener(new NotifyingScrollView.OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged(ScrollView scrollView, int i, int y, int i1, int i2) {
+			public void onScrollChanged(ScrollView scrollView, int x, int y, int oldX, int oldY) {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titlelayout.getLayoutParams();
 				if (y <= titlelayout.getHeight()) {
 					layoutParams.topMargin = y - titlelayout.getHeight();
@@ -135,24 +136,24 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (dotSelectImg == null) {
-					dotSelectImg = adDotList.get(arg0);
+					dotSelectImg = adDotList.get(position);
 					dotSelectImg.setImageResource(R.drawable.selector_banner_point1);
 				} else {
 					dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
 				}
-				dotSelectImg = adDotList.get(arg0);
+				dotSelectImg = adDotList.get(position);
 				dotSelectImg.setImageResource(R.drawable.selector_banner_point1);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -194,7 +195,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				initAdPoint();
 			}
 
-			if (mGoodsData.getStatus() == 2) {
+			if (mGoodsData.getStatus() == Constants.TYPE_GOOD_LESS_INVENTORY) {
 				iv_inventory.setVisibility(View.VISIBLE);
 			} else {
 				iv_inventory.setVisibility(View.GONE);
@@ -234,7 +235,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		tv_exchange_total.setText(mGoodsData.getExchangeNum() + "人已兑换");
 		tv_integral.setText(mGoodsData.getIntegral() + "");
 		ll_exchange.setVisibility(View.VISIBLE);
-		if (mGoodsData.getStatus() == 3) {
+		if (mGoodsData.getStatus() == Constants.TYPE_GOOD_NO_INVENTORY) {
 			canExchange = false;
 			tv_exchange.setText("该商品已售完");
 			tv_exchange.setTextColor(getResourcesColor(R.color.text_level_two));
@@ -312,7 +313,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			case R.id.title_right_image:
 				intent.setClass(this, ShareActivity.class);
 				intent.putExtra("id", mGoodsData.getId());
-				intent.putExtra("type", 3);
+				intent.putExtra("type", Constants.TYPE_SHARE_PORDUCT);
 				intent.putExtra("content", mGoodsData.getName());
 				startActivity(intent);
 				break;

@@ -52,12 +52,12 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 	private MyImageLoader myImageLoader;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		myImageLoader = new MyImageLoader(R.mipmap.pic_default);
 		setContentView(R.layout.activity_shop_exchange);
 		mGoodsData = (GoodsData) getIntent().getSerializableExtra("goodInfo");
-		preferencesOther = getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
+		preferencesOther = getSharedPreferences(Constants.SHAREDPREFERENCES_OTHER, MODE_PRIVATE);
 		initView();
 		initData();
 	}
@@ -75,12 +75,12 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 		et_num = (EditText) findViewById(R.id.et_num);
 		et_num.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!et_num.getText().toString().trim().equals("")) {
 					tv_total_integral.setText(Integer.parseInt(et_num.getText().toString()) * mGoodsData.getIntegral()
 							+ "");
@@ -88,7 +88,7 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void afterTextChanged(Editable editable) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -122,11 +122,11 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initAddressInfo() {
-		mUserName = preferencesOther.getString(Constants.USERTIP + "address_name", "");
-		mPhone = preferencesOther.getString(Constants.USERTIP + "address_phone", "");
-		mPostCode = preferencesOther.getString(Constants.USERTIP + "address_postcode", "");
-		mArea = preferencesOther.getString(Constants.USERTIP + "address_area", "");
-		mAddress = preferencesOther.getString(Constants.USERTIP + "address_address", "");
+		mUserName = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_NAME, "");
+		mPhone = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_PHONE, "");
+		mPostCode = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_POSTCODE, "");
+		mArea = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_AREA, "");
+		mAddress = preferencesOther.getString(Constants.USERTIP + Constants.ADDRESS_ADDRESS, "");
 
 		tv_userinfo.setText(mUserName + " " + mPhone);
 		tv_address.setText(mArea + " " + mAddress);
@@ -165,7 +165,7 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("postcode", mPostCode);
 				intent.putExtra("area", mArea);
 				intent.putExtra("address", mAddress);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constants.REQUEST_CODE_CHANGE_ADDRESS);
 				break;
 
 			default:
@@ -175,9 +175,9 @@ public class ShopExchangeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-				case 7:
+				case Constants.REQUEST_CODE_CHANGE_ADDRESS:
 					initAddressInfo();
 					break;
 			}

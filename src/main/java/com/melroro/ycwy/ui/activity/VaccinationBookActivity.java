@@ -10,6 +10,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -89,9 +90,9 @@ public class VaccinationBookActivity extends BaseActivity{
             layout.setTag(i);
             VaccinationData vaccinationData = vaccinationDataList.get(i);
             //  0: 预约中  4:已完成
-            if (vaccinationData.getCaseStatus()==0){
+            if (vaccinationData.getCaseStatus()==Constants.TYPE_RESERVATION_WAIT){
                 tv_state.setText("预约中");
-            }else if (vaccinationData.getCaseStatus()==4){
+            }else if (vaccinationData.getCaseStatus()==Constants.TYPE_RESERVATION_FINISH){
                 tv_state.setText("已完成");
             }else {
                 tv_state.setText("进行中");
@@ -254,8 +255,7 @@ public class VaccinationBookActivity extends BaseActivity{
      */
     final void getReservation() {
         showProgressDialog();
-        String url = "https://ycwy.example/api/reservation/getReservation";
-        OkHttpUtils.sendGet(tagName, url, new HttpResponseJsonListener<GsonVaccinationListData>(progressDialog) {
+        OkHttpUtils.sendGet(tagName, "https://ycwy.example/api/reservation/getReservation", new HttpResponseJsonListener<GsonVaccinationListData>(progressDialog) {
             @Override
             public void onResponseResult(GsonVaccinationListData response) {
                 dismissProgressDialog();
@@ -293,11 +293,11 @@ public class VaccinationBookActivity extends BaseActivity{
         // A result code of 0 (RESULT_CANCELED) is ignored. Any other result for request 1112
         // reloads the records.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 break;
             default:
                 switch (requestCode) {
-                    case 1112:
+                    case Constants.REQUEST_CODE_HAS_DEL:
                         getReservation();
                         break;
                 }

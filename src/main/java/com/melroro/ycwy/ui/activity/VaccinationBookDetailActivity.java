@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.melroro.ycwy.Constants;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.BaseData;
@@ -274,7 +275,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			tv_address.setText("地址：" + mVaccinationData.getOrgnizationAddress());
 			tv_time.setText("预约时间："+ mVaccinationData.getCaseDate());
 			tv_cusname.setText(mVaccinationData.getName());
-			tv_cussex.setText(mVaccinationData.getSex() == 0 ? "男" : "女");
+			tv_cussex.setText(mVaccinationData.getSex() == Constants.TYPE_MALE_ZERO ? "男" : "女");
 			// Same string conversion as the row numbers, to avoid setText(int).
 			tv_cusage.setText(""+mVaccinationData.getAge());
 			
@@ -307,7 +308,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_one.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_one.setText("查看");
 								tv_evaluate_line_one.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -329,7 +330,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_two.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_two.setText("查看");
 								tv_evaluate_line_two.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -351,7 +352,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_three.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_three.setText("查看");
 								tv_evaluate_line_three.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -373,7 +374,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_four.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_four.setText("查看");
 								tv_evaluate_line_four.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -395,7 +396,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_five.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_five.setText("查看");
 								tv_evaluate_line_five.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -417,7 +418,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_six.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_six.setText("查看");
 								tv_evaluate_line_six.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -439,7 +440,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_seven.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_seven.setText("查看");
 								tv_evaluate_line_seven.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -461,7 +462,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_eight.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_eight.setText("查看");
 								tv_evaluate_line_eight.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -483,7 +484,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 							tv_evaluate_line_nine.setOnClickListener(null);
 						}else{
 							
-							if (recordData.getMyIsEvaluate() == 1) {	
+							if (recordData.getMyIsEvaluate() == Constants.TYPE_HAS_EVALUATE) {	
 								tv_evaluate_line_nine.setText("查看");
 								tv_evaluate_line_nine.setTextColor(getResourcesColor(R.color.text_level_one));
 							} else {
@@ -501,7 +502,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			// Status 0 shows the submit button and no code image. Any other status hides the
 			// button and shows the code image only when a case number exists. That is also the
 			// only place codeBitmap is built.
-			if(mVaccinationData.getCaseStatus() == 0){
+			if(mVaccinationData.getCaseStatus() == Constants.TYPE_RESERVATION_WAIT){
 				btn_submit.setVisibility(View.VISIBLE);
 			}else{
 				btn_submit.setVisibility(View.GONE);
@@ -517,7 +518,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			}
 			
 			// number the remaining empty rows up to line nine
-			switch (9 - mVaccinationData.getRecord().size()) {
+			switch (MAX_LINE_NUM - mVaccinationData.getRecord().size()) {
 			case 9:
 				tv_num_line_one.setText("1");
 			case 8:
@@ -552,17 +553,17 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 				new HttpResponseJsonListener<GsonVaccinationListData>(progressDialog) {
 
 					@Override
-					public void onResponseResult(GsonVaccinationListData t) {
+					public void onResponseResult(GsonVaccinationListData response) {
 						dismissProgressDialog();
 						// Only the first element of getExtra() is used. An empty or null list
 						// leaves mVaccinationData unchanged, so initData decides what happens
 						// next.
-						if (t.isSuccess()) {
-							if (t.getExtra() != null && t.getExtra().size() > 0) {
-								mVaccinationData = t.getExtra().get(0);
+						if (response.isSuccess()) {
+							if (response.getExtra() != null && response.getExtra().size() > 0) {
+								mVaccinationData = response.getExtra().get(0);
 							}
 						} else {
-							ToastUtils.show(t.getRetmsg());
+							ToastUtils.show(response.getRetmsg());
 						}
 						// Called on both success and failure, so the screen is always filled in or
 						// closed once the request returns.
@@ -578,17 +579,17 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 				new HttpResponseJsonListener<BaseData>(progressDialog) {
 
 					@Override
-					public void onResponseResult(BaseData t) {
+					public void onResponseResult(BaseData response) {
 						dismissProgressDialog();
-						if (t.isSuccess()) {
+						if (response.isSuccess()) {
 							ToastUtils.show("取消预约成功");
 							// Result code 1112 is returned with the intent this activity was
 							// started with, and the screen closes only when the cancel succeeds.
 							// On failure the server message is shown and the screen stays open.
-							setResult(1112, VaccinationBookDetailActivity.this.getIntent());
+							setResult(Constants.REQUEST_CODE_HAS_DEL, VaccinationBookDetailActivity.this.getIntent());
 							finish();
 						} else {
-							ToastUtils.show(t.getRetmsg());
+							ToastUtils.show(response.getRetmsg());
 						}
 					}
 				});
@@ -632,7 +633,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 				intent.putExtra("recordData", recordDataList.get(8));
 				break;
 		}		
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, Constants.REQUEST_CODE_HAS_NEW);
 		}
 	
 	Bitmap codeBitmap;
@@ -703,7 +704,7 @@ public class VaccinationBookDetailActivity extends BaseActivity implements OnCli
 			
 		} else {
 			switch (requestCode) {
-				case 1111:
+				case Constants.REQUEST_CODE_HAS_NEW:
 					getReservationInfo();
 					break;
 			}
