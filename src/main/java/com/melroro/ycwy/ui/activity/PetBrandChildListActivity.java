@@ -33,7 +33,7 @@ import java.util.Map;
  * back with result code 4.
  */
 public class PetBrandChildListActivity extends BaseActivity {
-	private static final String TAG = "PetBrandListActivity";
+	private static final String TAG = "PetBrandChildListActivity";
 	private ListView listView;
 	private TextView title_textview;
 	PetBrandListAdapter adapter;

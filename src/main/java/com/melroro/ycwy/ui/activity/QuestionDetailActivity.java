@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class QuestionDetailActivity extends BaseActivity implements QuestionDetailAdapter.OnItemClickLitener{
 
-	public static final String TAG = "UserInfoActivity";
+	public static final String TAG = "QuestionDetailActivity";
 	private RecyclerView recyclerView;
 	private MyImageLoader myImageLoader;
     QuestionDetailAdapter questionDetailAdapter;

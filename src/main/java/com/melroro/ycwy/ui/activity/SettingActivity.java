@@ -29,7 +29,7 @@ import com.melroro.ycwy.util.UserProvider;
  * 设置页面
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
-    private final static String TAG = "AnswerActivity";
+    private final static String TAG = "SettingActivity";
 
     private TextView titleView;
 
