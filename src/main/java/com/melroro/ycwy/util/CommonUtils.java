@@ -31,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -189,6 +191,13 @@ public class CommonUtils {
             resId = big ? R.mipmap.v_nurse_big : R.mipmap.v_nurse;
         }
         return resId;
+    }
+
+    /**
+     * 距离(公里)保留一位小数,多余的舍去
+     */
+    public static String formatDistance(String distance) {
+        return new BigDecimal(distance).setScale(1, RoundingMode.DOWN).toPlainString();
     }
 
     /**

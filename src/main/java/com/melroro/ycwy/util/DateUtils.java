@@ -87,15 +87,7 @@ public class DateUtils {
 	public static String toTime(int time) {
 
 		// time is in milliseconds, so 75000 gives "01:15".
-		int minute = time / 1000 / 60;
-		int hour = 0;
-		if (minute >= 60) {
-			hour = minute / 60;
-			minute = minute % 60;
-		}
-		int second = (time / 1000) % 60;
-
-		return hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
+		return toTimeBySecond(time / 1000);
 	}
 
 	public static String toTimeBySecond(int time) {

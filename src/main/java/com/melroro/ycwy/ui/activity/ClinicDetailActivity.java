@@ -14,13 +14,12 @@ import com.melroro.ycwy.http.HttpResponseJsonListener;
 import com.melroro.ycwy.model.ClinicData;
 import com.melroro.ycwy.model.GsonClinicData;
 import com.melroro.ycwy.ui.widget.StarsLayout;
+import com.melroro.ycwy.util.CommonUtils;
 import com.melroro.ycwy.util.DenisyUtil;
 import com.melroro.ycwy.util.MyImageLoader;
 import com.melroro.ycwy.util.OkHttpUtils;
 import com.melroro.ycwy.util.ToastUtils;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,7 +116,7 @@ public class ClinicDetailActivity extends BaseActivity{
         sl_score.setDataDecimal(""+score);
         tv_address.setText("地址："+clinicData.getOrgnizationAddress());
         String distance = clinicData.getOrgnizationDistance();
-        distance = new BigDecimal(distance).setScale(1, RoundingMode.DOWN).toPlainString();
+        distance = CommonUtils.formatDistance(distance);
         tv_distance.setText(distance+"km");
         String phone = clinicData.getOrgnizationPhone();
         phone = phone==null ? "" : phone;

@@ -578,11 +578,10 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionDeta
                 	for (PraiseData praiseData : extra) {
 						praiseIdList.add(praiseData.getContentId());
 					}
-                    getQuestionDetail();
                 } else {
                     ToastUtils.show(data.getRetmsg());
-                    getQuestionDetail();
                 }
+                getQuestionDetail();
 
             }
         });

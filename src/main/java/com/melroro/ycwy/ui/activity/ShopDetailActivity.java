@@ -285,10 +285,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			int current = viewPager.getCurrentItem();
 			if (dotSelectImg == null) {
 				dotSelectImg = adDotList.get(current);
-				dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
-			} else {
-				dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
 			}
+			dotSelectImg.setImageResource(R.drawable.selector_banner_point2);
 			// 对图片总数取模，这样就可以循环播放
 			current = (current + 1) % adAdapter.getData().size();
 

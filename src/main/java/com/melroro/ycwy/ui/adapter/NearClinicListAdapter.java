@@ -11,10 +11,9 @@ import android.widget.TextView;
 import com.melroro.ycwy.R;
 import com.melroro.ycwy.model.ClinicData;
 import com.melroro.ycwy.ui.widget.StarsLayout;
+import com.melroro.ycwy.util.CommonUtils;
 import com.melroro.ycwy.util.MyImageLoader;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -99,7 +98,7 @@ public class NearClinicListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.tv_address.setText("地址：" + data.getOrgnizationAddress());
         // 距离保留一位小数
         String distance = data.getOrgnizationDistance();
-        holder.tv_distance.setText(new BigDecimal(distance).setScale(1, RoundingMode.DOWN).toPlainString() + "km");
+        holder.tv_distance.setText(CommonUtils.formatDistance(distance) + "km");
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
